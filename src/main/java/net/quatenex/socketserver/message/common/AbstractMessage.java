@@ -28,6 +28,7 @@ public abstract class AbstractMessage {
 		// Entries act only as prototypes. fromBytes decodes into a new instance of the same class,
 		// so each class needs a public no-arg constructor.
 		messageInstancesMap.put(0x1401, new LoginReadyMessage());
+		messageInstancesMap.put(0x5000, new SplitedMessage());
 		
 		messageInstancesMap.put(0x00010001, new HttpTypeRequestMessage());
 		messageInstancesMap.put(0x80010001, new HttpTypeResponseMessage());
@@ -43,7 +44,7 @@ public abstract class AbstractMessage {
 	public abstract AbstractMessage valueOf(byte[] body);
 	
 	/**
-	 * 根据指令和数据反解出消息，不要传入SplitedMessage
+	 * 根据指令和数据反解出消息；分包的每一段解出为SplitedMessage，由调用方重组
 	 */
 	public static AbstractMessage fromBytes(int command, byte[] body) {
 		// Any exception during lookup or decoding is logged, and null is returned.
