@@ -26,6 +26,7 @@ public class StubServer {
         http.routes.put("/admin/push", this::push);
         // Each app API family registers its routes here.
         http.routes.put("/upyun/", new UpyunApi(store));
+        http.routes.put("/landing/", new LandingApi(store, socket));
     }
 
     /** Starts both servers on 127.0.0.1 (0 = any free port); returns the bound ports {http, socket}. */
