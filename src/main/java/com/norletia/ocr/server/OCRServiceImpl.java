@@ -43,9 +43,10 @@ public class OCRServiceImpl implements OCRService {
      */
     private static final int TOKEN_RETRY_COUNT = 3;
     /**
-     * Each endpoint path below is appended to this base.
+     * Each endpoint path below is appended to this base: system property "ocr.url", by default
+     * the stub server.
      */
-    private static final String OCR_URL = "https://open.ocrapi.example/";
+    private static final String OCR_URL = "http://127.0.0.1:18080/landing/ocr/";
     private static final String URL_PRINT = "api/ocr/general";
     private static final String URL_HANDWRITING = "api/ocr/hand-writing";
     private static final String URL_XLS = "api/ocr/table";
@@ -162,7 +163,7 @@ public class OCRServiceImpl implements OCRService {
         // network call.
         request.bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
         byte[] bytes = stream.toByteArray();
-        String host = OCR_URL;
+        String host = System.getProperty("ocr.url", OCR_URL);
         // There is no default branch. A new OCRModel constant without a case here would post to
         // the bare base URL.
         switch (request.ocrModel) {
