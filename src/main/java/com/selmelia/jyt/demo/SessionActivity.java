@@ -1,5 +1,6 @@
 package com.selmelia.jyt.demo;
 
+import com.selmelia.jyt.demo.entity.MsgSession;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +112,8 @@ public class SessionActivity extends BaseActivity
                     {
                         return;
                     }
-                    MsgSession session = new MsgSession(curJytId, channel.getChannelCode(), channel.getChannelId(), new Date());
+                    MsgSession session = new MsgSession(curJytId, channel.getChannelId(), "", new Date(), 0);
+                    session.setSessionType(channel.getChannelCode());
                     session.setIcon(channel.getChannelIcon());
                     session.setTitle(channel.getChannelName());
                     session.setContent("暂无消息");

@@ -1,5 +1,6 @@
 package com.selmelia.jyt.demo;
 
+import com.selmelia.jyt.demo.entity.MsgSession;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.selmelia.jyt.tool.adapter.MBaseAdapter;
 import com.selmelia.jyt.tool.interfaces.NoDoubleClickListener;
 import com.selmelia.jyt.tool.utils.DateUtils;
 import com.selmelia.jyt.tool.utils.DisplayUtils;
-import com.selmelia.jyt.tool.utils.GlideUtil;
+import com.selmelia.jyt.tool.utils.glide.GlideLoader;
 import com.selmelia.jyt.tool.utils.TextViewHtmlUtil;
 import com.selmelia.jyt.tool.utils.ToastUtils;
 import com.selmelia.jyt.tool.view.BadgeView;
@@ -128,7 +129,7 @@ public class SessionAdapter extends MBaseAdapter {
         }
 
         String iconStr = session.getIcon();
-        GlideUtil.getInstance().loadCornerImage(context, iconIv, iconStr, true, 4);
+        GlideLoader.loadRoundPic(context, iconStr, 0, 4, iconIv);
     }
 
     private void initTitle(TextView titleTv, MsgSession session) {

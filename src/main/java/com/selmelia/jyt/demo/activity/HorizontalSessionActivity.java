@@ -142,7 +142,7 @@ public class HorizontalSessionActivity extends AppCompatActivity {
 
 
     private void getChannelList() {
-        new ChannelListTask(new WeakReference<Activity>(this)).getChannelList(true, new CommonCallback() {
+        new ChannelListTask(new WeakReference<Context>(this)).getChannelList(true, new CommonCallback() {
             @Override
             public void onFailed(Results result) {
                 ToastUtils.displayTextShort(HorizontalSessionActivity.this, "频道列表获取失败");

@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.demo.R;
-import com.selmelia.jyt.demo.adapter.VerticalSessionAdapter;
+import com.selmelia.jyt.demo.SessionAdapter;
 import com.selmelia.jyt.demo.db.DBManager;
 import com.selmelia.jyt.demo.db.MsgSessionDao;
 import com.selmelia.jyt.demo.entity.MsgSession;
@@ -50,7 +50,7 @@ public class VerticalSessionActivity extends BaseActivity {
 	private List<MsgSession> sessionList = new ArrayList<>();
 	private Map<Long, MsgSession> sessionMap = new HashMap<>();
 	private MsgSessionDao msgSessionDao = DBManager.getMsgSessionDao();
-	private VerticalSessionAdapter sessionAdapter;
+	private SessionAdapter sessionAdapter;
 	private String curJytId;
 	private BroadcastReceiver refreshSessionCast;
 
@@ -143,7 +143,7 @@ public class VerticalSessionActivity extends BaseActivity {
 				// The adapter is created on the first successful load. Later loads only notify it
 				// that the list changed.
 				if (sessionAdapter == null) {
-					sessionAdapter = new VerticalSessionAdapter(VerticalSessionActivity.this, sessionList);
+					sessionAdapter = new SessionAdapter(VerticalSessionActivity.this, sessionList);
 					listView.setAdapter(sessionAdapter);
 				} else {
 					sessionAdapter.notifyDataSetChanged();

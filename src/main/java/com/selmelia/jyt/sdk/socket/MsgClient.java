@@ -803,6 +803,7 @@ public class MsgClient {
                 JSONObject extJson = json.getJSONObject("extJson");
                 if (extJson == null) {
                     extJson = new JSONObject();
+                    json.put("extJson", extJson);
                 }
                 LogUtils.debug(TAG, "转化后的extJson：" + extJson.toJSONString());
                 String sendName = JsonEntityUtils.getNotNullString(json, "sendName");
@@ -898,7 +899,7 @@ public class MsgClient {
                     // 有标签找不到对应频道时，需要重新请求频道列表
                     isSuccess = false;
                     for (String tagCode : tagSet) {
-                        List<ContentChannel> channelList = DBManager.getChannelTagDao().getChannelsByTagCode(
+                        List<String> channelList = DBManager.getChannelTagDao().getChannelsByTagCode(
                                 curJytId, tagCode);
                         if (Validators.isEmpty(channelList)) {
                             isSuccess = true;
@@ -1031,15 +1032,17 @@ public class MsgClient {
 
     private synchronized void notifyToWindow(int hideNotice, String content, String noticeTitle, String keyNotify,
                                              Intent intent, int unreadNum) {
-        // Any non-zero hideNotice suppresses vibration, sound and the notification.
-        if (hideNotice != 0) {
+        // Any non-zero hideNotice suppresses vibration, sound and the notification, as does the
+        // chat being open (JytChatActivity sets chat_notice:<chat id> false while it shows).
+        if (hideNotice != 0 || !noticeDB.getBooleanValue("chat_notice:" + keyNotify, true)) {
             return;
         }
         doVibration();
         playVoice();
         // The system notification is shown only while the app is in the background. In the
         // foreground only vibration and sound occur.
-        if (DeviceUtils.isApplicationBroughtToBackground(context)) {
+        // A message that opens no screen (intent null, not a chat) shows no notification.
+        if (intent != null && DeviceUtils.isApplicationBroughtToBackground(context)) {
             LogUtils.debug(TAG, "程序在后台");
             // setFlags replaces the FLAG_ACTIVITY_NEW_TASK set in getNotifyIntent.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -385,13 +385,14 @@ public class JytEnvConfigs {
                 try {
                     JytEnvConfigs jytEnvConfigs = getInstance();
                     // Server keys differ from local names: jytOpenUrl→open, mpUrl→mp,
-                    // entryPort→entryServerPort, upyunFileDomain→fileDomain. upDomain and
-                    // upYunMode are only ever set from saved preferences.
+                    // entryPort→entryServerPort, upyunFileDomain→fileDomain. upYunMode is only
+                    // ever set from saved preferences.
                     jytEnvConfigs.setOpen(JsonUtils.getNotNullString(config, "jytOpenUrl"));
                     jytEnvConfigs.setMp(JsonUtils.getNotNullString(config, "mpUrl"));
                     jytEnvConfigs.setEntryServer(JsonUtils.getNotNullString(config, "entryServer"));
                     jytEnvConfigs.setEntryServerPort(config.getIntValue("entryPort"));
                     jytEnvConfigs.setFileDomain(JsonUtils.getNotNullString(config, "upyunFileDomain"));
+                    jytEnvConfigs.setUpDomain(JsonUtils.getNotNullString(config, "upDomain"));
                     jytEnvConfigs.setClassH5Domain(JsonUtils.getNotNullString(config, "classH5Domain"));
                 } catch (Exception e) {
                     e.printStackTrace();

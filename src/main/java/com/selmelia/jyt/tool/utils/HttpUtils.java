@@ -114,7 +114,7 @@ public abstract class HttpUtils {
         // The device id saved in preferences wins. readDeviceID is evaluated on every call,
         // because it is the default argument. An empty id is not sent.
         String deviceId = PreferenceModel.instance(JytApplication.getContext())
-                .getString("sp.device.id",DeviceUtil.readDeviceID(JytApplication.getContext()));
+                .getString("sp.device.id",DeviceUtils.readDeviceID(JytApplication.getContext()));
         if (!Validators.isEmpty(deviceId)) {
             requestBody.put("deviceId", deviceId);
         }

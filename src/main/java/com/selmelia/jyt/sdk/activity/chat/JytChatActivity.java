@@ -563,6 +563,7 @@ public class JytChatActivity extends SocketServiceActivity {
         groupInfo = groupInfoDao.getGroupInfo(fromJytId, chatId);
         chatAvatar = null != groupInfo ? groupInfo.getIconUrl() : "";
         chatName = null != groupInfo ? groupInfo.getGroupName() : "";
+        title.setText(chatName);
     }
 
     private void getChannelInfo() {
@@ -609,6 +610,7 @@ public class JytChatActivity extends SocketServiceActivity {
                 if (!goBack) {
                     Intent intent = new Intent(JytChatActivity.this, JytChatListActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("channelId", channelId);
                     JytChatActivity.this.startActivity(intent);
                 }
                 JytChatActivity.this.finish();

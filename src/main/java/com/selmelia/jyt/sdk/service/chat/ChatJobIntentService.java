@@ -180,16 +180,6 @@ public class ChatJobIntentService extends JobIntentService {
      */
     private boolean getIntentData(Intent intent) {
 
-        // 判断网络是否正常
-        if (!ContextUtils.isNetworkAvailable(this)) {
-            // 消息发送失败
-            ToastUtils.displayTextShort2Ui(this, "请先连接Wifi或蜂窝网络");
-            // This check runs before the intent is read, so the failure is reported before any
-            // message data is known.
-            broadCastChat(false, tempMsgId, null);
-            return false;
-        }
-
         fromJytId = JytUserHelper.curJytId;
         if (Validators.isEmpty(fromJytId)) {
             // 消息发送失败
@@ -224,6 +214,14 @@ public class ChatJobIntentService extends JobIntentService {
         // A missing chatType is treated as a single chat. This value picks the send endpoint in
         // sendMsg.
         chatType = intent.getIntExtra("chatType", ChatTypeEnum.SINGLE.getValue());
+
+        // 判断网络是否正常
+        if (!ContextUtils.isNetworkAvailable(this)) {
+            // 消息发送失败: checked once this job's message is read, so its own row is marked.
+            ToastUtils.displayTextShort2Ui(this, "请先连接Wifi或蜂窝网络");
+            broadCastChat(false, tempMsgId, null);
+            return false;
+        }
 
         return true;
     }

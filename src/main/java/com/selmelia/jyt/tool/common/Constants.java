@@ -1,4 +1,4 @@
-package com.selmelia.jyt.sdk.common;
+package com.selmelia.jyt.tool.common;
 
 /**
  * Shared constants for the SDK. Values used as keys, actions or file names must stay unchanged, or

@@ -1,4 +1,4 @@
-package com.selmelia.jyt.sdk.view;
+package com.selmelia.jyt.tool.view;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.selmelia.jyt.demo;
+package com.selmelia.jyt.sdk.enums;
 
 /**
  * 会话类型枚举

@@ -1,4 +1,4 @@
-package com.selmelia.jyt.demo;
+package com.selmelia.jyt.demo.entity;
 
 import android.content.ContentValues;
 

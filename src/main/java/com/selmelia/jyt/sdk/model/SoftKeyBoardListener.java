@@ -1,0 +1,48 @@
+package com.selmelia.jyt.sdk.model;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Tells when the soft keyboard opens or closes, from the height of the activity's visible area.
+ */
+public class SoftKeyBoardListener {
+
+    public interface OnSoftKeyBoardChangeListener {
+        void keyBoardShow(int height);
+
+        void keyBoardHide(int height);
+    }
+
+    private final View rootView;
+    private int visibleHeight;
+    private final OnSoftKeyBoardChangeListener listener;
+
+    private SoftKeyBoardListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
+        this.listener = listener;
+        rootView = activity.getWindow().getDecorView();
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                Rect r = new Rect();
+                rootView.getWindowVisibleDisplayFrame(r);
+                int height = r.height();
+                if (visibleHeight == 0) {
+                    visibleHeight = height;
+                } else if (visibleHeight - height > 200) {
+                    SoftKeyBoardListener.this.listener.keyBoardShow(visibleHeight - height);
+                    visibleHeight = height;
+                } else if (height - visibleHeight > 200) {
+                    SoftKeyBoardListener.this.listener.keyBoardHide(height - visibleHeight);
+                    visibleHeight = height;
+                }
+            }
+        });
+    }
+
+    public static void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
+        new SoftKeyBoardListener(activity, listener);
+    }
+}
