@@ -25,6 +25,7 @@ public class StubServer {
         http.routes.put("/admin/acks", req -> result("acks", socket.acks));
         http.routes.put("/admin/push", this::push);
         // Each app API family registers its routes here.
+        new JytApi().register(http.routes);
         http.routes.put("/upyun/", new UpyunApi(store));
         http.routes.put("/landing/", new LandingApi(store, socket));
     }

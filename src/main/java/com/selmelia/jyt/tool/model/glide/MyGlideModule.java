@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.RequestOptions;
 import com.selmelia.jyt.tool.utils.FileUtils;
 import com.selmelia.jyt.tool.utils.LogUtils;
 
@@ -31,7 +33,7 @@ public class MyGlideModule implements GlideModule {
 
         // Starts from Glide's defaults for this device so the enlarged sizes still scale with it;
         // e.g. a default of 20,000,000 bytes becomes 22,000,000.
-        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
         // 默认的内存缓存大小
         int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
         // 默认的图片池大小
@@ -61,14 +63,14 @@ public class MyGlideModule implements GlideModule {
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize)); //设置图片池缓存大小
         // ARGB_8888 uses 4 bytes per pixel, twice RGB_565, trading memory for full colour and
         // alpha.
-        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 
     /**
      * No components are registered, so Glide's default loaders are used.
      */
     @Override
-    public void registerComponents(Context context, Glide glide) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 }
