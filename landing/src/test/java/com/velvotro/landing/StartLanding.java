@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as its host would: the Application the manifest names, then the launcher activity and
@@ -63,12 +66,19 @@ public class StartLanding {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int hop = 0; hop < HOPS; hop++) {
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            answerPermissions(activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             String name = screen.getSimpleName();
             System.out.println("== " + name + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
             save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
 
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // The app may start the next screen from a thread of its own after a real delay.
+            intent = null;
+            for (int i = 0; i < 100 && intent == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (intent == null) {
                 System.out.println("== " + name + " starts no other activity");
                 return;
@@ -80,6 +90,19 @@ public class StartLanding {
             }
             screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         }
+    }
+
+    /** The system's permission dialog, answered as a user who grants what the screen asks for. */
+    private static void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity.getApplication()).getNextStartedActivity(); // the dialog's own intent
     }
 
     private static List<String> texts(View view, List<String> out) {

@@ -18,9 +18,10 @@ public class PreferenceModel {
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    /** A model on the store of this context's application. */
+    /** A model on the store of this context's application (the context itself while the application attaches). */
     public static PreferenceModel instance(Context context) {
-        return new PreferenceModel(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        return new PreferenceModel(application != null ? application : context);
     }
 
     public String getString(String key, String defValue) {

@@ -1,0 +1,101 @@
+package com.velvotro.landing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.velvotro.landing.activity.base.BaseActivity;
+import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.entity.WebsiteConfig;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app's own screens against the stub server started in-process on free ports; the seed
+ * website_config row is pointed at those ports through the app's DAO, as the app reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LandingTest {
+
+    protected static StubServer server;
+    protected static String base;
+    protected static int socketPort;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        int[] ports = server.start(0, 0);
+        base = "http://127.0.0.1:" + ports[0] + "/landing";
+        socketPort = ports[1];
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        // The logged-in user is kept in a static field that outlives one test's application.
+        BaseActivity.setLoginedUser(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebsiteConfig config = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000");
+        config.setMpUrl(base + "/mp");
+        config.setOpenUrl(base + "/open");
+        config.setWeixinServerUrl("127.0.0.1:" + socketPort);
+        DBManager.getWebsiteConfigDaoAdapter().mdoifyWebsiteConfigs(config);
+    }
+
+    /** Runs the main looper, its clock in step, until the condition holds (background work runs meanwhile), at most 15 s. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** The newest SMS code the server sent to the phone (what the user reads on the phone). */
+    protected static String smsCode(String phone) {
+        String code = null;
+        for (JSONObject row : server.store.smsCodes) {
+            code = phone.equals(row.getString("phone")) ? row.getString("code") : code;
+        }
+        return code;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
