@@ -58,6 +58,8 @@ public class Http {
     public static class Raw {
         public final String contentType;
         public final byte[] data;
+        /** The HTTP status it is sent with. */
+        public int status = 200;
 
         public Raw(String contentType, byte[] data) {
             this.contentType = contentType == null ? "application/octet-stream" : contentType;
@@ -117,7 +119,7 @@ public class Http {
         Raw raw = answer instanceof Raw ? (Raw) answer
                 : new Raw("application/json;charset=UTF-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.contentType);
-        ex.sendResponseHeaders(status, raw.data.length == 0 ? -1 : raw.data.length);
+        ex.sendResponseHeaders(status == 200 ? raw.status : status, raw.data.length == 0 ? -1 : raw.data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(raw.data);
         }

@@ -26,6 +26,8 @@ public class StubServer {
         http.routes.put("/admin/push", this::push);
         // Each app API family registers its routes here.
         new JytApi().register(http.routes);
+        new JytChatApi(socket).register(http.routes);
+        http.routes.put("/qiniu", new QiniuApi(store));
         http.routes.put("/upyun/", new UpyunApi(store));
         http.routes.put("/landing/", new LandingApi(store, socket));
     }
