@@ -1,0 +1,192 @@
+package com.velvotro.landing.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norletia.ocr.NorleTiaCredentialProvider;
+import com.velvotro.landing.LandingTest;
+import com.velvotro.landing.R;
+import com.velvotro.landing.activity.LoginActivity;
+import com.velvotro.landing.activity.addressbook.AddressBookActivity;
+import com.velvotro.landing.activity.mysetting.BindPhoneActivity;
+import com.velvotro.landing.activity.classcircle.ClazzAuditActivity;
+import com.velvotro.landing.activity.classcircle.PaiYiPaiActivity;
+import com.velvotro.landing.activity.fragment.MainActivity;
+import com.velvotro.landing.common.Constants;
+import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.entity.LoginUser;
+import com.velvotro.landing.entity.LoginedUser;
+import com.velvotro.landing.entity.MsgSession;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
+import com.velvotro.landing.entity.Results;
+import com.velvotro.landing.model.LoginModel;
+import com.velvotro.landing.utils.HttpUtils;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Main screen: tabs from the server, background sync, the tabs' screens, update check, forced logout. */
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class MainScreenTest extends LandingTest {
+
+    @Test
+    public void teacherSeesServerTabsAndSyncedClasses() throws Exception {
+        signIn("13700000502");
+        long first = addClass("一年级一班");
+        addClass("二年级二班");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 5);
+        assertEquals("班级", ((TextView) footer.getChildAt(0).findViewById(R.id.tabText)).getText().toString());
+        await(() -> classList(main) != null && classList(main).getAdapter().getCount() == 3);
+        classList(main).getAdapter().getView(1, null, classList(main)).findViewById(R.id.top_layout).performClick();
+        assertEquals(first, nextStarted().getLongExtra("group_id", 0));
+
+        footer.getChildAt(3).performClick();
+        await(() -> main.findViewById(R.id.channelTabs) != null && ((ViewGroup) main.findViewById(R.id.channelTabs)).getChildCount() == 3);
+        assertEquals("班级消息", ((TextView) ((ViewGroup) main.findViewById(R.id.channelTabs)).getChildAt(1).findViewById(R.id.textView)).getText().toString());
+
+        footer.getChildAt(4).performClick();
+        await(() -> main.findViewById(R.id.user_nickname) != null);
+        assertEquals("用户0502", ((TextView) main.findViewById(R.id.user_nickname)).getText().toString());
+    }
+
+    @Test
+    public void userWithoutPhoneIsSentToBindPhoneToCreateClass() throws Exception {
+        LoginUser wechat = new LoginUser();
+        wechat.setUnionId("union-0506");
+        wechat.setNiceName("微信老师");
+        new LoginModel(RuntimeEnvironment.getApplication(), 2, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
+                wechat, null, false, null, false, false).requestLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> classList(main) != null);
+        click(main, R.id.topPupopBtnArea);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.top_quick_cjbj).performClick();
+        Intent bind = nextStarted();
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(0, bind.getIntExtra("from_type", -1));
+    }
+
+    @Test
+    public void messagesTabListsSessionsWithUnreadBadge() throws Exception {
+        signIn("13700000505");
+        LoginedUser me = ApplicationConfigHelper.getLastLoginedUserInfo();
+        MsgSession audit = new MsgSession();
+        audit.setOwnerId(me.getLdUserId());
+        audit.setUserType(me.getUserType().getValue());
+        audit.setSessionId(1);
+        audit.setTitle("入班申请");
+        audit.setModifyTime(new Date());
+        audit.setUnreadNum(3);
+        DBManager.getMsgSessionDao().addSession(audit);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 5);
+        assertEquals(View.VISIBLE, footer.getChildAt(1).findViewById(R.id.unReadNumTv).getVisibility());
+
+        footer.getChildAt(1).performClick();
+        await(() -> main.findViewById(R.id.msgListView) != null);
+        ListView sessions = main.findViewById(R.id.msgListView);
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("入班申请", ((TextView) row.findViewById(R.id.titleTv)).getText().toString());
+        row.findViewById(R.id.itemLayout).performClick();
+        assertEquals(ClazzAuditActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        click(main, R.id.rightBtn2);
+        assertEquals(AddressBookActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void photoTabOpensExcelPhotoAndProvidesOcrToken() throws Exception {
+        signIn("13700000507");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 5);
+        footer.getChildAt(2).performClick();
+        await(() -> main.findViewById(R.id.scoreLayout) != null);
+        click(main, R.id.scoreLayout);
+        Intent photo = nextStarted();
+        assertEquals(PaiYiPaiActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(1, photo.getIntExtra("ocr_type", 0));
+        NorleTiaCredentialProvider tab = (NorleTiaCredentialProvider) main.getSupportFragmentManager().findFragmentByTag("paiyipai2");
+        assertEquals(32, tab.getFederationToken().length());
+    }
+
+    @Test
+    public void kickedOutUserReturnsToLogin() throws Exception {
+        signIn("13700000503");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 5);
+        main.sendBroadcast(new Intent(Constants.ACTION_WEIXIN_LOGIN_IN_OTHER));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(DBManager.getLoginUserDaoAdapter().getLoginUser("000000"));
+    }
+
+    @Test
+    public void failedVerificationLogsOut() throws Exception {
+        LoginUser row = signIn("13700000504");
+        row.setLoginMode(0);
+        row.setPassword("wrong");
+        DBManager.getLoginUserDaoAdapter().modifyLoginUser(row);
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(MainActivity.PARAM_SYNC_VERIFY, true)).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The class tab's list (its adapter counts a blank header row). */
+    static ListView classList(MainActivity main) {
+        ListView list = main.findViewById(R.id.class_listview);
+        return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    /** Signs the phone in by SMS code and stores the login_user row for auto-login, as the app's code screen does. */
+    static LoginUser signIn(String phone) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("phone", phone);
+        params.put("type", 1);
+        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
+        LoginUser user = new LoginUser();
+        user.setPhone(phone);
+        Results results = new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
+                user, null, false, smsCode(phone), false, false).requestLogin();
+        user.setRegionId("000000");
+        user.setLoginMode(1);
+        user.setAutoLogin(true);
+        user.setPassword((String) ((Map<?, ?>) results.getObject()).get("password"));
+        DBManager.getLoginUserDaoAdapter().addLoginUser(user);
+        return user;
+    }
+
+    static JSONObject call(String path, Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        JSONObject reply = JSONObject.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params, false, ""));
+        assertEquals(reply.getString("message"), "1", reply.getString("success"));
+        return reply.getJSONObject("data");
+    }
+
+    static long addClass(String name) {
+        return call("/class/addClass.htm", "name", name, "rName", "北京", "sId", "", "slName", "实验小学", "subjectId", "2").getLongValue("cId");
+    }
+}
