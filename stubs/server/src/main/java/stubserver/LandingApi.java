@@ -146,6 +146,12 @@ public class LandingApi implements Http.Route {
     final Map<String, Call> calls = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     final Map<Long, User> users = new LinkedHashMap<>();
+
+    /** The push channel a user bound through /push/bind.htm, or null. */
+    public JSONObject pushBinding(long uid) {
+        User u = users.get(uid);
+        return u == null ? null : u.push;
+    }
     final Map<Long, School> schools = new LinkedHashMap<>();
     final Map<Long, Clazz> classes = new LinkedHashMap<>();
     final Map<Long, Apply> applies = new LinkedHashMap<>();
@@ -160,6 +166,8 @@ public class LandingApi implements Http.Route {
     /** Pushes not yet delivered, by user: sent on the user's next call once the socket is logged in. */
     private final Map<Long, List<String>> outbox = new HashMap<>();
     private final String upyunSecret = UUID.randomUUID().toString().replace("-", "");
+    /** The app version offered by /admin/appVersion; empty: none newer. */
+    private final JSONObject offered = new JSONObject();
     private long lastId = 10000, lastTime;
 
     public LandingApi(Store store, WpcfServer socket) {
@@ -169,9 +177,14 @@ public class LandingApi implements Http.Route {
             subjects.put(String.valueOf(subjects.size() + 1), s);
         }
         calls.put("/mp/sys/getSysConfig.htm", c -> obj("fileUrl", c.base + "/landing/static"));
-        calls.put("/mp/sys/getAppInfo.htm", c -> obj("verInfo", obj("versionNo", c.p.getString("version"), "innerVerNo", 0, "needUpdate", 0,
-                "content", "", "downloadUrl", "", "md5", ""), "upYunOption", obj("apiDomain", c.base + "/upyun", "apiSecret", upyunSecret,
-                "bucket", BUCKET, "fileDomain", c.base + "/files/" + BUCKET)));
+        calls.put("/mp/sys/getAppInfo.htm", c -> obj("verInfo", offered.isEmpty() ? obj("versionNo", c.p.getString("version"), "innerVerNo", 0,
+                "needUpdate", 0, "content", "", "downloadUrl", "", "md5", "") : offered, "upYunOption", obj("apiDomain", c.base + "/upyun",
+                "apiSecret", upyunSecret, "bucket", BUCKET, "fileDomain", c.base + "/files/" + BUCKET)));
+        // The version the server offers from now on: versionNo, innerVerNo, needUpdate (1 compulsory), content, downloadUrl, md5.
+        calls.put("/admin/appVersion", c -> {
+            offered.putAll(c.p);
+            return offered;
+        });
         calls.put("/mp/login/getSmsCode.htm", this::smsCode);
         calls.put("/mp/login/checkSmsCode.htm", c -> {
             checkSms(c, c.p.getString("phone"));

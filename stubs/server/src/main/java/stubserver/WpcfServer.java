@@ -35,6 +35,8 @@ public class WpcfServer extends IoHandlerAdapter {
     public final Map<String, String> ready = new ConcurrentHashMap<>();
     /** Acknowledgements by the messageId of the push: {messageId, userId, toId, json, time}. */
     public final Map<String, JSONObject> acks = new ConcurrentHashMap<>();
+    /** Sender by messageId of the requests relayed to another user, until the receiver acknowledges. */
+    private final Map<String, String> relayed = new ConcurrentHashMap<>();
     private NioSocketAcceptor acceptor;
 
     /** Listens on 127.0.0.1 (port 0 = any free port); returns the bound port. */
@@ -52,15 +54,17 @@ public class WpcfServer extends IoHandlerAdapter {
         acceptor.dispose(true);
     }
 
-    /** Pushes a SocketTypeRequestMessage with a JSON object body; its messageId, or null when the user is not logged in. */
+    /** Pushes a SocketTypeRequestMessage with a JSON object body (split when long); its messageId, or null when the user is not logged in. */
     public String push(String userId, String json) {
         IoSession s = userId == null ? null : sessions.get(userId);
         if (s == null) {
             return null;
         }
         String messageId = UUIDUtils.createId();
-        SocketTypeRequestMessage m = new SocketTypeRequestMessage(json);
-        s.write(new WpcfFrame(m.getCommand(), messageId, SERVER_ID, userId, m.getBytes()));
+        // A long body goes as SplitedMessage parts sharing the messageId.
+        for (AbstractMessage m : AbstractMessage.splitBigMessage(new SocketTypeRequestMessage(json))) {
+            s.write(new WpcfFrame(m.getCommand(), messageId, SERVER_ID, userId, m.getBytes()));
+        }
         logger.info("push {} to {}: {}", messageId, userId, json);
         return messageId;
     }
@@ -75,6 +79,10 @@ public class WpcfServer extends IoHandlerAdapter {
             s.write(new WpcfFrame(WpcfFrame.PONG, f.messageId, SERVER_ID, f.fromId, null));
         } else if (userId == null) {
             s.closeNow();
+        } else if (f.command > 0 && f.toId != null && !f.toId.equals(userId) && sessions.containsKey(f.toId)) {
+            // A request to another online user passes on as it came (split parts too); the receiver's ack goes back to the sender.
+            relayed.put(f.messageId, userId);
+            sessions.get(f.toId).write(f);
         } else if (f.command != WpcfFrame.PONG) {
             AbstractMessage m = AbstractMessage.fromBytes(f.command, f.body);
             if (m instanceof LoginReadyMessage) {
@@ -88,6 +96,10 @@ public class WpcfServer extends IoHandlerAdapter {
                 ack.put("json", ((SocketTypeResponseMessage) m).getParamsJson());
                 ack.put("time", System.currentTimeMillis());
                 acks.put(f.messageId, ack);
+                IoSession sender = sessions.get(String.valueOf(relayed.remove(f.messageId)));
+                if (sender != null) {
+                    sender.write(new WpcfFrame(f.command, f.messageId, userId, (String) sender.getAttribute(USER), f.body));
+                }
                 logger.info("ack {} from {}", f.messageId, userId);
             } else {
                 logger.info("ignored command {} from {}", Integer.toHexString(f.command), userId);
