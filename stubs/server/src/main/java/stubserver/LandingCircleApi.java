@@ -187,6 +187,15 @@ class LandingCircleApi {
                 return null;
             });
         }
+        // Admin: a student without an account (students come from the parents' app), for reviews to name.
+        api.calls.put("/admin/student", c -> {
+            Member m = new Member();
+            m.pid = api.id();
+            m.type = 1;
+            m.name = c.p.getString("name");
+            api.clazz(c.p.getLongValue("cId")).members.add(m);
+            return obj("pid", m.pid);
+        });
         api.calls.put("/wx/examscore/summary.htm", this::examSummary);
         api.calls.put("/wx/performance/classStat.htm", this::performanceStat);
     }

@@ -320,6 +320,12 @@ public class CircleEleganceDetailActivity extends BaseActivity {
                         clazzShare.setCommentNum(comments.size());
                         clazzShare.setIsZan(isZan);
                         clazzShare.setpId(clazz.getPId());
+                        // The ids came in the intent, not in the reply; the feed and the local rows match on them.
+                        clazzShare.setShareId(shareId);
+                        clazzShare.setClassId(classId);
+                        clazzShare.setShareType(4);
+                        clazzShare.setOwnerId(getLoginedUser().getLdUserId());
+                        clazzShare.setUserType(getLoginedUser().getUserType().getValue());
                         initWidget();
                     }
                 }

@@ -269,6 +269,12 @@ public class CircleNoticeDetailActivity extends BaseActivity
                         // The response gives no pId, so it is taken from the class row looked up
                         // in getIntentExtra.
                         clazzShare.setpId(clazz.getPId());
+                        // The ids came in the intent, not in the reply; the feed and the local rows match on them.
+                        clazzShare.setShareId(shareId);
+                        clazzShare.setClassId(classId);
+                        clazzShare.setShareType(2);
+                        clazzShare.setOwnerId(getLoginedUser().getLdUserId());
+                        clazzShare.setUserType(getLoginedUser().getUserType().getValue());
 
                         // initWidget runs before the tab code below, so initTab has already filled
                         // textViewList when setSelector(1) is called.
@@ -482,11 +488,11 @@ public class CircleNoticeDetailActivity extends BaseActivity
                 {
                     if (contentText.getmState() == 1)
                     {
-                        noticeDB.setBooleanValue("classCircle_" + clazzShare.getShareId(), false);
+                        noticeDB.setBooleanValue("noticeDetail_" + clazzShare.getShareId(), false);
                     }
                     else if (contentText.getmState() == 2)
                     {
-                        noticeDB.setBooleanValue("classCircle_" + clazzShare.getShareId(), true);
+                        noticeDB.setBooleanValue("noticeDetail_" + clazzShare.getShareId(), true);
                     }
                 }
             });

@@ -70,6 +70,9 @@ public class ClazzShareService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // One service instance handles queued sends in turn; each post carries only its own uploads.
+        imageUrlList.clear();
+        voicePath = null;
         currentPId = intent.getLongExtra(CURRENT_P_ID, 0);
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINED_USER);
         share = (ClazzShare) intent.getSerializableExtra(SHARE);
