@@ -245,7 +245,7 @@ public class LandingApi implements Http.Route {
         calls.put("/mp/api/getXlsToken.htm", c -> obj("token", token(me(c), 120)));
         calls.put("/mp/api/getAccessToken.htm", c -> {
             String token = token(me(c), 120);
-            return obj("accessToken", token, "expireTime", tokens.get(token)[1]);
+            return obj("accessToken", token, "expiresIn", 120 * 60);
         });
         calls.put("/open/tab/getAppTabList.htm", this::tabs);
         calls.put("/open/channel/getChannelList.htm", c -> {

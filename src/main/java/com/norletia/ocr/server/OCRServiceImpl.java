@@ -119,6 +119,7 @@ public class OCRServiceImpl implements OCRService {
                 request = request.newBuilder().removeHeader("token").
                         addHeader(APP_TOKEN, fetchToken()).
                         build();
+                response.close();
                 response = chain.proceed(request);
             }
             return response;

@@ -108,7 +108,12 @@ public class CommonActivity extends BaseActivity {
                             updateFileFromDatabase(CommonActivity.this, Constants.IMAGE_DIR);
                             LocalImageLoaderFace.clearCacheAll();
 
-                            GlideUtil.getInstance().clearMemory(CommonActivity.this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GlideUtil.getInstance().clearMemory(CommonActivity.this);
+                                }
+                            });
                             GlideUtil.getInstance().clearDiskCache(CommonActivity.this);
 
                             // Deleting the whole cache directory also removes its webviewCache

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A FlowLayout of the adapter's tag views; a click on a tag toggles its selection and tells the adapter. */
+/** A FlowLayout of the adapter's tag views; a click on a tag toggles its selection and tells the adapter, as does a (re)build for each tag shown selected. */
 public class TagFlowLayout extends FlowLayout {
     private TagAdapter<?> adapter;
 
@@ -39,6 +39,10 @@ public class TagFlowLayout extends FlowLayout {
                 }
             });
             addView(tag);
+            // As the library does, a tag shown selected is announced to the adapter.
+            if (tag.isSelected()) {
+                adapter.onSelected(i, tag);
+            }
         }
     }
 

@@ -1,0 +1,80 @@
+package com.velvotro.landing.clazz;
+
+import static com.velvotro.landing.clazz.CreateClassTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.velvotro.landing.LandingTest;
+import com.velvotro.landing.R;
+import com.velvotro.landing.activity.crateclass.InputClassNumActivity;
+import com.velvotro.landing.activity.crateclass.JoinClassActivity;
+import com.velvotro.landing.activity.fragment.MainActivity;
+import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.enums.ApplyTypeEnums;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
+import com.velvotro.landing.utils.BaseActivityUtils;
+import com.velvotro.landing.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4 join by the 6-digit class number, J5 join from a scanned class link. */
+public class JoinClassTest extends LandingTest {
+
+    @Test
+    public void secondAccountJoinsByNumberAndByLink() throws Exception {
+        login("13800000911");
+        JSONObject clazz = call("/class/addClass.htm", "name", "四年级一班", "rName", "杭州", "slName", "杭州第二实验小学", "subjectId", "1");
+        login("13800000912");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !DBManager.getSubjectDao().getSubjectList().isEmpty());
+
+        InputClassNumActivity input = Robolectric.buildActivity(InputClassNumActivity.class).setup().get();
+        ((TextView) input.findViewById(R.id.classCodeEdText)).setText("12345");
+        click(input, R.id.nextBtn);
+        assertEquals("请输入6位班级蓝叮号", ShadowToast.getTextOfLatestToast());
+        ((TextView) input.findViewById(R.id.classCodeEdText)).setText(clazz.getString("cCode"));
+        click(input, R.id.nextBtn);
+        Intent next = nextStarted();
+        assertEquals(ApplyTypeEnums.DINGDING.getValue(), next.getIntExtra("apply_type", 0));
+        JoinClassActivity join = Robolectric.buildActivity(JoinClassActivity.class, next).setup().get();
+        assertEquals("四年级一班", ((TextView) join.findViewById(R.id.classnameText)).getText().toString());
+        assertEquals("用户0911", ((TextView) join.findViewById(R.id.teachernameText)).getText().toString());
+        click(join, R.id.joinBtn);
+        // The success toast, then the main screen 2 s later.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+
+        BaseActivityUtils.dealQRScanResult(main, ApplicationConfigHelper.getLastLoginedUserInfo(), clazz.getString("cqrUrl"), false);
+        next = nextStarted();
+        assertEquals(ApplyTypeEnums.QRCODE.getValue(), next.getIntExtra("apply_type", 0));
+        join = Robolectric.buildActivity(JoinClassActivity.class, next).setup().get();
+        assertEquals("杭州第二实验小学", ((TextView) join.findViewById(R.id.schoolnameText)).getText().toString());
+    }
+
+    /** An mp call as the signed-in user, its data. */
+    static JSONObject call(String path, Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        JSONObject reply = JSON.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params, false, ""));
+        assertEquals(reply.getString("message"), "1", reply.getString("success"));
+        return reply.getJSONObject("data");
+    }
+}

@@ -1,0 +1,107 @@
+package com.velvotro.landing.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+
+import com.norletia.camera.ABCCameraView;
+import com.norletia.camera.photoprocess.PhotoProcessMode;
+import com.velvotro.landing.LandingTest;
+import com.velvotro.landing.R;
+import com.velvotro.landing.activity.classcircle.ChooseClazzActivity;
+import com.velvotro.landing.activity.classcircle.PaiYiPaiActivity;
+import com.velvotro.landing.activity.classcircle.ScoreTutorialActivity;
+import com.velvotro.landing.activity.fragment.norletia.CameraFragment;
+import com.velvotro.landing.activity.fragment.norletia.CropFragment;
+import com.velvotro.landing.entity.Excel;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Scores by photo: tutorial → camera (the shadow camera) → crop → OCR stand-in → class choice with the table. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScorePhotoTest extends LandingTest {
+
+    @After
+    public void clearCameras() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void photoIsCroppedRecognisedAndItsTableOpensTheClassChoice() throws Exception {
+        long cid = Scores.teacherWithClass(server, base, "13800000081", "张三", "李四");
+        ScoreTutorialActivity tutorial = Robolectric.buildActivity(ScoreTutorialActivity.class,
+                new Intent().putExtra("class_id", cid)).setup().get();
+        click(tutorial, R.id.takePhotoBtn);
+        Intent pai = nextStarted();
+        assertEquals(PaiYiPaiActivity.class.getName(), pai.getComponent().getClassName());
+
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final PaiYiPaiActivity activity = Robolectric.buildActivity(PaiYiPaiActivity.class, pai).setup().get();
+        assertTrue(current(activity) instanceof CameraFragment);
+
+        // The shadow camera's shot has no bytes; a real JPEG goes the same way from the camera callback.
+        ABCCameraView camera = (ABCCameraView) activity.findViewById(R.id.cameraView);
+        camera.onPictureTaken(sheet(), 90, PhotoProcessMode.WHITEBOARD, null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current(activity) instanceof CropFragment;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(activity.findViewById(R.id.crop_view), "bitmap") != null;
+            }
+        });
+        // A cached token the server no longer knows: answered 10006, fetched anew and sent again.
+        activity.getSharedPreferences("ocr_token", Context.MODE_PRIVATE).edit().putString("TOKEN", "stale").commit();
+        click(activity, R.id.rightBtn);
+        Intent choose = nextStarted();
+        assertEquals(ChooseClazzActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(cid, choose.getLongExtra("param_select_class_id", 0));
+        List<List<Excel>> table = (List<List<Excel>>) choose.getSerializableExtra("param.excel.data");
+        assertNotNull(table);
+        assertEquals("姓名", table.get(0).get(0).getContent());
+    }
+
+    private static Fragment current(PaiYiPaiActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+    }
+
+    /** A photo of a white sheet on a dark table, as the camera's JPEG (sensor orientation). */
+    private static byte[] sheet() {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        canvas.clipRect(100, 80, 700, 520);
+        canvas.drawColor(Color.WHITE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}
