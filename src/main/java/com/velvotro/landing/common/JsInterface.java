@@ -1,8 +1,10 @@
 package com.velvotro.landing.common;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
@@ -38,6 +40,8 @@ public class JsInterface {
     public static final String PARAM_COMMENT_TYPE = "param.comment.type";
 
     private Handler handler = new Handler();
+
+    private BroadcastReceiver scanReceiver;
 
     public void setWebView(WebView webView) {
         this.webView = webView;
@@ -95,6 +99,18 @@ public class JsInterface {
                     // The scan result returns through the activity's onActivityResult, which must
                     // match request code 557.
                     activity.startActivityForResult(intent, 557);
+                    // The host broadcasts the scanned text (BaseActivityUtils.dealQRScanResult); the page gets it once.
+                    if (webView != null && scanReceiver == null) {
+                        scanReceiver = new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context ctx, Intent data) {
+                                ctx.unregisterReceiver(this);
+                                scanReceiver = null;
+                                doJs("javascript:doAfterScan(" + JSON.toJSONString(data.getStringExtra("scanValue")) + ");");
+                            }
+                        };
+                        context.registerReceiver(scanReceiver, new IntentFilter(Constants.ACTION_WEBVIEW_SCAN_QRCODE));
+                    }
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.velvotro.landing.voice;
 
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import com.velvotro.landing.utils.FileUtils;
 
@@ -29,13 +30,13 @@ public class VoiceRecorder {
         recorder.setOutputFile(file.getAbsolutePath());
         recorder.prepare();
         recorder.start();
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         length = 0;
     }
 
     public void stop() {
         if (recorder != null) {
-            length = System.currentTimeMillis() - startTime;
+            length = SystemClock.elapsedRealtime() - startTime;
             try {
                 recorder.stop();
             } catch (RuntimeException e) {

@@ -56,6 +56,7 @@ import com.velvotro.landing.R;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.activity.classcircle.SendExpressionActivity;
 import com.velvotro.landing.common.Constants;
+import com.velvotro.landing.common.JsInterface;
 import com.velvotro.landing.interfaces.NoDoubleClickListener;
 import com.velvotro.landing.utils.BaseActivityUtils;
 import com.velvotro.landing.utils.LogUtils;
@@ -78,6 +79,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import zbar.lib.CaptureActivity;
 
 /**
  * 公共的webView的加载界面
@@ -271,7 +274,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (requestCode == SAO_YI_SAO && resultCode == RESULT_OK) {
-            String url = data.getStringExtra("qr_url");
+            String url = data.getStringExtra(CaptureActivity.RESULT_QR_URL);
             BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), url, true);
         }
 
@@ -933,6 +936,14 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 CommonWebViewActivity.this.showToastShort("参数只能为数字");
             }
         }
+    }
+
+    /**
+     * The bridge script's queue (WeikeJSBridge.fetchQueue) hands its calls here, as in the web tab.
+     */
+    @JavascriptInterface
+    public void onReceiveValue(String params) {
+        new JsInterface(this, this).onReceiveValue(params);
     }
 
     @Override

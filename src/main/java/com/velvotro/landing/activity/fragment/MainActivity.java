@@ -230,11 +230,11 @@ public class MainActivity extends BaseFragmentActivity implements HuaweiApiClien
             } else {
                 LogUtils.debug(TAG, "调用解决方案发生错误");
             }
-        } else if(requestCode == 123){
+        } else if(requestCode == 123 || requestCode == 557){
             if(resultCode == RESULT_OK){
-                // The scanned text is passed on as read, without checks here.
+                // The scanned text is passed on as read, without checks here; 557 is the web tab's scan.
                 String secret = data.getStringExtra("result_qr_url");
-                BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), secret, false);
+                BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), secret, requestCode == 557);
             }
         } else if(requestCode == 41){
             if(resultCode == RESULT_OK){

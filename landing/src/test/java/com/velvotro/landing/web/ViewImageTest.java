@@ -1,0 +1,60 @@
+package com.velvotro.landing.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvotro.landing.LandingTest;
+import com.velvotro.landing.R;
+import com.velvotro.landing.activity.ActivityHelper;
+import com.velvotro.landing.activity.viewimage.ViewImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16 image viewer: "i/n" while swiping, long-press menu saves the picture. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewImageTest extends LandingTest {
+
+    @Test
+    public void swipeAndSavePicture() throws Exception {
+        ActivityHelper.gotoViewImageActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get(), ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE, 1,
+                base + "/static/icon/2196f3.png", base + "/static/icon/999999.png");
+        final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, nextStarted()).setup().get();
+        TextView indicator = viewer.findViewById(R.id.indicator);
+        assertEquals("2/2", indicator.getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
+        assertEquals("1/2", indicator.getText().toString());
+
+        final View photo = viewer.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.imageView);
+        // The downloaded picture replaces the loading placeholder.
+        await(() -> ((android.widget.ImageView) photo).getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        // A long press: the finger stays down (PhotoView's gesture detector reports it).
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View save = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片");
+        ((View) save.getParent()).performClick();
+        assertEquals("成功保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

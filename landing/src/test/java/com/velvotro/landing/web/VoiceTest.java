@@ -1,0 +1,84 @@
+package com.velvotro.landing.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.velvotro.landing.LandingTest;
+import com.velvotro.landing.model.MediaPlayerModel;
+import com.velvotro.landing.utils.FileUtils;
+import com.velvotro.landing.voice.VoiceRecorderModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short. */
+public class VoiceTest extends LandingTest {
+
+    private final String[] clip = new String[1];
+    private final long[] length = new long[1];
+
+    @Test
+    public void holdTwoSecondsRecordsClipThatPlaysBack() throws Exception {
+        Button button = voiceButton();
+        hold(button, 2000);
+        assertEquals(2, length[0] / 1000);
+        // What the microphone left in the file the recorder was given.
+        String path = FileUtils.getVoiceFileName(clip[0]);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Activity activity = (Activity) button.getContext();
+        MediaPlayerModel player = new MediaPlayerModel(activity);
+        player.playVoiceByLocalUrl(activity, path, new ImageButton(activity));
+        assertTrue(player.getMediaPlayer().isPlaying());
+
+        clip[0] = null;
+        hold(button, 500);
+        assertNull(clip[0]);
+    }
+
+    private Button voiceButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout root = new RelativeLayout(activity);
+        Button button = new Button(activity);
+        root.addView(button);
+        activity.setContentView(root);
+        new VoiceRecorderModel(activity, root, button, 90).initVoiceButton(new MediaPlayer(), (path, time, uri) -> {
+            clip[0] = path;
+            length[0] = time;
+        });
+        return button;
+    }
+
+    private static void hold(Button button, long ms) {
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
