@@ -52,6 +52,15 @@ public abstract class LandingTest {
     public void pointAtServer() {
         // The logged-in user is kept in a static field that outlives one test's application.
         BaseActivity.setLoginedUser(null);
+        // The app's crash handler ends the process, which here would end every test in the JVM:
+        // a background thread's exception is printed instead.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                System.err.println("Uncaught in " + thread.getName());
+                throwable.printStackTrace();
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebsiteConfig config = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000");
