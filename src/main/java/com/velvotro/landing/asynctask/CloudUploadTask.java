@@ -1,47 +1,25 @@
 package com.velvotro.landing.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.velvotro.landing.entity.Params;
 import com.velvotro.landing.entity.Results;
-import com.velvotro.landing.interfaces.AsyncTaskFailCallback;
-import com.velvotro.landing.interfaces.AsyncTaskSuccessCallback;
 import com.velvotro.landing.model.FileUploadModel;
-import com.velvotro.landing.utils.ProgressDialogUtils;
 import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 
 /**
- * 上传本地文件到又拍云的remotePath。execute(new Params(本地路径))，成功时Results的object为remotePath（相对地址）
+ * 上传本地文件到又拍云的remotePath。execute(new Params(本地路径))，成功时Results的object为remotePath（相对地址）；
+ * 载入框和回调同BaseHttpTask
  */
-public class CloudUploadTask extends AsyncTask<Params, Void, Results> {
+public class CloudUploadTask extends BaseHttpTask {
 
     private final Context context;
-    private final boolean showProgress;
     private final String remotePath;
 
-    private AsyncTaskSuccessCallback asyncTaskSuccessCallback;
-    private AsyncTaskFailCallback asyncTaskFailCallback;
-
     public CloudUploadTask(Context context, boolean showProgress, String remotePath) {
+        super(context, showProgress);
         this.context = context;
-        this.showProgress = showProgress;
         this.remotePath = remotePath;
-    }
-
-    public void setAsyncTaskSuccessCallback(AsyncTaskSuccessCallback asyncTaskSuccessCallback) {
-        this.asyncTaskSuccessCallback = asyncTaskSuccessCallback;
-    }
-
-    public void setAsyncTaskFailCallback(AsyncTaskFailCallback asyncTaskFailCallback) {
-        this.asyncTaskFailCallback = asyncTaskFailCallback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (showProgress) {
-            ProgressDialogUtils.instance(context).show("上传中...");
-        }
     }
 
     @Override
@@ -51,19 +29,5 @@ public class CloudUploadTask extends AsyncTask<Params, Void, Results> {
             return new Results(true, null, remotePath);
         }
         return new Results(false, "上传失败");
-    }
-
-    @Override
-    protected void onPostExecute(Results results) {
-        if (showProgress) {
-            ProgressDialogUtils.instance(context).dismiss(context);
-        }
-        if (results.isSuccess()) {
-            if (asyncTaskSuccessCallback != null) {
-                asyncTaskSuccessCallback.successCallback(results);
-            }
-        } else if (asyncTaskFailCallback != null) {
-            asyncTaskFailCallback.failCallback(results);
-        }
     }
 }

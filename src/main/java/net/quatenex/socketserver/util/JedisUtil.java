@@ -34,15 +34,22 @@ public abstract class JedisUtil {
 	}
 
 	private static void initPool() {
+		pool = newPool("redis");
+	}
 
-		ResourceBundle rb = ResourceBundle.getBundle("redis");
+	/**
+	 * Builds a pool from the named bundle (redis.properties' keys); WpcfJedisUtil and LogJedisUtil
+	 * use it too. Any missing property key or unparseable number ends up in the catch below, which
+	 * only logs, and gives null.
+	 */
+	static JedisPool newPool(String bundle) {
+
+		ResourceBundle rb = ResourceBundle.getBundle(bundle);
 
 		if (rb == null) {
-			throw new IllegalArgumentException("[redis.properties] is not found!");
+			throw new IllegalArgumentException("[" + bundle + ".properties] is not found!");
 		}
 
-		// Any missing property key or unparseable number ends up in the catch below, which only
-		// logs, so pool stays null.
 		try {
 			JedisPoolConfig config = new JedisPoolConfig();
 			config.setMaxActive(Integer.valueOf(rb.getString("jedis.pool.maxActive")));
@@ -56,11 +63,12 @@ public abstract class JedisUtil {
 					Long.valueOf(rb.getString("jedis.pool.timeBetweenEvictionRunsMillis")));
 			config.setTestWhileIdle(Boolean.valueOf(rb.getString("jedis.pool.testWhileIdle")));
 			// The last argument is the socket timeout in milliseconds.
-			pool = new JedisPool(config, rb.getString("redis.ip"), Integer.valueOf(rb.getString("redis.port")), 10000);
+			return new JedisPool(config, rb.getString("redis.ip"), Integer.valueOf(rb.getString("redis.port")), 10000);
 
 		} catch (Exception e) {
-			logger.error("jedisUtil init pool error");
+			logger.error(bundle + " init pool error");
 			e.printStackTrace();
+			return null;
 		}
 
 	}

@@ -8,7 +8,7 @@ import redis.clients.jedis.JedisPool;
  */
 public abstract class LogJedisUtil {
 
-	private static JedisPool pool = WpcfJedisUtil.newPool("redis-log");
+	private static JedisPool pool = JedisUtil.newPool("redis-log");
 
 	public static Jedis getJedis() {
 		return pool.getResource();

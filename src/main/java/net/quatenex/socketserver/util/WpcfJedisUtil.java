@@ -1,12 +1,9 @@
 package net.quatenex.socketserver.util;
 
-import java.util.ResourceBundle;
-
 import org.apache.log4j.Logger;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.exceptions.JedisException;
 
 /**
@@ -15,32 +12,7 @@ import redis.clients.jedis.exceptions.JedisException;
 public abstract class WpcfJedisUtil {
 
 	private static Logger logger = Logger.getLogger(WpcfJedisUtil.class);
-	private static JedisPool pool = newPool("redis-wpcf");
-
-	/**
-	 * Builds a pool from the named bundle the way JedisUtil does; LogJedisUtil uses it too. Any
-	 * missing key or bad number is logged and gives null.
-	 */
-	static JedisPool newPool(String bundle) {
-		ResourceBundle rb = ResourceBundle.getBundle(bundle);
-		try {
-			JedisPoolConfig config = new JedisPoolConfig();
-			config.setMaxActive(Integer.valueOf(rb.getString("jedis.pool.maxActive")));
-			config.setMaxIdle(Integer.valueOf(rb.getString("jedis.pool.maxIdle")));
-			config.setMaxWait(Long.valueOf(rb.getString("jedis.pool.maxWait")));
-			config.setMinIdle(Integer.valueOf(rb.getString("jedis.pool.minIdle")));
-			config.setMinEvictableIdleTimeMillis(Long.valueOf(rb.getString("jedis.pool.minEvictableIdleTimeMillis")));
-			config.setTestOnBorrow(Boolean.valueOf(rb.getString("jedis.pool.testOnBorrow")));
-			config.setTestOnReturn(Boolean.valueOf(rb.getString("jedis.pool.testOnReturn")));
-			config.setTimeBetweenEvictionRunsMillis(
-					Long.valueOf(rb.getString("jedis.pool.timeBetweenEvictionRunsMillis")));
-			config.setTestWhileIdle(Boolean.valueOf(rb.getString("jedis.pool.testWhileIdle")));
-			return new JedisPool(config, rb.getString("redis.ip"), Integer.valueOf(rb.getString("redis.port")), 10000);
-		} catch (Exception e) {
-			logger.error(bundle + " init pool error", e);
-			return null;
-		}
-	}
+	private static JedisPool pool = JedisUtil.newPool("redis-wpcf");
 
 	public static JedisPool getPool() {
 		return pool;
