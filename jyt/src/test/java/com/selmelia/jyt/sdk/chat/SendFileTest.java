@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
 import com.selmelia.jyt.tool.activity.album.PhoneAlbumActivity;
+import com.selmelia.jyt.tool.activity.album.PreviewImageActivity;
 import com.selmelia.jyt.tool.qiniu.QiniuManager;
 import com.selmelia.jyt.tool.utils.FileUtils;
 
@@ -94,8 +95,8 @@ public class SendFileTest extends ChatTestBase {
         receivedImage(inbox);
     }
 
-    @Test
-    public void photoPickedInTheAlbumIsSent() throws Exception {
+    /** A photo in the phone's album; the chat's album picker, opened. */
+    static PhoneAlbumActivity album(Intent albumIntent) throws Exception {
         ContentValues media = new ContentValues();
         media.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.jpg");
         media.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -108,16 +109,37 @@ public class SendFileTest extends ChatTestBase {
         try (OutputStream out = new FileOutputStream(file)) {
             photo(out);
         }
+        return Robolectric.buildActivity(PhoneAlbumActivity.class, albumIntent).setup().get();
+    }
+
+    @Test
+    public void photoPickedInTheAlbumIsSent() throws Exception {
         String b = user("b");
         List<JSONObject> inbox = peer(b);
         JytChatActivity chat = open(b, false);
         Intent albumIntent = pick(chat, 1);
-        PhoneAlbumActivity album = Robolectric.buildActivity(PhoneAlbumActivity.class, albumIntent).setup().get();
+        PhoneAlbumActivity album = album(albumIntent);
         View screen = album.getWindow().getDecorView();
         find(screen, GridView.class, null).performItemClick(null, 0, 0);
         find(screen, TextView.class, "完成").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         shadowOf(chat).receiveResult(albumIntent, Activity.RESULT_OK, null);
+        receivedImage(inbox);
+    }
+
+    @Test
+    public void albumPreviewWithNothingPickedSendsTheImageShown() throws Exception {
+        String b = user("b");
+        List<JSONObject> inbox = peer(b);
+        JytChatActivity chat = open(b, false);
+        Intent albumIntent = pick(chat, 1);
+        PhoneAlbumActivity album = album(albumIntent);
+        find(album.getWindow().getDecorView(), TextView.class, "预览").performClick();
+        Intent previewIntent = shadowOf(album).getNextStartedActivityForResult().intent;
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, previewIntent).setup().get();
+        preview.findViewById(com.selmelia.jyt.tool.R.id.rightBtn).performClick();
+        shadowOf(album).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        shadowOf(chat).receiveResult(albumIntent, shadowOf(album).getResultCode(), null);
         receivedImage(inbox);
     }
 

@@ -91,10 +91,12 @@ public class PhoneAlbumActivity extends Activity {
         previewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TempAlbumResource.mTempAlbumImageMap.isEmpty()) {
+                if (TempAlbumResource.mTempAlbumImageMap.isEmpty() && imageList.isEmpty()) {
                     return;
                 }
                 Intent intent = new Intent(PhoneAlbumActivity.this, PreviewImageActivity.class);
+                // With nothing picked yet the preview pages through all images (AlbumHelper's buckets).
+                intent.putExtra(PreviewImageActivity.EXTRA_BUCKET_ID, TempAlbumResource.mTempAlbumImageMap.isEmpty() ? "bucke.all" : null);
                 intent.putExtra(PreviewImageActivity.PARAM_LIMITSELECT, limitSelect);
                 startActivityForResult(intent, REQUEST_PREVIEW);
             }
