@@ -31,7 +31,7 @@ public class JytApi {
 
     public JytApi() {
         // Seed rows: the assistant channels (codes 2, 3) and the chat channel (code 5) the SDK knows.
-        channel(1, "Notices", "2", "msgNotice", "Notice", "remindNotice", "Reminder");
+        channel(1, "Notices", "2", "msgNotice", "Notice", "remindNotice", "Reminder", "assistant", "Assistant");
         channel(2, "School", "3", "xytz", "School notice", "examInfo", "Exams");
         channel(3, "Chats", "5", "jytSingleChat", "Single chat", "groupChat", "Group chat");
     }

@@ -146,18 +146,18 @@ public class DemoFlowTest {
     }
 
     @Test
-    public void channelListOpensAssistantMessages() {
+    public void channelListOpensAssistantMessagesAndTheirLinks() {
         String id = jytId("app-4");
         ContentMsg msg = new ContentMsg();
         msg.setOwnerId(id);
         msg.setMsgId("m4");
         msg.setSendTime(System.currentTimeMillis());
-        msg.setExtJson("{\"title\":\"Exam week\",\"detail\":\"Monday\"}");
+        msg.setExtJson("{\"title\":\"Exam week\",\"detail\":\"Monday\",\"click\":1,\"linkUrl\":\"" + openApi + "/week\"}");
         DBManager.getMsgDao().add(id, msg);
         ContentMsgTag tag = new ContentMsgTag();
         tag.setOwnerId(id);
         tag.setMsgId("m4");
-        tag.setTagCode("remindNotice");
+        tag.setTagCode("assistant");
         DBManager.getMsgTagDao().addMsgTagBatch(Collections.singletonList(tag));
 
         main.goChannelList(null);
@@ -174,6 +174,9 @@ public class DemoFlowTest {
         assertEquals(1, messages.getAdapter().getCount());
         View item = messages.getAdapter().getView(0, null, messages);
         assertEquals("Exam week", ((TextView) item.findViewById(R.id.titleTv)).getText().toString());
+        item.findViewById(R.id.itemLayout).performClick();
+        View web = ((com.tencent.smtt.sdk.WebView) start().findViewById(R.id.webView)).getView();
+        assertEquals(openApi + "/week", shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
     }
 
     private String jytId(String appUserId) {

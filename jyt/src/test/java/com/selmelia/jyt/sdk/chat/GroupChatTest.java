@@ -2,17 +2,27 @@ package com.selmelia.jyt.sdk.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.jyt.sdk.R;
+import com.selmelia.jyt.sdk.activity.chat.ChangeGroupNameActivity;
+import com.selmelia.jyt.sdk.activity.chat.GroupAnnouncementActivity;
+import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
 import com.selmelia.jyt.sdk.activity.chat.JytGroupChatSettingActivity;
 import com.selmelia.jyt.sdk.activity.chat.JytGroupMemberActivity;
+import com.selmelia.jyt.sdk.db.DBManager;
 
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class GroupChatTest extends ChatTestBase {
 
@@ -31,5 +41,31 @@ public class GroupChatTest extends ChatTestBase {
         assertEquals("群主", texts(members, 0));
         assertTrue(texts(members, 1), texts(members, 1).startsWith("bob"));
         assertTrue(texts(members, members.getAdapter().getCount() - 1), texts(members, members.getAdapter().getCount() - 1).contains(me));
+    }
+
+    @Test
+    public void creatorRenamesAndWritesTheAnnouncement() {
+        String group = user("g");
+        JytChatActivity chat = open(group, true);
+        say(user("b"), group, "hi", true);
+        chat.findViewById(R.id.rightBtnArea).performClick();
+        JytGroupChatSettingActivity settings = started(JytGroupChatSettingActivity.class);
+        idle(() -> settings.findViewById(R.id.groupNameLayout).hasOnClickListeners());
+        edit(settings, R.id.groupNameLayout, ChangeGroupNameActivity.class, "Class 3");
+        edit(settings, R.id.groupAnnouncementLayout, GroupAnnouncementActivity.class, "No school on Friday");
+        assertEquals("Class 3", ((TextView) settings.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("No school on Friday", ((TextView) settings.findViewById(R.id.group_announcement)).getText().toString());
+        assertEquals("Class 3", DBManager.getChatCategoryDao().getChatCategory(me, group, "groupChat").getName());
+    }
+
+    /** Taps a settings row, types the text in the screen it starts for result, saves and hands the result back. */
+    private static void edit(JytGroupChatSettingActivity settings, int rowId, Class<? extends Activity> type, String text) {
+        settings.findViewById(rowId).performClick();
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity form = Robolectric.buildActivity(type, request).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(text);
+        layout.getChildAt(1).performClick();
+        shadowOf(settings).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 }

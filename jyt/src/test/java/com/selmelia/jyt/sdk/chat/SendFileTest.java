@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
 import com.selmelia.jyt.tool.activity.album.PhoneAlbumActivity;
 import com.selmelia.jyt.tool.activity.album.PreviewImageActivity;
+import com.selmelia.jyt.tool.activity.viewimage.ViewImageActivity;
 import com.selmelia.jyt.tool.qiniu.QiniuManager;
 import com.selmelia.jyt.tool.utils.FileUtils;
 
@@ -79,7 +81,7 @@ public class SendFileTest extends ChatTestBase {
     }
 
     @Test
-    public void photoFromCameraIsUploadedAndSent() throws Exception {
+    public void photoFromCameraIsUploadedSentAndOpensInTheViewer() throws Exception {
         String b = user("b");
         List<JSONObject> inbox = peer(b);
         JytChatActivity chat = open(b, false);
@@ -93,6 +95,12 @@ public class SendFileTest extends ChatTestBase {
         idle(() -> list.getAdapter().getCount() == 1 && row(list, 0, R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, row(list, 0, R.id.resendBtn).getVisibility());
         receivedImage(inbox);
+
+        row(list, 0, R.id.itemRl).performClick();
+        ViewImageActivity viewer = started(ViewImageActivity.class);
+        ImageView photo = viewer.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.selmelia.jyt.tool.R.id.imageView);
+        // The large image, fetched from the server, replaces the small loading icon and fills the viewer's width.
+        idle(() -> photo.getDrawable().getIntrinsicWidth() == photo.getWidth());
     }
 
     /** A photo in the phone's album; the chat's album picker, opened. */
