@@ -1,6 +1,6 @@
 // Stand-in for the jyt chat SDK's chat API (its openApi host): sending single and group messages,
-// which are stored and pushed to the receivers over the socket, history, group info, members and
-// pin, and Qiniu upload tokens.
+// which are stored and pushed to the receivers over the socket, history, group info and its change
+// by the creator, members and pin, and Qiniu upload tokens.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +37,7 @@ public class JytChatApi {
 
     public static class Group {
         public String name = "";
+        public String brief = "";
         public String creatorId;
         public final long creationTime = System.currentTimeMillis();
         /** Join time by user id, in joining order. */
@@ -54,6 +55,7 @@ public class JytChatApi {
         routes.put("/msg/getMpMessage.htm", this::singleHistory);
         routes.put("/msg/getGroupMsgList.htm", this::groupHistory);
         routes.put("/msg/getGroupInfo.htm", this::groupInfo);
+        routes.put("/msg/modifyGroupInfo.htm", this::modifyGroup);
         routes.put("/msg/getGroupMemberInfo.htm", this::members);
         routes.put("/msg/mpMsgTop.htm", this::top);
         routes.put("/api/getQiNiuToken.htm", req -> token());
@@ -163,11 +165,28 @@ public class JytChatApi {
         mpGroup.put("topTime", tops.getOrDefault(userId + ":" + groupId, 0L));
         mpGroup.put("memberNum", g.members.size());
         mpGroup.put("groupType", 0);
-        mpGroup.put("brief", "");
+        mpGroup.put("brief", g.brief);
         mpGroup.put("icon", "");
         JSONObject d = new JSONObject();
         d.put("mpGroup", mpGroup);
         return ok(d);
+    }
+
+    /** The group's creator (jytUserId) sets its groupName and/or brief. */
+    private Object modifyGroup(Http.Request req) {
+        JSONObject p = params(req);
+        String groupId = p.getString("groupId");
+        Group g = groupId == null ? null : groups.get(groupId);
+        if (g == null || !g.creatorId.equals(p.getString("jytUserId"))) {
+            return fail("only the group's creator may change it");
+        }
+        if (p.containsKey("groupName")) {
+            g.name = p.getString("groupName");
+        }
+        if (p.containsKey("brief")) {
+            g.brief = p.getString("brief");
+        }
+        return ok(null);
     }
 
     private Object members(Http.Request req) throws Exception {

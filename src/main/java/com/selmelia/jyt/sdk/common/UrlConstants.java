@@ -45,6 +45,9 @@ public abstract class UrlConstants {
 	//获取群聊信息
 	public static final String GET_GROUP_INFO= "/msg/getGroupInfo.htm";
 
+	//修改群信息（群名称、群公告）
+	public static final String MODIFY_GROUP_INFO= "/msg/modifyGroupInfo.htm";
+
 	//获取群聊消息列表
 	public static final String GET_GROUP_MSG_LIST= "/msg/getGroupMsgList.htm";
 

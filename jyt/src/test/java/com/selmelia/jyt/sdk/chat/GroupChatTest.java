@@ -56,6 +56,15 @@ public class GroupChatTest extends ChatTestBase {
         assertEquals("Class 3", ((TextView) settings.findViewById(R.id.group_name)).getText().toString());
         assertEquals("No school on Friday", ((TextView) settings.findViewById(R.id.group_announcement)).getText().toString());
         assertEquals("Class 3", DBManager.getChatCategoryDao().getChatCategory(me, group, "groupChat").getName());
+
+        // Closed and reopened once a third member joins: the server's reply (3人) keeps both.
+        settings.findViewById(R.id.returnBtn).performClick();
+        say(user("c"), group, "hello", true);
+        open(group, true).findViewById(R.id.rightBtnArea).performClick();
+        JytGroupChatSettingActivity again = started(JytGroupChatSettingActivity.class);
+        idle(() -> "3人".equals(((TextView) again.findViewById(R.id.member_num)).getText().toString()));
+        assertEquals("Class 3", ((TextView) again.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("No school on Friday", ((TextView) again.findViewById(R.id.group_announcement)).getText().toString());
     }
 
     /** Taps a settings row, types the text in the screen it starts for result, saves and hands the result back. */
@@ -66,6 +75,7 @@ public class GroupChatTest extends ChatTestBase {
         ViewGroup layout = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) layout.getChildAt(0)).setText(text);
         layout.getChildAt(1).performClick();
+        idle(form::isFinishing);
         shadowOf(settings).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 }

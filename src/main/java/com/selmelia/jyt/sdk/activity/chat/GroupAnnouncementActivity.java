@@ -1,18 +1,16 @@
 package com.selmelia.jyt.sdk.activity.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.selmelia.jyt.sdk.db.DBManager;
-
 /**
  * A group's announcement (extras groupId, groupBrief). The creator (is_group_create) edits it:
- * the text is kept in jyt_group_info and returned as "groupBrief" with RESULT_OK. Others read it.
+ * the text is sent to the server, then kept in jyt_group_info and returned as "groupBrief" with
+ * RESULT_OK. Others read it.
  */
 public class GroupAnnouncementActivity extends Activity {
 
@@ -37,10 +35,7 @@ public class GroupAnnouncementActivity extends Activity {
             saveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String brief = briefEt.getText().toString().trim();
-                    DBManager.getGroupInfoDao().updateGroupBrief(brief, groupId);
-                    setResult(RESULT_OK, new Intent().putExtra("groupBrief", brief));
-                    finish();
+                    ChangeGroupNameActivity.modify(GroupAnnouncementActivity.this, groupId, "brief", briefEt.getText().toString().trim());
                 }
             });
             layout.addView(saveBtn);
