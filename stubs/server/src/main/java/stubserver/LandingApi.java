@@ -51,7 +51,7 @@ public class LandingApi implements Http.Route {
     static final String BUCKET = "weikefile";
     private static final long MINUTE = 60 * 1000L;
     private static final Pattern SIGNED = Pattern.compile("^\\{(?:\"sign\":\"(\\w*)\",)?\"data\":(.*?)(?:,\"sign\":\"(\\w*)\")?\\}$", Pattern.DOTALL);
-    private static final String[][] TABS = {{"banji", "班级"}, {"xiaoxi", "消息"}, {"paiyipai", "拍一拍"}, {"xiaoxiliu", "动态"}, {"wode", "我的"}};
+    private static final String[][] TABS = {{"banji", "班级"}, {"xiaoxi", "消息"}, {"paiyipai", "拍一拍"}, {"xiaoxiliu", "动态"}, {"wode", "我的"}, {"wangye", "网页"}};
     /** Message-flow channels by the push tags this server sends: {id, name, tag code, tag name}. */
     private static final String[][] CHANNELS = {{"1", "班级消息", "classAudit", "入班申请"}, {"2", "蓝叮助手", "assistant", "蓝叮助手"}};
     private static final int[] GB2312_LETTERS = {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7, 0xBFA6, 0xC0AC,
@@ -216,9 +216,10 @@ public class LandingApi implements Http.Route {
             }
             return null;
         });
-        calls.put("/mp/login/getWeiXinConfig.htm", c -> {
-            throw new Fail("微信登录未配置");
-        });
+        // The WeChat app id and secret the app hands to opensdk (stub values unless set).
+        calls.put("/mp/login/getWeiXinConfig.htm", c -> obj("configList", arr(
+                obj("code", "appId", "value", System.getProperty("weixin.appId", "wx-stub-app-id")),
+                obj("code", "appSecret", "value", System.getProperty("weixin.appSecret", "wx-stub-app-secret")))));
         calls.put("/mp/login/bindWeixin.htm", c -> {
             User u = me(c);
             String unionId = c.p.getString("unionId");
@@ -275,7 +276,8 @@ public class LandingApi implements Http.Route {
     /** Answers /landing/...: mp, open and /q/ calls in the app's envelope {success "1"|"0", message, data}; the rest as they are. */
     @Override
     public synchronized Object handle(Http.Request req) throws Exception {
-        String path = req.path.substring("/landing".length());
+        // The seed's weixin_url (/landing/weixin) holds the /wx/ pages: summary, statistics, tutorial.
+        String path = req.path.substring("/landing".length()).replaceFirst("^/weixin/", "/wx/");
         Call call = calls.get(path.startsWith("/q/") ? "/q/" : path);
         if (call == null) {
             return page(path);
@@ -533,7 +535,8 @@ public class LandingApi implements Http.Route {
                     obj("jsonCode", "icon_color", "jsonValue", "#999999"),
                     obj("jsonCode", "icon_color_select", "jsonValue", "#2196F3"),
                     obj("jsonCode", "icon_pic_url", "jsonValue", c.base + "/landing/static/icon/999999.png"),
-                    obj("jsonCode", "icon_pic_url_select", "jsonValue", c.base + "/landing/static/icon/2196f3.png"))));
+                    obj("jsonCode", "icon_pic_url_select", "jsonValue", c.base + "/landing/static/icon/2196f3.png"),
+                    obj("jsonCode", "webview_url", "jsonValue", "wangye".equals(tab[0]) ? c.base + "/landing/static/protocol/index.html" : ""))));
         }
         return obj("userId", String.valueOf(u.id), "tabList", list);
     }

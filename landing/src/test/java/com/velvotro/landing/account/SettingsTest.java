@@ -107,7 +107,7 @@ public class SettingsTest extends LandingTest {
         signIn("13600000014");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
-        await(() -> footer.getChildCount() == 5);
+        await(() -> footer.getChildCount() == 6);
         footer.getChildAt(4).findViewById(R.id.tabLayout).performClick();
         await(() -> main.findViewById(R.id.settingArea) != null);
         click(main, R.id.settingArea);

@@ -2,11 +2,13 @@ package com.velvotro.landing.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +22,14 @@ import com.velvotro.landing.activity.addressbook.AddressBookActivity;
 import com.velvotro.landing.activity.mysetting.BindPhoneActivity;
 import com.velvotro.landing.activity.classcircle.ClazzAuditActivity;
 import com.velvotro.landing.activity.classcircle.PaiYiPaiActivity;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.velvotro.landing.activity.fragment.MainActivity;
 import com.velvotro.landing.common.Constants;
+import com.velvotro.landing.common.JsInterface;
 import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.db.NoticeDB;
+import com.velvotro.landing.entity.ContentMsg;
+import com.velvotro.landing.entity.ContentMsgTag;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.entity.MsgSession;
@@ -30,7 +37,10 @@ import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.model.LoginModel;
 import com.velvotro.landing.utils.HttpUtils;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Main screen: tabs from the server, background sync, the tabs' screens, update check, forced logout. */
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -50,9 +62,22 @@ public class MainScreenTest extends LandingTest {
         signIn("13700000502");
         long first = addClass("一年级一班");
         addClass("二年级二班");
+        // A pushed assistant message, stored as the socket client stores it.
+        LoginedUser me = ApplicationConfigHelper.getLastLoginedUserInfo();
+        ContentMsg msg = new ContentMsg();
+        msg.setOwnerId(String.valueOf(me.getLdUserId()));
+        msg.setUserType(me.getUserType().getValue());
+        msg.setMsgId("m1");
+        msg.setSendTime(System.currentTimeMillis());
+        msg.setExtJson("{\"title\":\"开学通知\",\"linkUrl\":\"" + base + "/static/protocol/index.html\"}");
+        DBManager.getMsgDao().addOrUpdateMsg(msg.getOwnerId(), msg.getUserType(), msg);
+        ContentMsgTag tag = new ContentMsgTag();
+        tag.setMsgId("m1");
+        tag.setTagCode("assistant");
+        DBManager.getMsgTagDao().addMsgTagBatch(Collections.singletonList(tag));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
-        await(() -> footer.getChildCount() == 5);
+        await(() -> footer.getChildCount() == 6);
         assertEquals("班级", ((TextView) footer.getChildAt(0).findViewById(R.id.tabText)).getText().toString());
         await(() -> classList(main) != null && classList(main).getAdapter().getCount() == 3);
         classList(main).getAdapter().getView(1, null, classList(main)).findViewById(R.id.top_layout).performClick();
@@ -61,10 +86,21 @@ public class MainScreenTest extends LandingTest {
         footer.getChildAt(3).performClick();
         await(() -> main.findViewById(R.id.channelTabs) != null && ((ViewGroup) main.findViewById(R.id.channelTabs)).getChildCount() == 3);
         assertEquals("班级消息", ((TextView) ((ViewGroup) main.findViewById(R.id.channelTabs)).getChildAt(1).findViewById(R.id.textView)).getText().toString());
+        await(() -> withText(main.findViewById(R.id.recyclerView), "开学通知") != null);
+        withText(main.findViewById(R.id.recyclerView), "开学通知").performClick();
+        Intent web = nextStarted();
+        assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(base + "/static/protocol/index.html", web.getStringExtra(CommonWebViewActivity.PARAM_URL));
 
         footer.getChildAt(4).performClick();
         await(() -> main.findViewById(R.id.user_nickname) != null);
         assertEquals("用户0502", ((TextView) main.findViewById(R.id.user_nickname)).getText().toString());
+        // Bind WeChat: the server's app id and secret are stored; opensdk finds no WeChat app here.
+        click(main, R.id.bindWeChatArea);
+        await(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        PreferenceModel prefs = PreferenceModel.instance(main);
+        assertEquals("wx-stub-app-id", prefs.getSystemProperties("wx_login_app_id", "", Types.STRING));
+        assertEquals("wx-stub-app-secret", prefs.getSystemProperties("wx_login_secret_id", "", Types.STRING));
     }
 
     @Test
@@ -97,7 +133,7 @@ public class MainScreenTest extends LandingTest {
         DBManager.getMsgSessionDao().addSession(audit);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
-        await(() -> footer.getChildCount() == 5);
+        await(() -> footer.getChildCount() == 6);
         assertEquals(View.VISIBLE, footer.getChildAt(1).findViewById(R.id.unReadNumTv).getVisibility());
 
         footer.getChildAt(1).performClick();
@@ -116,7 +152,7 @@ public class MainScreenTest extends LandingTest {
         signIn("13700000507");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
-        await(() -> footer.getChildCount() == 5);
+        await(() -> footer.getChildCount() == 6);
         footer.getChildAt(2).performClick();
         await(() -> main.findViewById(R.id.scoreLayout) != null);
         click(main, R.id.scoreLayout);
@@ -132,7 +168,7 @@ public class MainScreenTest extends LandingTest {
         signIn("13700000503");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
-        await(() -> footer.getChildCount() == 5);
+        await(() -> footer.getChildCount() == 6);
         main.sendBroadcast(new Intent(Constants.ACTION_WEIXIN_LOGIN_IN_OTHER));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -150,6 +186,65 @@ public class MainScreenTest extends LandingTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void classListIsSyncedAgainOnlyAfterTwoHours() throws Exception {
+        signIn("13700000509");
+        addClass("三年级一班");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginedUser me = ApplicationConfigHelper.getLastLoginedUserInfo();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 6 && classIds(me) == 1);
+        addClass("三年级二班");
+        footer.getChildAt(1).performClick();
+        footer.getChildAt(0).performClick();
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(1, classIds(me));
+        new NoticeDB(main, String.valueOf(me.getLdUserId()), me.getUserType().getValue())
+                .setLongValue("clazz.list.last.update.time", System.currentTimeMillis() - 121 * 60 * 1000L);
+        footer.getChildAt(1).performClick();
+        footer.getChildAt(0).performClick();
+        await(() -> classIds(me) == 2);
+    }
+
+    private static int classIds(LoginedUser me) {
+        return DBManager.getClazzDao().getClazzIdsByOwnerId(me.getLdUserId(), me.getUserType().getValue()).size();
+    }
+
+    @Test
+    public void webTabLoadsItsPageWithTheBridge() throws Exception {
+        signIn("13700000508");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout footer = main.findViewById(R.id.footerLinear);
+        await(() -> footer.getChildCount() == 6);
+        footer.getChildAt(5).performClick();
+        await(() -> main.findViewById(R.id.webView) != null && shadowOf(systemView(main)).getLastLoadedUrl() != null);
+        ShadowWebView web = shadowOf(systemView(main));
+        assertEquals(base + "/static/protocol/index.html", web.getLastLoadedUrl());
+        assertTrue(web.getJavascriptInterface("androidInterface") instanceof JsInterface);
+        web.getWebViewClient().onPageFinished(systemView(main), web.getLastLoadedUrl());
+        assertTrue(web.getLastEvaluatedJavascript().contains("fetchQueue"));
+    }
+
+    /** The system WebView the X5 view falls back to without its core. */
+    static WebView systemView(MainActivity main) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webView)).getView();
+    }
+
+    /** The view under root showing the text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The class tab's list (its adapter counts a blank header row). */

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,11 +32,13 @@ import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.enums.ApplyTypeEnums;
 import com.velvotro.landing.model.LoginModel;
+import com.velvotro.landing.utils.BaseActivityUtils;
 import com.velvotro.landing.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import zbar.lib.CaptureActivity;
 import zbar.lib.camera.CameraManager;
 
-/** J14 web tab bridge and J15 scanner: camera frame decoded back to the page, a class link picked from the album joins. */
+/** J14 web tab bridge and J15 scanner: the light in the dark, camera frame decoded back to the page, a class link picked from the album joins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends LandingTest {
 
@@ -57,7 +63,7 @@ public class ScanTest extends LandingTest {
     }
 
     @Test
-    public void webTabScanFromCameraReachesPage() throws Exception {
+    public void webTabScanFromCameraReachesPageAndDarkOffersLight() throws Exception {
         login("13900001101");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         com.tencent.smtt.sdk.WebView tab = new com.tencent.smtt.sdk.WebView(main);
@@ -68,9 +74,25 @@ public class ScanTest extends LandingTest {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(557, scan.requestCode);
 
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.capture_preview)).getHolder());
         Point size = CameraManager.get().getCameraResolution();
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.get());
+        // A dark frame offers the light: a tap turns the torch on, the next off.
+        shadowOf(camera.getParameters()).setSupportedFlashModes("torch", "off");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+        final TextView light = capture.findViewById(R.id.flashLightIv);
+        await(() -> light.getVisibility() == View.VISIBLE);
+        light.performClick();
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        Thread.sleep(500); // the button takes no second tap within 0.5 s
+        light.performClick();
+        assertEquals("off", camera.getParameters().getFlashMode());
+
         BitMatrix code = qr("http://x/scan", Math.min(size.x, size.y) / 2);
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         for (int i = 0; i < frame.length; i++) {
@@ -79,9 +101,7 @@ public class ScanTest extends LandingTest {
             boolean dark = i < size.x * size.y && x >= 0 && y >= 0 && x < code.getWidth() && y < code.getHeight() && code.get(x, y);
             frame[i] = (byte) (i < size.x * size.y ? (dark ? 0 : 255) : 128);
         }
-        Field camera = CameraManager.class.getDeclaredField("camera");
-        camera.setAccessible(true);
-        shadowOf((Camera) camera.get(CameraManager.get())).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frame);
         await(capture::isFinishing);
 
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -95,12 +115,25 @@ public class ScanTest extends LandingTest {
         JSONObject clazz = JSON.parseObject(HttpUtils.requestURLPost(base + "/mp/class/addClass.htm", params("name", "五年级三班", "rName", "杭州",
                 "slName", "杭州第一小学", "subjectId", "1"), false, "")).getJSONObject("data");
         login("13900001103");
+        BaseActivityUtils.checkLoginedUser(null); // its handler is made on the main thread, as the app's first screen does
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         click(capture, R.id.rightBtn2);
         ShadowActivity.IntentForResult album = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(album.intent, nextStarted());
 
-        BitMatrix code = qr(clazz.getString("cqrUrl"), 300);
+        shadowOf(capture).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrFile(clazz.getString("cqrUrl")))));
+        Intent join = nextStarted();
+        assertEquals(JoinClassActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(ApplyTypeEnums.QRCODE.getValue(), join.getIntExtra("apply_type", 0));
+    }
+
+    static BitMatrix qr(String text, int size) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    }
+
+    /** A picture of the QR code of text, as a PNG file. */
+    static File qrFile(String text) throws Exception {
+        BitMatrix code = qr(text, 300);
         Bitmap picture = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < code.getWidth(); x++) {
             for (int y = 0; y < code.getHeight(); y++) {
@@ -111,14 +144,7 @@ public class ScanTest extends LandingTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(capture).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent join = nextStarted();
-        assertEquals(JoinClassActivity.class.getName(), join.getComponent().getClassName());
-        assertEquals(ApplyTypeEnums.QRCODE.getValue(), join.getIntExtra("apply_type", 0));
-    }
-
-    static BitMatrix qr(String text, int size) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        return file;
     }
 
     static Map<String, Object> params(Object... keysAndValues) {

@@ -1,6 +1,7 @@
 package com.velvotro.landing.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.velvotro.landing.model.MediaPlayerModel;
 import com.velvotro.landing.utils.FileUtils;
 import com.velvotro.landing.voice.VoiceRecorderModel;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -30,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short. */
+/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short; slide up cancels; 90 s at most. */
 public class VoiceTest extends LandingTest {
 
     private final String[] clip = new String[1];
@@ -59,6 +60,24 @@ public class VoiceTest extends LandingTest {
         assertNull(clip[0]);
     }
 
+    @Test
+    public void slideUpCancelsAndNinetySecondsEndTheClip() throws Exception {
+        Button button = voiceButton();
+        touch(button, MotionEvent.ACTION_DOWN, 5, 1500);
+        touch(button, MotionEvent.ACTION_MOVE, -150, 0);
+        assertNotNull(ViewImageTest.find(button.getRootView(), "松开手指，取消录音"));
+        touch(button, MotionEvent.ACTION_UP, -150, 100);
+        assertNull(clip[0]);
+
+        // Still held at the limit: the clip ends there, and the late release adds no second one.
+        touch(button, MotionEvent.ACTION_DOWN, 5, 91000);
+        assertEquals(90000, length[0]);
+        assertEquals("亲，录音时长最多90秒哦", ShadowToast.getTextOfLatestToast());
+        clip[0] = null;
+        touch(button, MotionEvent.ACTION_UP, 5, 100);
+        assertNull(clip[0]);
+    }
+
     private Button voiceButton() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,10 +94,14 @@ public class VoiceTest extends LandingTest {
     }
 
     private static void hold(Button button, long ms) {
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        touch(button, MotionEvent.ACTION_DOWN, 5, ms);
+        touch(button, MotionEvent.ACTION_UP, 5, 100);
+    }
+
+    /** The finger at height y on the button, then ms pass. */
+    private static void touch(Button button, int action, float y, long ms) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import zbar.lib.CaptureActivity;
@@ -80,13 +84,19 @@ public class WebScreenTest extends LandingTest {
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 
+        // File chooser: the camera's picture, then one from the album.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Leaves the camera the file URI, instead of a media-store scan there is no provider for here.
+        web.getApplicationInfo().targetSdkVersion = 30;
         final Uri[][] chosen = new Uri[1][];
-        shadow.getWebChromeClient().onShowFileChooser(view, new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                chosen[0] = value;
-            }
-        }, new Params());
+        ValueCallback<Uri[]> callback = value -> chosen[0] = value;
+        shadow.getWebChromeClient().onShowFileChooser(view, callback, new Params());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), web.getString(R.string.poput_pat));
+        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), chosen[0][0]);
+        shadow.getWebChromeClient().onShowFileChooser(view, callback, new Params());
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), web.getString(R.string.poput_pic));
         ShadowActivity.IntentForResult album = shadowOf(web).getNextStartedActivityForResult();
         Uri picked = Uri.parse("file:///sdcard/a.jpg");
