@@ -154,8 +154,7 @@ public abstract class CircleTest extends LandingTest {
 
     /** Posts from the send screen (shareType 2 notice, 3 homework, 4 elegance) with camera photos; returns the screen. */
     static SendNoticeActivity send(long cid, int shareType, String words, int photos) throws Exception {
-        SendNoticeActivity screen = Robolectric.buildActivity(SendNoticeActivity.class,
-                new Intent().putExtra("share_type", shareType).putExtra("group_id", cid)).setup().get();
+        SendNoticeActivity screen = compose(new Intent().putExtra("share_type", shareType).putExtra("group_id", cid));
         for (int i = 0; i < photos; i++) {
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -166,17 +165,32 @@ public abstract class CircleTest extends LandingTest {
             PreferenceModel.instance(screen).putString("take.pic.temp.url", photo.getPath());
             shadowOf(screen).callOnActivityResult(2, Activity.RESULT_OK, null);
         }
+        Intent service = tapSend(screen, words);
+        if (service != null) {
+            deliver(screen, service);
+        }
+        return screen;
+    }
+
+    static SendNoticeActivity compose(Intent intent) {
+        return Robolectric.buildActivity(SendNoticeActivity.class, intent).setup().get();
+    }
+
+    /** Types the text and taps send; the ClazzShareService start the screen asked for, or null. */
+    static Intent tapSend(SendNoticeActivity screen, String words) {
         ((TextView) screen.findViewById(R.id.content)).setText(words);
         click(screen, R.id.rightBtn2);
         Intent service;
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (service != null && !service.getComponent().getClassName().equals(ClazzShareService.class.getName()));
-        if (service != null) {
-            Robolectric.buildService(ClazzShareService.class, service).create().startCommand(0, 1);
-            await(screen::isFinishing);
-        }
-        return screen;
+        return service;
+    }
+
+    /** The service runs the send; the screen closes on its success broadcast. */
+    static void deliver(SendNoticeActivity screen, Intent service) throws Exception {
+        Robolectric.buildService(ClazzShareService.class, service).create().startCommand(0, 1);
+        await(screen::isFinishing);
     }
 
     static int get(String url) throws Exception {

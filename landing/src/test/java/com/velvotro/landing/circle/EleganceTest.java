@@ -3,7 +3,11 @@ package com.velvotro.landing.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +21,9 @@ import com.velvotro.landing.entity.LoginedUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** J20 like and comment on an elegance, counts back in the feed; J13 the author's new-message list and its way into the detail. */
+/** J20 like, comment, reply, copy and delete a comment on an elegance, counts back in the feed; J13 the author's new-message list and its way into the detail. */
 public class EleganceTest extends CircleTest {
 
     @Test
@@ -64,6 +69,49 @@ public class EleganceTest extends CircleTest {
         settle();
         assertEquals("1", text(detail, R.id.btn_praise));
         assertEquals(1, ((ListView) detail.findViewById(R.id.comment_list)).getCount());
+    }
+
+    @Test
+    public void authorRepliesThenCopiesAndDeletesTheReply() throws Exception {
+        LoginedUser teacher = signIn();
+        long cid = createClass();
+        LoginedUser member = signIn();
+        join(cid, teacher);
+        use(teacher);
+        call("/message/addClassscene.htm", "content", "运动会风采", "allowComment", 1, "cIds", new long[] {cid});
+        use(member);
+        call("/message/addComment.htm", "receiveId", share(openFeed(cid), 0).getShareId(), "content", "真棒");
+
+        use(teacher);
+        ClassCircleActivity feed = openFeed(cid);
+        row(feed, 0).performClick();
+        Activity detail = Robolectric.buildActivity(CircleEleganceDetailActivity.class, nextStarted()).setup().get();
+        settle();
+        ListView comments = (ListView) detail.findViewById(R.id.comment_list);
+        comment(comments, 0).performClick();
+        ((TextView) detail.findViewById(R.id.content)).setText("谢谢");
+        click(detail, R.id.sendBtn);
+        settle();
+        TextView reply = comment(comments, 1);
+        assertTrue(reply.getText().toString(), reply.getText().toString().matches("用户\\d+老师回复用户\\d+老师：谢谢"));
+        reply.performLongClick();
+        popup(R.id.pop_copy);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("谢谢", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        reply.performClick();
+        popup(R.id.pop_delete);
+        settle();
+        assertEquals(1, comments.getCount());
+        assertEquals("1", text(row(feed, 0), R.id.btn_comment));
+        assertEquals("1", text(row(openFeed(cid), 0), R.id.btn_comment));
+    }
+
+    private static TextView comment(ListView list, int position) {
+        return (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.comment_tv);
+    }
+
+    private static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     private static String text(Object parent, int id) {

@@ -1,18 +1,27 @@
 package com.velvotro.landing.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.velvotro.landing.R;
+import com.velvotro.landing.activity.addressbook.AddressClazzBookActivity;
 import com.velvotro.landing.activity.classcircle.ClassCircleActivity;
+import com.velvotro.landing.activity.classcircle.ClassServiceActivity;
+import com.velvotro.landing.activity.classcircle.SendNoticeActivity;
 import com.velvotro.landing.entity.LoginedUser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 the feed: pages, load-more, tabs, stored rows; J21 delete. */
+/** J12 the feed: pages, load-more, tabs, stored rows, header buttons; J21 delete. */
 public class FeedTest extends CircleTest {
 
     @Test
@@ -71,5 +80,28 @@ public class FeedTest extends CircleTest {
         }
         assertEquals(0, adapter(feed).getCount());
         assertEquals(0, adapter(openFeed(cid)).getCount());
+    }
+
+    @Test
+    public void headerButtonsOpenMembersSettingsAndPosting() throws Exception {
+        signIn();
+        long cid = createClass();
+        ClassCircleActivity feed = openFeed(cid);
+        click(feed, R.id.rightBtnArea1);
+        Activity book = Robolectric.buildActivity(AddressClazzBookActivity.class, nextStarted()).setup().get();
+        ListView members = (ListView) book.findViewById(R.id.contactLv);
+        await(() -> members.getCount() > 0);
+        click(feed, R.id.rightBtn2);
+        Activity settings = Robolectric.buildActivity(ClassServiceActivity.class, nextStarted()).setup().get();
+        assertEquals("一年级1班", text(settings.findViewById(android.R.id.content), R.id.className));
+
+        click(feed, R.id.all_function);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_notice_area).performClick();
+        Intent compose = nextStarted();
+        SendNoticeActivity notice = compose(compose);
+        deliver(notice, tapSend(notice, "下周一升旗"));
+        shadowOf(feed).receiveResult(compose, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("下周一升旗", share(feed, 0).getContent());
     }
 }
