@@ -10,9 +10,17 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.entity.LoginUser;
+import com.velvotro.landing.entity.LoginedUser;
+import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.entity.WebsiteConfig;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
+import com.velvotro.landing.model.LoginModel;
+import com.velvotro.landing.utils.HttpUtils;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -66,6 +74,7 @@ public abstract class LandingTest {
         WebsiteConfig config = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000");
         config.setMpUrl(base + "/mp");
         config.setOpenUrl(base + "/open");
+        config.setWeixinUrl(base + "/weixin");
         config.setWeixinServerUrl("127.0.0.1:" + socketPort);
         DBManager.getWebsiteConfigDaoAdapter().mdoifyWebsiteConfigs(config);
     }
@@ -102,6 +111,23 @@ public abstract class LandingTest {
             code = phone.equals(row.getString("phone")) ? row.getString("code") : code;
         }
         return code;
+    }
+
+    /** Signs the phone in as the SMS code screen does (a code the server makes, then the app's login, which signs a new phone up). */
+    protected static Results smsLogin(LoginUser user) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("phone", user.getPhone());
+        params.put("type", 1);
+        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
+        return new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
+                user, null, false, smsCode(user.getPhone()), false, false).requestLogin();
+    }
+
+    protected static LoginedUser smsLogin(String phone) {
+        LoginUser user = new LoginUser();
+        user.setPhone(phone);
+        smsLogin(user);
+        return ApplicationConfigHelper.getLastLoginedUserInfo();
     }
 
     protected static void click(Activity activity, int id) {

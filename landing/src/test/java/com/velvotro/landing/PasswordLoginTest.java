@@ -16,16 +16,11 @@ import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
-import com.velvotro.landing.model.LoginModel;
-import com.velvotro.landing.utils.HttpUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 forgotten password reset by SMS, J13 phone + password. */
@@ -82,14 +77,7 @@ public class PasswordLoginTest extends LandingTest {
 
     /** A phone the server knows: a code, then the SMS login that signs it up; then signed out again. */
     private static void signUp(String phone) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
-        LoginUser user = new LoginUser();
-        user.setPhone(phone);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        smsLogin(phone);
         ApplicationConfigHelper.setLastLoginUserInfo(new LoginedUser());
         BaseActivity.setLoginedUser(null);
     }

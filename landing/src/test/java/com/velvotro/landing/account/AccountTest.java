@@ -20,16 +20,11 @@ import com.velvotro.landing.activity.phonelogin.PassLoginActivity;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
-import com.velvotro.landing.model.LoginModel;
-import com.velvotro.landing.utils.HttpUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 personal info, J18 name, J19 phone, J20/J21 password: from the info screen as the user taps through. */
@@ -120,17 +115,12 @@ public class AccountTest extends LandingTest {
 
     /** A phone signed up by SMS code and signed in, as the SMS login screen does it. */
     static void signIn(String phone) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
         LoginUser user = new LoginUser();
         user.setPhone(phone);
         user.setRegionId("000000");
         user.setLoginMode(1);
         user.setAutoLogin(true);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        smsLogin(user);
         DBManager.getLoginUserDaoAdapter().addLoginUser(user);
     }
 

@@ -25,11 +25,9 @@ import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.db.NoticeDB;
 import com.velvotro.landing.entity.Clazz;
 import com.velvotro.landing.entity.ClazzShare;
-import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.enums.UserType;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
-import com.velvotro.landing.model.LoginModel;
 import com.velvotro.landing.service.classcircle.ClazzShareService;
 import com.velvotro.landing.utils.HttpUtils;
 import com.velvotro.landing.utils.JsonEntityUtils;
@@ -58,14 +56,7 @@ public abstract class CircleTest extends LandingTest {
 
     static LoginedUser signIn() {
         String phone = "1370000" + String.format("%04d", ++phones);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
-        LoginUser user = new LoginUser();
-        user.setPhone(phone);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        smsLogin(phone);
         // The upload settings, as the main screen stores them from the app info.
         JSONObject upYun = call("/sys/getAppInfo.htm", "version", "1").getJSONObject("upYunOption");
         NoticeDB yun = new NoticeDB(RuntimeEnvironment.getApplication(), "upYun", UserType.UNKNOWN.getValue());

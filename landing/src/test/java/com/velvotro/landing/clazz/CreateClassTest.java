@@ -23,14 +23,9 @@ import com.velvotro.landing.activity.crateclass.SlectSchoolActivity;
 import com.velvotro.landing.activity.fragment.MainActivity;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.Clazz;
-import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
-import com.velvotro.landing.model.LoginModel;
-import com.velvotro.landing.utils.HttpUtils;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -116,13 +111,6 @@ public class CreateClassTest extends LandingTest {
 
     /** Signs the phone in (an SMS code, then the app's login), as a teacher. */
     static void login(String phone) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
-        LoginUser user = new LoginUser();
-        user.setPhone(phone);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        smsLogin(phone);
     }
 }

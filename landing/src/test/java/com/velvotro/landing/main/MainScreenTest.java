@@ -255,14 +255,9 @@ public class MainScreenTest extends LandingTest {
 
     /** Signs the phone in by SMS code and stores the login_user row for auto-login, as the app's code screen does. */
     static LoginUser signIn(String phone) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
         LoginUser user = new LoginUser();
         user.setPhone(phone);
-        Results results = new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        Results results = smsLogin(user);
         user.setRegionId("000000");
         user.setLoginMode(1);
         user.setAutoLogin(true);

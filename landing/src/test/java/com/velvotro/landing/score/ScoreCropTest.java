@@ -1,5 +1,6 @@
 package com.velvotro.landing.score;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norletia.camera.listener.OnCropViewListener;
 import com.norletia.camera.photoprocess.CroppingQuad;
@@ -22,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The crop page's perspective crop: a sheet seen at a slant comes out as an upright rectangle; rotate turns it. */
+/** The crop page's perspective crop: a sheet seen at a slant comes out as an upright rectangle; rotate turns it; a corner is dragged, reset. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoreCropTest {
@@ -59,6 +64,32 @@ public class ScoreCropTest {
         Bitmap turned = crop(view);
         assertEquals(304, turned.getWidth());
         assertEquals(500, turned.getHeight());
+    }
+
+    @Test
+    public void cornerDraggedByTouchMovesTheQuadAndResetBringsItBack() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CropView view = new CropView(activity, null);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setScreenLandscapeWidth(1920);
+        float[] corners = {100, 50, 50, 350, 550, 350, 500, 50};
+        view.setCropData(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888), new CroppingQuad(corners));
+        View drawView = view.getChildAt(0);
+        Matrix toScreen = ReflectionHelpers.callInstanceMethod(drawView, "getDisplayMatrix");
+        float[] drag = {100, 50, 150, 100};
+        toScreen.mapPoints(drag);
+        touch(drawView, MotionEvent.ACTION_DOWN, drag[0], drag[1]);
+        touch(drawView, MotionEvent.ACTION_MOVE, drag[2], drag[3]);
+        touch(drawView, MotionEvent.ACTION_UP, drag[2], drag[3]);
+        assertArrayEquals(new float[] {150, 100, 50, 350, 550, 350, 500, 50}, (float[]) ReflectionHelpers.callInstanceMethod(drawView, "getRotatedCropPoints"), 0.5f);
+
+        view.reset();
+        assertArrayEquals(corners, (float[]) ReflectionHelpers.callInstanceMethod(drawView, "getRotatedCropPoints"), 0.01f);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     private static Bitmap crop(CropView view) throws Exception {

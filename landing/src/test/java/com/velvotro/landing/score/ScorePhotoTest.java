@@ -1,6 +1,7 @@
 package com.velvotro.landing.score;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 
 import com.norletia.camera.ABCCameraView;
 import com.norletia.camera.photoprocess.PhotoProcessMode;
@@ -24,6 +30,7 @@ import com.velvotro.landing.activity.classcircle.ScoreTutorialActivity;
 import com.velvotro.landing.activity.fragment.norletia.CameraFragment;
 import com.velvotro.landing.activity.fragment.norletia.CropFragment;
 import com.velvotro.landing.entity.Excel;
+import com.velvotro.landing.view.norletia.BracketsDrawerView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -37,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Scores by photo: tutorial → camera (the shadow camera) → crop → OCR stand-in → class choice with the table. */
+/** Scores by photo: tutorial → camera (the shadow camera; tap focus, pinch zoom) → crop → OCR stand-in → class choice with the table. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScorePhotoTest extends LandingTest {
 
@@ -55,12 +62,7 @@ public class ScorePhotoTest extends LandingTest {
         Intent pai = nextStarted();
         assertEquals(PaiYiPaiActivity.class.getName(), pai.getComponent().getClassName());
 
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        final PaiYiPaiActivity activity = Robolectric.buildActivity(PaiYiPaiActivity.class, pai).setup().get();
+        final PaiYiPaiActivity activity = openCamera(pai);
         assertTrue(current(activity) instanceof CameraFragment);
 
         // The shadow camera's shot has no bytes; a real JPEG goes the same way from the camera callback.
@@ -87,6 +89,56 @@ public class ScorePhotoTest extends LandingTest {
         List<List<Excel>> table = (List<List<Excel>>) choose.getSerializableExtra("param.excel.data");
         assertNotNull(table);
         assertEquals("姓名", table.get(0).get(0).getContent());
+    }
+
+    @Test
+    public void tapFocusesWithBracketsAndPinchZooms() throws Exception {
+        ABCCameraView camera = (ABCCameraView) openCamera(new Intent()).findViewById(R.id.cameraView);
+        ((TextureView) camera.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraSurface"), "camera");
+        device.getParameters().set("max-zoom", 2);
+        device.getParameters().set("zoom-ratios", "100,150,200");
+        int x = camera.getWidth() / 2;
+
+        touch(camera, MotionEvent.ACTION_DOWN, x);
+        touch(camera, MotionEvent.ACTION_UP, x);
+        View brackets = camera.getChildAt(camera.getChildCount() - 1);
+        assertTrue(brackets instanceof BracketsDrawerView);
+        assertEquals(x, ((Rect) ReflectionHelpers.getField(brackets, "mRect")).centerX());
+        Bitmap drawn = Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888);
+        brackets.draw(new Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertNotNull(brackets.getAnimation());
+
+        touch(camera, MotionEvent.ACTION_DOWN, x - 100);
+        touch(camera, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 100, x + 100);
+        touch(camera, MotionEvent.ACTION_MOVE, x - 300, x + 300);
+        touch(camera, MotionEvent.ACTION_MOVE, x - 500, x + 500);
+        assertTrue(device.getParameters().getZoom() > 0);
+    }
+
+    private static PaiYiPaiActivity openCamera(Intent pai) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(PaiYiPaiActivity.class, pai).setup().get();
+    }
+
+    /** Fingers at these x across the middle of the view. */
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = view.getHeight() / 2;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static Fragment current(PaiYiPaiActivity activity) {

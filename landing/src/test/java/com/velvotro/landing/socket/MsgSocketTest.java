@@ -31,14 +31,9 @@ import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.enums.NewMsgTypeEnum;
 import com.velvotro.landing.enums.PushModuleEnum;
-import com.velvotro.landing.helper.ApplicationConfigHelper;
-import com.velvotro.landing.model.LoginModel;
 import com.velvotro.landing.service.MsgClientService;
-import com.velvotro.landing.utils.HttpUtils;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
@@ -238,14 +233,6 @@ public class MsgSocketTest extends LandingTest {
     }
 
     private static LoginedUser signIn(String phone) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone", phone);
-        params.put("type", 1);
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params, false, "");
-        LoginUser user = new LoginUser();
-        user.setPhone(phone);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
-        return ApplicationConfigHelper.getLastLoginedUserInfo();
+        return smsLogin(phone);
     }
 }

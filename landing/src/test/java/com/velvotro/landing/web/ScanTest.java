@@ -28,10 +28,7 @@ import com.velvotro.landing.R;
 import com.velvotro.landing.activity.crateclass.JoinClassActivity;
 import com.velvotro.landing.activity.fragment.MainActivity;
 import com.velvotro.landing.common.JsInterface;
-import com.velvotro.landing.db.DBManager;
-import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.enums.ApplyTypeEnums;
-import com.velvotro.landing.model.LoginModel;
 import com.velvotro.landing.utils.BaseActivityUtils;
 import com.velvotro.landing.utils.HttpUtils;
 
@@ -157,10 +154,6 @@ public class ScanTest extends LandingTest {
 
     /** Signs the phone in (an SMS code, then the app's login). */
     static void login(String phone) {
-        HttpUtils.requestURLPost(base + "/mp/login/getSmsCode.htm", params("phone", phone, "type", 1), false, "");
-        LoginUser user = new LoginUser();
-        user.setPhone(phone);
-        new LoginModel(RuntimeEnvironment.getApplication(), 1, DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("000000"),
-                user, null, false, smsCode(phone), false, false).requestLogin();
+        smsLogin(phone);
     }
 }
