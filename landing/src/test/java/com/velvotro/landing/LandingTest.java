@@ -1,11 +1,15 @@
 package com.velvotro.landing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.activity.base.BaseActivity;
@@ -128,6 +132,35 @@ public abstract class LandingTest {
         user.setPhone(phone);
         smsLogin(user);
         return ApplicationConfigHelper.getLastLoginedUserInfo();
+    }
+
+    protected static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** An mp call as the signed-in user, its data. */
+    protected static JSONObject call(String path, Object... keysAndValues) {
+        JSONObject reply = JSONObject.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params(keysAndValues), false, ""));
+        assertEquals(reply.getString("message"), "1", reply.getString("success"));
+        return reply.getJSONObject("data");
+    }
+
+    /** The view under this one that shows the text. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(Activity activity, int id) {

@@ -21,7 +21,6 @@ import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;

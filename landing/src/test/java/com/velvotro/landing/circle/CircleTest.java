@@ -1,6 +1,5 @@
 package com.velvotro.landing.circle;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,16 +28,13 @@ import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.enums.UserType;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.service.classcircle.ClazzShareService;
-import com.velvotro.landing.utils.HttpUtils;
 import com.velvotro.landing.utils.JsonEntityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -69,16 +65,6 @@ public abstract class CircleTest extends LandingTest {
         ApplicationConfigHelper.setLastLoginUserInfo(user);
         BaseActivity.setLoginedUser(user);
         sync();
-    }
-
-    static JSONObject call(String path, Object... keysAndValues) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject reply = JSONObject.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params, false, ""));
-        assertEquals(reply.getString("message"), "1", reply.getString("success"));
-        return reply.getJSONObject("data");
     }
 
     /** A class the signed-in teacher creates and manages. */

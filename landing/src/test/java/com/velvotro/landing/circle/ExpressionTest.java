@@ -11,7 +11,6 @@ import com.velvotro.landing.activity.classcircle.SendExpressionActivity;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.service.classcircle.ClazzShareService;
 
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1,16 +1,13 @@
 package com.velvotro.landing.clazz;
 
-import static com.velvotro.landing.clazz.CreateClassTest.login;
 import static com.velvotro.landing.clazz.CreateClassTest.myClasses;
 import static com.velvotro.landing.clazz.CreateClassTest.pass;
-import static com.velvotro.landing.clazz.JoinClassTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,11 +74,11 @@ public class ClassServiceTest extends LandingTest {
 
     /** A class the first teacher manages and the second joined (request passed), synced to the first's device. */
     static long classWithTwoTeachers(String manager, String teacher) throws Exception {
-        login(manager);
+        smsLogin(manager);
         JSONObject clazz = call("/class/addClass.htm", "name", "六年级一班", "rName", "杭州", "slName", "杭州第四实验小学", "subjectId", "1");
-        login(teacher);
+        smsLogin(teacher);
         long applyId = call("/class/join.htm", "cId", clazz.getLong("cId"), "subjectId", "2").getLongValue("applyId");
-        login(manager);
+        smsLogin(manager);
         call("/class/audit.htm", "applyIds", Arrays.asList(applyId), "result", 3);
         final long cid = clazz.getLongValue("cId");
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -105,18 +102,5 @@ public class ClassServiceTest extends LandingTest {
             }
         }
         throw new AssertionError(text + " not shown");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package com.velvotro.landing.clazz;
 
-import static com.velvotro.landing.clazz.CreateClassTest.login;
-import static com.velvotro.landing.clazz.JoinClassTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +25,12 @@ public class ClazzAuditTest extends LandingTest {
 
     @Test
     public void managerPassesPushedJoinRequest() throws Exception {
-        login("13800000921");
+        smsLogin("13800000921");
         JSONObject clazz = call("/class/addClass.htm", "name", "五年级一班", "rName", "杭州", "slName", "杭州第三实验小学", "subjectId", "1");
-        login("13800000922");
+        smsLogin("13800000922");
         call("/class/join.htm", "cId", clazz.getLong("cId"), "subjectId", "2");
 
-        login("13800000921");
+        smsLogin("13800000921");
         final LoginedUser teacher = ApplicationConfigHelper.getLastLoginedUserInfo();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = null;

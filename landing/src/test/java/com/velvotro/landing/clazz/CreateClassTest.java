@@ -39,7 +39,7 @@ public class CreateClassTest extends LandingTest {
 
     @Test
     public void teacherCreatesClassInPickedCity() throws Exception {
-        login("13800000901");
+        smsLogin("13800000901");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> !DBManager.getSubjectDao().getSubjectList().isEmpty());
@@ -107,10 +107,5 @@ public class CreateClassTest extends LandingTest {
             started = shadowOf(to).getNextStartedActivityForResult().intent;
         }
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** Signs the phone in (an SMS code, then the app's login), as a teacher. */
-    static void login(String phone) {
-        smsLogin(phone);
     }
 }

@@ -1,6 +1,5 @@
 package com.velvotro.landing.clazz;
 
-import static com.velvotro.landing.clazz.CreateClassTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.LandingTest;
 import com.velvotro.landing.R;
@@ -19,10 +17,7 @@ import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.enums.ApplyTypeEnums;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.utils.BaseActivityUtils;
-import com.velvotro.landing.utils.HttpUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,9 +30,9 @@ public class JoinClassTest extends LandingTest {
 
     @Test
     public void secondAccountJoinsByNumberAndByLink() throws Exception {
-        login("13800000911");
+        smsLogin("13800000911");
         JSONObject clazz = call("/class/addClass.htm", "name", "四年级一班", "rName", "杭州", "slName", "杭州第二实验小学", "subjectId", "1");
-        login("13800000912");
+        smsLogin("13800000912");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> !DBManager.getSubjectDao().getSubjectList().isEmpty());
 
@@ -65,16 +60,5 @@ public class JoinClassTest extends LandingTest {
         assertEquals(ApplyTypeEnums.QRCODE.getValue(), next.getIntExtra("apply_type", 0));
         join = Robolectric.buildActivity(JoinClassActivity.class, next).setup().get();
         assertEquals("杭州第二实验小学", ((TextView) join.findViewById(R.id.schoolnameText)).getText().toString());
-    }
-
-    /** An mp call as the signed-in user, its data. */
-    static JSONObject call(String path, Object... keysAndValues) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject reply = JSON.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params, false, ""));
-        assertEquals(reply.getString("message"), "1", reply.getString("success"));
-        return reply.getJSONObject("data");
     }
 }

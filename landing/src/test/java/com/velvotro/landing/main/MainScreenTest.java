@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.norletia.ocr.NorleTiaCredentialProvider;
 import com.velvotro.landing.LandingTest;
 import com.velvotro.landing.R;
@@ -36,13 +35,11 @@ import com.velvotro.landing.entity.MsgSession;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.model.LoginModel;
-import com.velvotro.landing.utils.HttpUtils;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -264,16 +261,6 @@ public class MainScreenTest extends LandingTest {
         user.setPassword((String) ((Map<?, ?>) results.getObject()).get("password"));
         DBManager.getLoginUserDaoAdapter().addLoginUser(user);
         return user;
-    }
-
-    static JSONObject call(String path, Object... keysAndValues) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject reply = JSONObject.parseObject(HttpUtils.requestURLPost(base + "/mp" + path, params, false, ""));
-        assertEquals(reply.getString("message"), "1", reply.getString("success"));
-        return reply.getJSONObject("data");
     }
 
     static long addClass(String name) {

@@ -36,8 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +59,7 @@ public class ScanTest extends LandingTest {
 
     @Test
     public void webTabScanFromCameraReachesPageAndDarkOffersLight() throws Exception {
-        login("13900001101");
+        smsLogin("13900001101");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         com.tencent.smtt.sdk.WebView tab = new com.tencent.smtt.sdk.WebView(main);
         main.addContentView(tab, new ViewGroup.LayoutParams(1, 1));
@@ -108,10 +106,10 @@ public class ScanTest extends LandingTest {
 
     @Test
     public void classLinkPickedFromAlbumJoins() throws Exception {
-        login("13900001102");
+        smsLogin("13900001102");
         JSONObject clazz = JSON.parseObject(HttpUtils.requestURLPost(base + "/mp/class/addClass.htm", params("name", "五年级三班", "rName", "杭州",
                 "slName", "杭州第一小学", "subjectId", "1"), false, "")).getJSONObject("data");
-        login("13900001103");
+        smsLogin("13900001103");
         BaseActivityUtils.checkLoginedUser(null); // its handler is made on the main thread, as the app's first screen does
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         click(capture, R.id.rightBtn2);
@@ -142,18 +140,5 @@ public class ScanTest extends LandingTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    static Map<String, Object> params(Object... keysAndValues) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
-
-    /** Signs the phone in (an SMS code, then the app's login). */
-    static void login(String phone) {
-        smsLogin(phone);
     }
 }

@@ -65,7 +65,7 @@ public class VoiceTest extends LandingTest {
         Button button = voiceButton();
         touch(button, MotionEvent.ACTION_DOWN, 5, 1500);
         touch(button, MotionEvent.ACTION_MOVE, -150, 0);
-        assertNotNull(ViewImageTest.find(button.getRootView(), "松开手指，取消录音"));
+        assertNotNull(find(button.getRootView(), "松开手指，取消录音"));
         touch(button, MotionEvent.ACTION_UP, -150, 100);
         assertNull(clip[0]);
 
