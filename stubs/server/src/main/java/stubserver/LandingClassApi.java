@@ -1,4 +1,4 @@
-// Stand-in for the class calls of the school app com.velvotro.landing (mp /class/*, class QR links):
+// Stand-in for the class calls of the school app com.velvotro.landing (mp /class/*, class QR links and pictures):
 // subjects, cities, schools, classes, members and join requests, kept in LandingApi's memory.
 package stubserver;
 
@@ -7,12 +7,19 @@ import static stubserver.LandingApi.pinyin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.LandingApi.Apply;
 import stubserver.LandingApi.Clazz;
@@ -48,6 +55,7 @@ class LandingClassApi {
             return obj("cCode", k.code, "cId", k.id, "cLogo", k.logo, "cName", k.name, "schoolName", k.school.name,
                     "tName", api.name(LandingApi.member(k, k.managerPid)));
         });
+        api.calls.put("/qr.png", this::qrPicture);
         api.calls.put("/mp/class/join.htm", this::join);
         api.calls.put("/mp/class/audit.htm", this::audit);
         api.calls.put("/mp/class/modifyClass.htm", c -> {
@@ -154,7 +162,7 @@ class LandingClassApi {
         k.creatorId = u.id;
         k.managerPid = add(k, u.id, subject).pid;
         api.classes.put(k.id, k);
-        return obj("cId", k.id, "pId", k.managerPid, "cCode", k.code, "cqr", qr(c), "cqrUrl", c.base + "/landing/q/" + k.code,
+        return obj("cId", k.id, "pId", k.managerPid, "cCode", k.code, "cqr", qr(c, k), "cqrUrl", c.base + "/landing/q/" + k.code,
                 "pinyin", pinyin(u.nickName));
     }
 
@@ -164,7 +172,7 @@ class LandingClassApi {
         for (Clazz k : api.classes.values()) {
             for (Member m : k.members) {
                 if (m.uid == u.id) {
-                    list.add(obj("ccode", k.code, "clogo", k.logo, "cqr", qr(c), "cqrUrl", c.base + "/landing/q/" + k.code, "id", k.id,
+                    list.add(obj("ccode", k.code, "clogo", k.logo, "cqr", qr(c, k), "cqrUrl", c.base + "/landing/q/" + k.code, "id", k.id,
                             "ownerId", LandingApi.member(k, k.managerPid).uid, "ownerPId", k.managerPid, "creatorId", k.creatorId,
                             "name", k.name, "pid", m.pid, "schoolName", k.school.name));
                 }
@@ -295,8 +303,23 @@ class LandingClassApi {
         return k;
     }
 
-    /** The class QR card's image: a plain placeholder. */
-    private static String qr(Ctx c) {
-        return c.base + "/landing/static/icon/333333.png";
+    /** The class QR card's image: the PNG that /qr.png draws for the class. */
+    private static String qr(Ctx c, Clazz k) {
+        return c.base + "/landing/qr.png?cCode=" + k.code;
+    }
+
+    /** The QR code of a class's join link (cqrUrl), black on white. */
+    private Object qrPicture(Ctx c) throws Exception {
+        Clazz k = byCode(c.p.getString("cCode"));
+        BitMatrix code = new QRCodeWriter().encode(c.base + "/landing/q/" + k.code, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                img.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Http.Raw("image/png", out.toByteArray());
     }
 }

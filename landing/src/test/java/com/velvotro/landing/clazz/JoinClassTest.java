@@ -5,31 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.LandingTest;
 import com.velvotro.landing.R;
+import com.velvotro.landing.activity.ActivityHelper;
 import com.velvotro.landing.activity.crateclass.InputClassNumActivity;
 import com.velvotro.landing.activity.crateclass.JoinClassActivity;
 import com.velvotro.landing.activity.fragment.MainActivity;
+import com.velvotro.landing.activity.viewimage.ViewImageActivity;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.enums.ApplyTypeEnums;
-import com.velvotro.landing.helper.ApplicationConfigHelper;
-import com.velvotro.landing.utils.BaseActivityUtils;
+import com.velvotro.landing.web.ViewImageTest;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 join by the 6-digit class number, J5 join from a scanned class link. */
+/** J4 join by the 6-digit class number, J5 join from the QR code in the class card's picture. */
 public class JoinClassTest extends LandingTest {
 
     @Test
-    public void secondAccountJoinsByNumberAndByLink() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondAccountJoinsByNumberAndByCardPicture() throws Exception {
         smsLogin("13800000911");
         JSONObject clazz = call("/class/addClass.htm", "name", "四年级一班", "rName", "杭州", "slName", "杭州第二实验小学", "subjectId", "1");
         smsLogin("13800000912");
@@ -55,7 +59,10 @@ public class JoinClassTest extends LandingTest {
             return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
         });
 
-        BaseActivityUtils.dealQRScanResult(main, ApplicationConfigHelper.getLastLoginedUserInfo(), clazz.getString("cqrUrl"), false);
+        // The class's QR card picture, opened in the image viewer: the QR code in it leads to the class.
+        ActivityHelper.gotoViewImageActivity(main, ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE, 0, clazz.getString("cqr"));
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, nextStarted()).setup().get();
+        ((View) find(ViewImageTest.longPress(viewer), "识别图中二维码").getParent()).performClick();
         next = nextStarted();
         assertEquals(ApplyTypeEnums.QRCODE.getValue(), next.getIntExtra("apply_type", 0));
         join = Robolectric.buildActivity(JoinClassActivity.class, next).setup().get();

@@ -51,7 +51,7 @@ public class ViewImageTest extends LandingTest {
     }
 
     /** Long-presses the first page's picture once it is shown; the menu that comes up. */
-    private static View longPress(ViewImageActivity viewer) throws Exception {
+    public static View longPress(ViewImageActivity viewer) throws Exception {
         final View photo = viewer.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.imageView);
         // The downloaded picture replaces the loading placeholder.
         await(() -> ((android.widget.ImageView) photo).getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
