@@ -1,6 +1,7 @@
 package com.velvotro.landing.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,14 @@ public class MsgSocketTest extends LandingTest {
         awaitReady(uid);
         assertEquals(uid, JSON.parseObject(server.socket.ready.get(uid)).getString("sId"));
         server.socket.stop();
+        // Away past the first attempt (3 s later), which fails; the app retries on its own, no unlock or network event.
+        Thread.sleep(6000);
         server.socket.start(socketPort);
+        long back = System.currentTimeMillis();
         awaitReady(uid);
+        assertTrue(System.currentTimeMillis() - back < 10000);
+        final String pushed = server.socket.push(uid, push("assistant", "", "复课通知", "明天复课"));
+        await(() -> server.socket.acks.containsKey(pushed));
         service.onDestroy();
     }
 
@@ -146,6 +153,9 @@ public class MsgSocketTest extends LandingTest {
         assertEquals("您的账号在其他地方登录，请确保账号安全", ((TextView) dialog.findViewById(R.id.contacts3)).getText().toString());
         dialog.dismiss();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Past the first reconnect delay (3 s): the kicked-out client has not logged in again.
+        Thread.sleep(4000);
+        assertFalse(first.getMsgClient().isLogined());
         first.onDestroy();
         second.onDestroy();
     }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -32,10 +33,17 @@ import org.slf4j.LoggerFactory;
  * server answers; handler callbacks run on one thread of the client's own, off the I/O thread, so
  * they may wait on a send. The client pings after heartbeatSeconds without writing and drops a
  * session that stays silent for timeoutSeconds (also the connect and login wait). There is no
- * entry server: the client connects to host:port directly.
+ * entry server: the client connects to host:port directly. A connect or login that fails is told
+ * to the DisconnectedListener a second later, after the caller's attempt has ended, as a lost
+ * connection is (not for a client kicked out or destroyed).
  */
 public class WpcfClient {
     private static final Logger logger = LoggerFactory.getLogger(WpcfClient.class);
+    private static final ScheduledExecutorService failures = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "wpcf-failures");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final String serverName;
     private final String host;
@@ -106,6 +114,7 @@ public class WpcfClient {
         ConnectFuture cf = connector.connect(new InetSocketAddress(host, port));
         cf.awaitUninterruptibly();
         if (!cf.isConnected()) {
+            failed();
             throw new WpcfException("connect to " + host + ":" + port + " failed", cf.getException());
         }
         loginFailure = null;
@@ -123,9 +132,18 @@ public class WpcfClient {
         }
         if (!logined) {
             s.closeNow();
+            failed();
             throw new WpcfException("login failed: " + (loginFailure == null ? "no answer" : loginFailure));
         }
         return true;
+    }
+
+    private void failed() {
+        failures.schedule(() -> {
+            if (!logined && !kickedOut && !destroyed && disconnectedListener != null) {
+                disconnectedListener.onDisconnected();
+            }
+        }, 1, TimeUnit.SECONDS);
     }
 
     public boolean isLogined() {
