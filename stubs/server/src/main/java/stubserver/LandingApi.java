@@ -12,11 +12,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,6 +32,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -543,7 +547,11 @@ public class LandingApi implements Http.Route {
 
     // ---- OCR
 
-    /** Stands in for the OCR service: recognises nothing; a table request gets an xls of its own with just the header row. */
+    /**
+     * Stands in for the OCR service: keeps the uploaded picture under files/ocr/ and has Tesseract read it. A table
+     * request gets an xls of its own with a row per recognised line, its cells the line split on whitespace; the
+     * general and hand-writing ones get the lines as items. Nothing read: an empty xls, or no items.
+     */
     private Object ocr(Ctx c) throws Exception {
         if (tokenUser(c.req.headers.getFirst("token")) == null) {
             throw new Fail("10006", "token invalid");
@@ -551,18 +559,46 @@ public class LandingApi implements Http.Route {
         if (c.req.files.get("uploadFile") == null) {
             throw new Fail("10001", "uploadFile is required");
         }
-        if (!c.req.path.endsWith("/table")) {
-            return obj("success", true, "timestamp", now(), "data", obj("rotation", 0, "items", new JSONArray()));
-        }
-        String name = "ocr/" + UUID.randomUUID() + ".xls";
+        String name = "ocr/" + UUID.randomUUID();
         Files.createDirectories(store.filesDir.resolve("ocr"));
-        try (HSSFWorkbook book = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(store.filesDir.resolve(name))) {
-            Row header = book.createSheet("成绩").createRow(0);
-            header.createCell(0).setCellValue("姓名");
-            header.createCell(1).setCellValue("成绩");
+        Path picture = Files.write(store.filesDir.resolve(name + ".jpg"), c.req.files.get("uploadFile").data);
+        List<String> lines = tesseract(picture);
+        if (!c.req.path.endsWith("/table")) {
+            JSONArray items = new JSONArray();
+            for (String line : lines) {
+                items.add(obj("text", line));
+            }
+            return obj("success", true, "timestamp", now(), "data", obj("rotation", 0, "items", items));
+        }
+        try (HSSFWorkbook book = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(store.filesDir.resolve(name + ".xls"))) {
+            Sheet sheet = book.createSheet("成绩");
+            for (String line : lines) {
+                Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
+                for (String cell : line.split("\\s+")) {
+                    row.createCell(row.getPhysicalNumberOfCells()).setCellValue(cell);
+                }
+            }
             book.write(out);
         }
-        return obj("success", true, "timestamp", now(), "data", c.base + "/files/" + name);
+        return obj("success", true, "timestamp", now(), "data", c.base + "/files/" + name + ".xls");
+    }
+
+    /** The non-empty lines Tesseract reads in a picture as one block of Chinese and English text; its stdout and stderr are kept beside it. */
+    private static List<String> tesseract(Path picture) throws Exception {
+        File text = new File(picture + ".txt");
+        Process tesseract = new ProcessBuilder("tesseract", picture.toString(), "stdout", "-l", "chi_sim+eng", "--psm", "6")
+                .redirectOutput(text).redirectError(new File(picture + ".log")).start();
+        if (!tesseract.waitFor(30, TimeUnit.SECONDS)) {
+            tesseract.destroyForcibly();
+            throw new Fail("10002", "recognition timed out");
+        }
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(text.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty()) {
+                lines.add(line.trim());
+            }
+        }
+        return lines;
     }
 
     // ---- helpers shared by the landing APIs

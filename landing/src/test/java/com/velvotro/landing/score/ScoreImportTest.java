@@ -10,9 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvotro.landing.LandingTest;
@@ -67,16 +64,16 @@ public class ScoreImportTest extends LandingTest {
 
         Activity checkScreen = Robolectric.buildActivity(ExcelCheckActivity.class, check).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(View.VISIBLE, mask(checkScreen, 2, 0).getVisibility());
-        assertEquals(View.VISIBLE, mask(checkScreen, 2, 1).getVisibility());
+        assertEquals(View.VISIBLE, Scores.mask(checkScreen, 2, 0).getVisibility());
+        assertEquals(View.VISIBLE, Scores.mask(checkScreen, 2, 1).getVisibility());
         click(checkScreen, R.id.rightBtn2);
         assertEquals("“【科目或题型名称、姓名】”项数据还有错误，请更改后再进入下一步！", ShadowToast.getTextOfLatestToast());
 
-        edit(checkScreen, 2, 0, "李四");
-        edit(checkScreen, 2, 1, "abc");
+        Scores.edit(checkScreen, 2, 0, "李四");
+        Scores.edit(checkScreen, 2, 1, "abc");
         assertEquals("分数格式不对", ShadowToast.getTextOfLatestToast());
-        edit(checkScreen, 2, 1, "85.0");
-        assertEquals(View.GONE, mask(checkScreen, 2, 1).getVisibility());
+        Scores.edit(checkScreen, 2, 1, "85.0");
+        assertEquals(View.GONE, Scores.mask(checkScreen, 2, 1).getVisibility());
         click(checkScreen, R.id.rightBtn2);
         Intent send = nextStarted();
         assertEquals(SendScoreActivity.class.getName(), send.getComponent().getClassName());
@@ -90,39 +87,6 @@ public class ScoreImportTest extends LandingTest {
         Intent circle = nextStarted();
         assertEquals(ClassCircleActivity.class.getName(), circle.getComponent().getClassName());
         final Activity feed = Robolectric.buildActivity(ClassCircleActivity.class, circle).setup().get();
-        await(() -> shows(feed.getWindow().getDecorView(), "期中考试语文成绩"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View cell(Activity activity, int row, int col) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) activity.findViewById(R.id.contentListView);
-        GridView grid = (GridView) list.getChildAt(row).findViewById(R.id.excelGridView);
-        return grid.getChildAt(col);
-    }
-
-    private static View mask(Activity activity, int row, int col) {
-        return cell(activity, row, col).findViewById(R.id.maskView);
-    }
-
-    /** Taps the cell, types and confirms (the confirm button ignores taps within 500 ms of the last). */
-    private static void edit(Activity activity, int row, int col, String text) throws InterruptedException {
-        Thread.sleep(500);
-        View cell = cell(activity, row, col);
-        GridView grid = (GridView) cell.getParent();
-        grid.performItemClick(cell, col, col);
-        ((TextView) activity.findViewById(R.id.inputEt)).setText(text);
-        click(activity, R.id.confirmBtn);
+        await(() -> find(feed.getWindow().getDecorView(), "期中考试语文成绩") != null);
     }
 }

@@ -7,34 +7,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norletia.camera.ABCCameraView;
 import com.norletia.camera.photoprocess.PhotoProcessMode;
 import com.velvotro.landing.LandingTest;
 import com.velvotro.landing.R;
 import com.velvotro.landing.activity.classcircle.ChooseClazzActivity;
+import com.velvotro.landing.activity.classcircle.ClassCircleActivity;
+import com.velvotro.landing.activity.classcircle.ExcelCheckActivity;
 import com.velvotro.landing.activity.classcircle.PaiYiPaiActivity;
 import com.velvotro.landing.activity.classcircle.ScoreTutorialActivity;
+import com.velvotro.landing.activity.classcircle.SendScoreActivity;
 import com.velvotro.landing.activity.fragment.norletia.CameraFragment;
 import com.velvotro.landing.activity.fragment.norletia.CropFragment;
-import com.velvotro.landing.entity.Excel;
 import com.velvotro.landing.view.norletia.BracketsDrawerView;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Scores by photo: tutorial → camera (the shadow camera; tap focus, pinch zoom) → crop → OCR stand-in → class choice with the table. */
+/** Scores by photo: tutorial → camera (the shadow camera; tap focus, pinch zoom) → crop → OCR stand-in (Tesseract) → class choice → check, correct and send. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScorePhotoTest extends LandingTest {
 
@@ -54,8 +61,8 @@ public class ScorePhotoTest extends LandingTest {
     }
 
     @Test
-    public void photoIsCroppedRecognisedAndItsTableOpensTheClassChoice() throws Exception {
-        long cid = Scores.teacherWithClass(server, base, "13800000081", "张三", "李四");
+    public void photoOfAPrintedTableIsRecognisedCheckedCorrectedAndSent() throws Exception {
+        long cid = Scores.teacherWithClass(server, base, "13800000081", "黄海", "周扬", "吴刚");
         ScoreTutorialActivity tutorial = Robolectric.buildActivity(ScoreTutorialActivity.class,
                 new Intent().putExtra("class_id", cid)).setup().get();
         click(tutorial, R.id.takePhotoBtn);
@@ -67,28 +74,42 @@ public class ScorePhotoTest extends LandingTest {
 
         // The shadow camera's shot has no bytes; a real JPEG goes the same way from the camera callback.
         ABCCameraView camera = (ABCCameraView) activity.findViewById(R.id.cameraView);
-        camera.onPictureTaken(sheet(), 90, PhotoProcessMode.WHITEBOARD, null);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return current(activity) instanceof CropFragment;
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ReflectionHelpers.getField(activity.findViewById(R.id.crop_view), "bitmap") != null;
-            }
-        });
+        String[][] rows = {{"姓名", "语文", "数学"}, {"黄海", "92", "85"}, {"周洋", "88", "90"}, {"吴刚", "abc", "76"}};
+        camera.onPictureTaken(photo(rows), 90, PhotoProcessMode.WHITEBOARD, null);
+        await(() -> current(activity) instanceof CropFragment);
+        await(() -> ReflectionHelpers.getField(activity.findViewById(R.id.crop_view), "bitmap") != null);
         // A cached token the server no longer knows: answered 10006, fetched anew and sent again.
         activity.getSharedPreferences("ocr_token", Context.MODE_PRIVATE).edit().putString("TOKEN", "stale").commit();
         click(activity, R.id.rightBtn);
         Intent choose = nextStarted();
         assertEquals(ChooseClazzActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals(cid, choose.getLongExtra("param_select_class_id", 0));
-        List<List<Excel>> table = (List<List<Excel>>) choose.getSerializableExtra("param.excel.data");
-        assertNotNull(table);
-        assertEquals("姓名", table.get(0).get(0).getContent());
+
+        Robolectric.buildActivity(ChooseClazzActivity.class, choose).setup();
+        Activity check = Robolectric.buildActivity(ExcelCheckActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
+                assertNotNull(rows[r][c], find(Scores.cell(check, r, c), rows[r][c]));
+            }
+        }
+        assertEquals(View.VISIBLE, Scores.mask(check, 2, 0).getVisibility());
+        assertEquals(View.VISIBLE, Scores.mask(check, 3, 1).getVisibility());
+        Scores.edit(check, 2, 0, "周扬");
+        Scores.edit(check, 3, 1, "80");
+        click(check, R.id.rightBtn2);
+
+        Activity send = Robolectric.buildActivity(SendScoreActivity.class, nextStarted()).setup().get();
+        ((TextView) send.findViewById(R.id.scoreTitleEt)).setText("期中考试语文数学成绩");
+        ViewGroup subjects = (ViewGroup) send.findViewById(R.id.subjectLayout);
+        for (int i = 0; i < subjects.getChildCount(); i++) {
+            ((TextView) subjects.getChildAt(i).findViewById(R.id.scoreEt)).setText("100");
+        }
+        click(send, R.id.rightBtn2);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        Activity feed = Robolectric.buildActivity(ClassCircleActivity.class, nextStarted()).setup().get();
+        await(() -> find(feed.getWindow().getDecorView(), "期中考试语文数学成绩") != null);
     }
 
     @Test
@@ -145,13 +166,22 @@ public class ScorePhotoTest extends LandingTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fm_content);
     }
 
-    /** A photo of a white sheet on a dark table, as the camera's JPEG (sensor orientation). */
-    private static byte[] sheet() {
+    /** A photo of a printed table on a white sheet on a dark desk, as the camera's JPEG (sensor orientation: the page turned a quarter left). */
+    private static byte[] photo(String[][] rows) {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.DKGRAY);
         canvas.clipRect(100, 80, 700, 520);
         canvas.drawColor(Color.WHITE);
+        canvas.rotate(-90);
+        canvas.translate(-520, 100);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(28);
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
+                canvas.drawText(rows[r][c], 34 + 150 * c, 86 + 56 * r, paint);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

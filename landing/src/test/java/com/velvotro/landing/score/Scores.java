@@ -1,6 +1,16 @@
 package com.velvotro.landing.score;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.velvotro.landing.R;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.Clazz;
@@ -10,6 +20,7 @@ import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.enums.UserType;
 import com.velvotro.landing.model.LoginModel;
 import com.velvotro.landing.utils.HttpUtils;
+import com.velvotro.landing.utils.JsonEntityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** A signed-in teacher with a class on the stub server, whose students are stored the way the app stores class members. */
+/** A signed-in teacher with a class on the stub server, whose students are stored the way the app stores class members; the cells of the score check screen. */
 final class Scores {
 
     static long teacherWithClass(StubServer server, String base, String phone, String... students) {
@@ -42,6 +53,9 @@ final class Scores {
         user.setAutoLogin(true);
         DBManager.getLoginUserDaoAdapter().addLoginUser(user);
         LoginedUser me = ApplicationConfigHelper.getLastLoginedUserInfo();
+        // The system subjects, stored as the main screen stores them: a score table's subject columns are matched against them.
+        JsonEntityUtils.getSubjectList(JSONObject.parseObject(HttpUtils.requestURLPost(base + "/mp/class/subjectList.htm",
+                new HashMap<String, Object>(), false, "")).getJSONObject("data"));
 
         params.clear();
         params.put("name", "一年级1班");
@@ -70,5 +84,28 @@ final class Scores {
         }
         DBManager.getClazzMemberDao().addBatch(clazz.getClassId(), members);
         return clazz.getClassId();
+    }
+
+    /** A cell of the check screen's table (row 0 the header, column 0 the names). */
+    static View cell(Activity activity, int row, int col) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.contentListView);
+        GridView grid = (GridView) list.getChildAt(row).findViewById(R.id.excelGridView);
+        return grid.getChildAt(col);
+    }
+
+    /** The check screen's flag on a cell: shown while the cell is wrong. */
+    static View mask(Activity activity, int row, int col) {
+        return cell(activity, row, col).findViewById(R.id.maskView);
+    }
+
+    /** Taps the cell, types and confirms (the confirm button ignores taps within 500 ms of the last). */
+    static void edit(Activity activity, int row, int col, String text) throws InterruptedException {
+        Thread.sleep(500);
+        View cell = cell(activity, row, col);
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, col, col);
+        ((TextView) activity.findViewById(R.id.inputEt)).setText(text);
+        activity.findViewById(R.id.confirmBtn).performClick();
     }
 }
