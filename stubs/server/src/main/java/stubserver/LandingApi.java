@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -335,9 +336,7 @@ public class LandingApi implements Http.Route {
             g.setColor(new Color(Integer.parseInt(icon.group(1), 16)));
             g.fillOval(4, 4, 40, 40);
             g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return new Http.Raw("image/png", out.toByteArray());
+            return png(img);
         }
         InputStream in = path.endsWith(".html") && !path.contains("..") ? getClass().getResourceAsStream("/landing" + path) : null;
         if (in == null) {
@@ -346,6 +345,13 @@ public class LandingApi implements Http.Route {
         try (Scanner s = new Scanner(in, "UTF-8")) {
             return new Http.Raw("text/html;charset=UTF-8", s.useDelimiter("\\A").next().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A picture answered as a PNG. */
+    static Http.Raw png(BufferedImage img) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Http.Raw("image/png", out.toByteArray());
     }
 
     static Http.Raw html(String title, String body) {

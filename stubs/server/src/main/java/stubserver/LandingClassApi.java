@@ -12,14 +12,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import stubserver.LandingApi.Apply;
 import stubserver.LandingApi.Clazz;
@@ -162,7 +159,7 @@ class LandingClassApi {
         k.creatorId = u.id;
         k.managerPid = add(k, u.id, subject).pid;
         api.classes.put(k.id, k);
-        return obj("cId", k.id, "pId", k.managerPid, "cCode", k.code, "cqr", qr(c, k), "cqrUrl", c.base + "/landing/q/" + k.code,
+        return obj("cId", k.id, "pId", k.managerPid, "cCode", k.code, "cqr", qr(c, k), "cqrUrl", joinUrl(c, k),
                 "pinyin", pinyin(u.nickName));
     }
 
@@ -172,7 +169,7 @@ class LandingClassApi {
         for (Clazz k : api.classes.values()) {
             for (Member m : k.members) {
                 if (m.uid == u.id) {
-                    list.add(obj("ccode", k.code, "clogo", k.logo, "cqr", qr(c, k), "cqrUrl", c.base + "/landing/q/" + k.code, "id", k.id,
+                    list.add(obj("ccode", k.code, "clogo", k.logo, "cqr", qr(c, k), "cqrUrl", joinUrl(c, k), "id", k.id,
                             "ownerId", LandingApi.member(k, k.managerPid).uid, "ownerPId", k.managerPid, "creatorId", k.creatorId,
                             "name", k.name, "pid", m.pid, "schoolName", k.school.name));
                 }
@@ -311,15 +308,18 @@ class LandingClassApi {
     /** The QR code of a class's join link (cqrUrl), black on white. */
     private Object qrPicture(Ctx c) throws Exception {
         Clazz k = byCode(c.p.getString("cCode"));
-        BitMatrix code = new QRCodeWriter().encode(c.base + "/landing/q/" + k.code, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix code = new QRCodeWriter().encode(joinUrl(c, k), BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
         for (int x = 0; x < code.getWidth(); x++) {
             for (int y = 0; y < code.getHeight(); y++) {
                 img.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new Http.Raw("image/png", out.toByteArray());
+        return LandingApi.png(img);
+    }
+
+    /** A class's join link: the cqrUrl its replies carry, and what its QR picture holds. */
+    private static String joinUrl(Ctx c, Clazz k) {
+        return c.base + "/landing/q/" + k.code;
     }
 }
