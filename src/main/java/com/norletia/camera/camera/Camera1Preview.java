@@ -123,6 +123,7 @@ public class Camera1Preview implements CameraController {
             ALog.dTag("Camera1Surface", "exception", e);
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
             throw e;
         }
@@ -686,6 +687,7 @@ public class Camera1Preview implements CameraController {
         if (camera != null) {
             camera.setPreviewCallbackWithBuffer(null);
             camera.release();
+            this.camera = null;
         }
         // Camera#release() stops preview automatically
     }
