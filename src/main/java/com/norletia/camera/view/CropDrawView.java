@@ -611,7 +611,7 @@ class CropDrawView extends View {
     }
 
     private void drawCropOverlay() {
-        if (getWidth() > 0 && getHeight() > 0 && this.lastValidPoints != null && this.overlayBitmap != null) {
+        if (getWidth() > 0 && getHeight() > 0 && this.lastValidPoints != null && this.overlayBitmap != null && this.bitmap != null) {
             Path cropOverlay = new Path();
             float[] displayCropPoints = (float[]) this.lastValidPoints.clone();
             Matrix displayMatrix = getDisplayMatrix();
