@@ -14,6 +14,7 @@ import com.norletia.ocr.mo.OCRModel;
 import com.norletia.ocr.mo.OCRResultModel;
 import com.norletia.ocr.mo.XlsModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class OCRServiceImpl implements OCRService {
                     // excel model
                     if (request.ocrModel == OCRModel.XLS) {
                         XlsModel xlsModel = gson.fromJson(responseString, XlsModel.class);
-                        if (xlsModel.isSuccess()) {
+                        if (xlsModel != null && xlsModel.isSuccess()) {
                             OCRResultModel resultModel = new OCRResultModel();
                             resultModel.excelUrl = xlsModel.data;
                             callBack.onSuccess(resultModel);
@@ -253,7 +254,7 @@ public class OCRServiceImpl implements OCRService {
                     } else {
                         OCRResultModel resultModel = gson.fromJson(responseString, OCRResultModel.class);
 
-                        if (resultModel.isSuccess()) {
+                        if (resultModel != null && resultModel.isSuccess()) {
                             callBack.onSuccess(resultModel);
                         } else {
                             callBack.onFailure(null);
@@ -262,6 +263,8 @@ public class OCRServiceImpl implements OCRService {
 
                 } catch (IOException e) {
                     callBack.onFailure(e);
+                } catch (JsonParseException e) {
+                    callBack.onFailure(null);
                 }
             }
         });
