@@ -136,7 +136,6 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         moveTaskToBack(true);
     }
 
