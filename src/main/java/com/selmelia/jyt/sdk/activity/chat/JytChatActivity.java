@@ -316,9 +316,14 @@ public class JytChatActivity extends SocketServiceActivity {
 
                                     String resultPath = ImageCuttingUtils.cutingChatImage(JytChatActivity.this, Uri.parse("file://" + tempPath), saveNameMap);
 
-                                    MsgDetail msgDetail = new MsgDetail(imgName, imgName, chatId, true, MsgType.IMAGE.getValue(), imgName, System.currentTimeMillis(), 1);
+                                    final MsgDetail msgDetail = new MsgDetail(imgName, imgName, chatId, true, MsgType.IMAGE.getValue(), imgName, System.currentTimeMillis(), 1);
                                     msgDetail.setPicTip(resultPath);
-                                    sendMessage(msgDetail);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendMessage(msgDetail);
+                                        }
+                                    });
                                 }
                             } catch (IOException e) {
                                 ToastUtils.displayTextShort(JytChatActivity.this, "图片压缩失败");
@@ -373,6 +378,10 @@ public class JytChatActivity extends SocketServiceActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.debug(TAG, "ChatActivity---onNewIntent()");
+        ReceiverUtils.unregisterReceiver(this, newMessageReceiver);
+        ReceiverUtils.unregisterReceiver(this, commonReceiver);
+        groupInfo = null;
+        chatAdapter = null;
         init(intent);
     }
 
@@ -1090,6 +1099,7 @@ public class JytChatActivity extends SocketServiceActivity {
             playBgUtil.voicePlay();
             updateVoicePosition(position);
         } catch (Exception e) {
+            mediaPlayer.reset();
             updateVoicePosition(-1);
             abandonAudioFocus();
             LogUtils.error("error.out", "", e);
