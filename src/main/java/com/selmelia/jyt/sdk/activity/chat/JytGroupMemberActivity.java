@@ -222,7 +222,7 @@ public class JytGroupMemberActivity extends BaseActivity {
                     String py2 = g2.getPinYin();
 
                     if(Validators.isEmpty(py1)) {
-                        return 1;
+                        return Validators.isEmpty(py2) ? 0 : 1;
                     }
                     else if(Validators.isEmpty(py2)) {
                         return -1;
