@@ -82,7 +82,8 @@ public class AssistantAdapter extends MBaseAdapter {
         viewHolder.itemLayout.setVisibility(View.VISIBLE);
         final ContentMsg contentMsg = msgList.get(position);
         if (contentMsg == null) {
-            return null;
+            viewHolder.itemLayout.setVisibility(View.GONE);
+            return convertView;
         }
         long sendTime = contentMsg.getSendTime();
         List<String> tagList = contentMsg.getTagList();
