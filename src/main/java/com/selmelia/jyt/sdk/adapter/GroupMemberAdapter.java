@@ -71,7 +71,7 @@ public class GroupMemberAdapter extends MBaseAdapter {
 
         BaseMenuDto baseMenuDto = baseMenuDtoList.get(position);
         if (baseMenuDto == null) {
-            return null;
+            return new View(context);
         }
         // 不复用convertView，每次重新创建
         convertView = null;
@@ -88,7 +88,7 @@ public class GroupMemberAdapter extends MBaseAdapter {
             GroupMemberMenuDto groupMemberMenuDto = (GroupMemberMenuDto) baseMenuDto;
             final GroupMember member = groupMemberMenuDto.getGroupMember();
             if (member == null) {
-                return null;
+                return new View(context);
             }
             final MemberHolder holder = new MemberHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.jyt_address_group_member_item, null);
