@@ -200,6 +200,9 @@ public class ChatHelper {
             return;
         }
         Intent intent = getChatIntent(context, fromJytId, toJytId, chatName, chatAvatar, chatType);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
