@@ -1,6 +1,7 @@
 package com.selmelia.jyt.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -111,7 +113,7 @@ public class DemoFlowTest {
         String id = jytId("app-3");
         main.connectSocket(null);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MsgClientService.class, start).create().startCommand(0, 1);
+        ServiceController<MsgClientService> service = Robolectric.buildService(MsgClientService.class, start).create().startCommand(0, 1);
         await(() -> server.socket.ready.containsKey(id));
 
         String messageId = server.socket.push(id, "{\"msgId\":\"m3\",\"sendName\":\"School\",\"tagList\":[\"msgNotice\"],"
@@ -122,6 +124,12 @@ public class DemoFlowTest {
         assertTrue(stored.getExtJson().contains("Sports day"));
         // The tag had no channel here, so the client fetched the channel list.
         await(() -> DBManager.getChannelTagDao().getChannelsByTagCode(id, "msgNotice").size() == 1);
+
+        // A dropped socket is logged in again by the keep-alive start that TIME_TICK sends to the running service.
+        service.get().msgClient.close();
+        await(() -> !server.socket.ready.containsKey(id));
+        service.startCommand(0, 2);
+        await(() -> server.socket.ready.containsKey(id));
 
         WpcfClient other = new WpcfClient("weixinserver", "127.0.0.1", ports[1], id, "", new WpcfClientHandler() {
             @Override
@@ -140,6 +148,12 @@ public class DemoFlowTest {
         try {
             assertTrue(other.connect());
             await(() -> ShadowToast.showedToast("socket被踢，即将断开socket") && ShadowToast.showedToast("socket注销"));
+            // A kicked-out client stays out on the keep-alive start, so the other device keeps its login.
+            service.startCommand(0, 3);
+            long end = System.currentTimeMillis() + 1500;
+            await(() -> System.currentTimeMillis() > end);
+            assertTrue(other.isLogined());
+            assertFalse(server.socket.ready.containsKey(id));
         } finally {
             other.destroy();
         }

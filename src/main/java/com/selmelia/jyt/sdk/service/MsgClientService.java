@@ -173,7 +173,9 @@ public class MsgClientService extends Service {
         if (Validators.isEmpty(curJytId)) {
             curJytId = JytUserHelper.curJytId;
         } else if (curJytId.equals(JytUserHelper.curJytId)) { // 同一个用户
-            return super.START_STICKY;
+            if (msgClient.isLogined() || msgClient.isKickedOut()) {
+                return super.START_STICKY;
+            }
         } else { // 不同一个用户
             LogUtils.debug(TAG, "不是同一个用户，即将socket退出重连");
             curJytId = JytUserHelper.curJytId;

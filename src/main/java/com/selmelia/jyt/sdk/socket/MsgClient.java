@@ -627,6 +627,12 @@ public class MsgClient {
         return client.isLogined();
     }
 
+    public boolean isKickedOut() {
+        if (client == null)
+            return false;
+        return client.isKickedOutByServer();
+    }
+
     /**
      * Receives socket traffic, rebuilds split messages, and dispatches pushed messages and
      * responses.
