@@ -122,6 +122,9 @@ public abstract class ImageCuttingUtils {
             throw new IOException(e);
         }
         is.close();
+        if (bitMap == null) {
+            throw new IOException("Unable to decode image: " + imageUri);
+        }
         return bitMap;
     }
 
