@@ -257,6 +257,7 @@ public class PreviewImageActivity extends FragmentActivity {
                 } else {
                     if (-1 == limitSelect) {
                         selectBtn.setBackgroundResource(R.mipmap.jyt_checkbox_sel);
+                        itemSelected.selectedTime = System.currentTimeMillis();
                         TempAlbumResource.mTempAlbumImageMap.put(itemSelected.imageId, itemSelected);
                     } else {
                         // At the limit, e.g. 9 selected with limitSelect 9, only a toast is shown
