@@ -82,6 +82,7 @@ public class InputBoxModel {
     private String curJytId;
     private boolean isCameraClick = false;
     private Result<Uri> result;
+    private TextWatcher chatTextWatcher;
 
     public InputBoxModel(Context context, String curJytId, int inputType, RelativeLayout rootLayout,
             InputFaceRelativeLayout inputBoxLayout, OnSendBtnClickListener onSendBtnClickListener) {
@@ -270,7 +271,8 @@ public class InputBoxModel {
             }
         }
         emoticonBtn.setLayoutParams(emoticonParams);
-        content.addTextChangedListener(new TextWatcher() {
+        content.removeTextChangedListener(chatTextWatcher);
+        content.addTextChangedListener(chatTextWatcher = new TextWatcher() {
             @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if(onTextChangedListener != null) {
                     onTextChangedListener.onTextChanged(charSequence, i, i1, i2);
