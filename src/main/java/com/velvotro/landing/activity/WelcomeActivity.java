@@ -302,8 +302,8 @@ public class WelcomeActivity extends BaseActivity {
     private void gotoActivity(final Class<?> cls, boolean needThread, final long delay) {
         if(needThread) {
             // Interrupting a sleeping thread throws InterruptedException, which is caught, and
-            // that thread still calls _gotoActivity. The earlier jump therefore happens
-            // immediately instead of being cancelled.
+            // that thread returns without calling _gotoActivity. The earlier jump is therefore
+            // cancelled.
             if (thread != null) {
                 thread.interrupt();
             }
@@ -314,6 +314,7 @@ public class WelcomeActivity extends BaseActivity {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     _gotoActivity(cls);
 
@@ -370,7 +371,13 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (thread != null) {
+            thread.interrupt();
+        }
         thread = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
         if (bitmap != null) {
             // The bitmap is recycled only at destroy, after the image view no longer displays it.
