@@ -274,7 +274,9 @@ public class MemberSearchActivity extends BaseActivity {
                 public int compare(ClazzMember o1, ClazzMember o2) {
                     // Plain String order, that is, a case-sensitive comparison of code units
                     // rather than locale collation.
-                    return o1.getPinyin().compareTo(o2.getPinyin());
+                    String p1 = o1.getPinyin() == null ? "" : o1.getPinyin();
+                    String p2 = o2.getPinyin() == null ? "" : o2.getPinyin();
+                    return p1.compareTo(p2);
                 }
             });
         }
