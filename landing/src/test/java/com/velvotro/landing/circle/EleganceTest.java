@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,17 @@ public class EleganceTest extends CircleTest {
         assertEquals(1, comments.getCount());
         assertEquals("1", text(row(feed, 0), R.id.btn_comment));
         assertEquals("1", text(row(openFeed(cid), 0), R.id.btn_comment));
+
+        // The 评论 button after a tap on a comment drops the reply target: the send is a plain comment.
+        comment(comments, 0).performClick();
+        click(detail, R.id.btn_comment);
+        TextView input = (TextView) detail.findViewById(R.id.content);
+        assertTrue(TextUtils.isEmpty(input.getHint()));
+        input.setText("加油");
+        click(detail, R.id.sendBtn);
+        settle();
+        String plain = comment(comments, 1).getText().toString();
+        assertTrue(plain, plain.matches("用户\\d+老师：加油"));
     }
 
     private static TextView comment(ListView list, int position) {

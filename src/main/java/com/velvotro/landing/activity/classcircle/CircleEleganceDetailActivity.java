@@ -665,7 +665,7 @@ public class CircleEleganceDetailActivity extends BaseActivity {
                     ToastUtils.displayTextShort(CircleEleganceDetailActivity.this, "请先连接Wifi或蜂窝网络");
                 } else {
                     // The button stays disabled while the request runs so repeated taps cannot
-                    // send overlapping toggles. It is re-enabled in the success callback.
+                    // send overlapping toggles. It is re-enabled when the request returns.
                     btnPraise.setEnabled(false);
                     praiseTask(clazzShare);
                 }
@@ -679,6 +679,10 @@ public class CircleEleganceDetailActivity extends BaseActivity {
                 // box is open.
                 pid = clazz.getPId();
                 receiveId = clazzShare.getId();
+                toPid = 0;
+                toPType = 0;
+                replyCommentId = 0;
+                content.setHint("");
                 isComment = true;
                 content.setText("");
                 inputBoxLayout.setVisibility(View.VISIBLE);
@@ -703,6 +707,10 @@ public class CircleEleganceDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 pid = clazz.getPId();
                 receiveId = clazzShare.getId();
+                toPid = 0;
+                toPType = 0;
+                replyCommentId = 0;
+                content.setHint("");
                 isComment = true;
                 content.setText("");
                 inputBoxLayout.setVisibility(View.VISIBLE);
@@ -785,24 +793,27 @@ public class CircleEleganceDetailActivity extends BaseActivity {
     }
     // 发送评论
     private void sendComment() {
+        final String sentContent = content.getText().toString();
+        final long sentPid = pid;
+        final long sentToPid = toPid;
+        final int sentToPType = toPType;
 
         BaseHttpTask commentTask = new BaseHttpTask(this, true);
         commentTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 
             @Override
             public void successCallback(Results rs) {
-                // The new comment's text is read from the input box here, after the response
-                // arrives. The box must therefore keep its text until the request returns; it is
-                // cleared only at the end of this callback.
+                // The new comment's text and target are the values taken when the request was
+                // sent; the input box is cleared at the end of this callback.
                 JSONObject jsonObject = (JSONObject) rs.getObject();
                 long commentId = jsonObject.getLongValue("commentId");
                 Comment comment = new Comment();
-                comment.setContent(content.getText().toString());
+                comment.setContent(sentContent);
                 comment.setId(commentId); //添加评论id 用来删除
-                comment.setpId(pid);
+                comment.setpId(sentPid);
                 comment.setPtype(loginedUser.getUserType().getValue());
-                comment.setTopid(toPid);
-                comment.setToptype(toPType);
+                comment.setTopid(sentToPid);
+                comment.setToptype(sentToPType);
                 // comments can be null or empty when the share had no comments. A fresh list is
                 // created, and the adapter below is bound on first use.
                 if (Validators.isEmpty(comments)) {
@@ -947,6 +958,7 @@ public class CircleEleganceDetailActivity extends BaseActivity {
 
             @Override
             public void failCallback(Results rs) {
+                btnPraise.setEnabled(true);
                 ToastUtils.displayTextShort(CircleEleganceDetailActivity.this, rs.getMessage());
             }
         });
