@@ -699,7 +699,7 @@ public class ClassCircleActivity extends BaseActivity {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("accessToken", accessToken);// token
 
-        paramsMap.put("cId", clazz.getClassId());// clazzId
+        paramsMap.put("cId", classId);// clazzId
         String resultUrl = HttpUtils.getLdParamsUrl(url, paramsMap);
         CommonWebViewActivity.showWebViewPageByUrl(this, resultUrl, null, true, false, false);
     }
