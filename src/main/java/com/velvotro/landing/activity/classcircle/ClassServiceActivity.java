@@ -180,6 +180,9 @@ public class ClassServiceActivity extends BaseActivity {
         setContentView(R.layout.clazz_service_activity);
         progressDialog = new NewProgressDialog(this);
         initData();
+        if (clazz == null) {
+            return;
+        }
         initTitle();
         initWidegt();
     }
@@ -193,6 +196,7 @@ public class ClassServiceActivity extends BaseActivity {
         if (clazz == null) {
             ToastUtils.displayTextShort(this, "班级信息不存在，请重试");
             finish();
+            return;
         }
 
         // The member count in the list screen comes from the size of this list. The same list is
@@ -726,6 +730,9 @@ public class ClassServiceActivity extends BaseActivity {
         // replaces clazz. Any change made in onActivityResult must therefore be written to
         // clazzDao there first, or it is lost here.
         initData();
+        if (clazz == null) {
+            return;
+        }
         initWidegt();
     }
 
