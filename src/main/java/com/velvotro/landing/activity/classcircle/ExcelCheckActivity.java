@@ -580,7 +580,7 @@ public class ExcelCheckActivity extends BaseActivity {
 		closeBtn.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				bottomLayout.setVisibility(View.GONE);
+				cancelBtn.performClick();
 			}
 		});
 
@@ -901,6 +901,7 @@ public class ExcelCheckActivity extends BaseActivity {
 	private void deleteRowExcel(int row) {
 		if (row == lastRow) {
 			lastRow = 0;
+			lastCol = 0;
 		} else if (row < lastRow) {
 			lastRow = lastRow - 1;
 			if (lastRow < 0) {
