@@ -238,6 +238,10 @@ public class SendExpressionActivity extends BaseActivity {
         // Must run before initTitle, which reads student and clazz, and before initView, whose
         // student grid uses the member list filled here.
         initData();
+        if (clazz == null) {
+            finish();
+            return;
+        }
         initTitle();
         initView();
         initReceiver();
