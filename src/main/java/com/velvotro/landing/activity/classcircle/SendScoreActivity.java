@@ -605,7 +605,10 @@ public class SendScoreActivity extends BaseActivity {
 
 		List<ScoreList> scoreList = new ArrayList<ScoreList>();
 		List<String> nameList = new ArrayList<String>();
+		List<Integer> rowList = new ArrayList<Integer>();
+		int rowIndex = -1;
 		for (List<Excel> excels : excelList) {
+			rowIndex++;
 			if (Validators.isEmpty(excels)) {
 				continue;
 			}
@@ -614,13 +617,16 @@ public class SendScoreActivity extends BaseActivity {
 				continue;
 			}
 			nameList.add(excel.getContent());
+			rowList.add(rowIndex);
 		}
 		// Drops the header's first cell so nameList holds only student names. Entry i is then read
-		// from excelList row i + 1.
+		// from excelList row rowList.get(i).
 		nameList.remove(0);
+		rowList.remove(0);
 		if (!Validators.isEmpty(nameList)) {
 			if (examType == ExamTypeEnum.SINGLESUB || examType == ExamTypeEnum.MULTISUB) {
-				for (String name : nameList) {
+				for (int n = 0; n < nameList.size(); n++) {
+					String name = nameList.get(n);
 					for (ScoreData data : dataList) {
 						// Placeholder subjects are skipped here, just as they are left out of
 						// examSubjects above.
@@ -630,10 +636,10 @@ public class SendScoreActivity extends BaseActivity {
 						ScoreList scores = new ScoreList();
 						scores.setStuName(name);
 						scores.setSubjectId(data.getId());
-						// The +1 on the row skips the header and the +1 on the column skips the
+						// The row is the student's own sheet row and the +1 on the column skips the
 						// name column. Example: the second student's third subject is read from
 						// row 2, column 3.
-						int row = nameList.indexOf(name) + 1;
+						int row = rowList.get(n);
 						int col = dataList.indexOf(data) + 1;
 						Excel excel = getExcelByRowAndCol(row, col);
 						double score = 0;
@@ -654,7 +660,8 @@ public class SendScoreActivity extends BaseActivity {
 				// placeholder, the loop stops and all student scores are cleared, which matches
 				// examSubjects being left empty.
 				boolean needUpload = true;
-				for (String name : nameList) {
+				for (int n = 0; n < nameList.size(); n++) {
+					String name = nameList.get(n);
 					if (!needUpload) {
 						break;
 					}
@@ -667,7 +674,7 @@ public class SendScoreActivity extends BaseActivity {
 							continue;
 						}
 						int index = dataList.indexOf(data);
-						int row = nameList.indexOf(name) + 1;
+						int row = rowList.get(n);
 						int col = index + 1;
 						Excel excel = getExcelByRowAndCol(row, col);
 						double score = 0;
@@ -768,7 +775,7 @@ public class SendScoreActivity extends BaseActivity {
 
 	private void getTitleList() {
 		titleList.clear();
-		List<Excel> list = excelList.get(0);
+		List<Excel> list = excelList.isEmpty() ? null : excelList.get(0);
 		if (!Validators.isEmpty(list)) {
 			titleList.addAll(list);
 			// Removes the name column, so titleList index i is spreadsheet column i + 1.
