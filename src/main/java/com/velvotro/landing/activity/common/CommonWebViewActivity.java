@@ -372,7 +372,8 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                             public void run() {
                                 // 转义后作为JS字符串参数传入
                                 String safeValue = scanValue == null ? null : scanValue.replace("\\", "\\\\")
-                                        .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                                        .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                                        .replace("%", "\\x25");
                                 String js = "javascript:doAfterScan('" + safeValue + "');";
                                 webView.loadUrl(js);
                             }
@@ -396,7 +397,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
         webSettings.setUserAgentString(ua + "_landing");// 设置UA
         webSettings.setSavePassword(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);// 允许混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);// 混合内容兼容模式
         }
 
         boolean isSupportHtml5 = getIntent().getBooleanExtra(PARAM_SUPPORT_HTML5, false);// 是否支持Html5
