@@ -474,6 +474,15 @@ public class CreateClassActivity extends BaseActivity implements AMapLocationLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mLocationClient != null && Validators.isEmpty(cityName)) {
+            // Resumes location stopped in onPause while no city has been obtained yet.
+            mLocationClient.startLocation();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (mLocationClient != null) {
