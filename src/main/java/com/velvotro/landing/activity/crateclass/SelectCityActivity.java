@@ -69,6 +69,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
     private AMapLocationClientOption mLocationOption;
     private HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
     private AllCityListAdapter allCityListAdapter;
+    private LetterSearchBar currentLetterSearchBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,11 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 // -1 is the value RelativeLayout uses for an active verb rule.
                 lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                 letterSearchBar.setLayoutParams(lp);
+                if (currentLetterSearchBar != null) {
+                    listViewArea.removeView(currentLetterSearchBar);
+                }
                 listViewArea.addView(letterSearchBar);
+                currentLetterSearchBar = letterSearchBar;
 
                 setLetterBar(letterSearchBar);
                 letterSearchBar.setVisibility(View.VISIBLE);
