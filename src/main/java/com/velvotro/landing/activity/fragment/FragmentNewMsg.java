@@ -93,6 +93,7 @@ public class FragmentNewMsg extends BaseFragment {
     private int msgCount = 0;
     private LinearLayoutManager mLinearLayoutManager;//线性布局
     private ContentAdapter contentAdapter;
+    private final Handler loadMoreHandler = new Handler();
 
     //dao
     private ChannelDao mChannelDao = DBManager.getChannelDao();
@@ -140,6 +141,7 @@ public class FragmentNewMsg extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadMoreHandler.removeCallbacksAndMessages(null);
         // Releases the list view once. Nulling the field keeps a second call from destroying it
         // again.
         if (recyclerView != null) {
@@ -390,7 +392,7 @@ public class FragmentNewMsg extends BaseFragment {
             public void onLoadMore() {
                 // The next page loads after a 2 second delay. currentPageNo is incremented when
                 // the runnable runs, not when loading is triggered.
-                new Handler().postDelayed(new Runnable() {
+                loadMoreHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         int pageNum = ++currentPageNo;
