@@ -75,8 +75,8 @@ public class FragmentWeb extends BaseFragment {
         webSettings.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: 允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 混合内容兼容模式：http图片可显示，http脚本不执行
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setUseWideViewPort(true);
