@@ -32,6 +32,7 @@ import com.velvotro.landing.entity.ContentMsgTag;
 import com.velvotro.landing.entity.LoginUser;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.entity.MsgSession;
+import com.velvotro.landing.enums.CommandEnum;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.model.LoginModel;
@@ -166,6 +167,12 @@ public class MainScreenTest extends LandingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
         await(() -> footer.getChildCount() == 6);
+        // A second tab-list load on the same screen (account switch) leaves one kicked-out receiver.
+        final View firstTab = footer.getChildAt(0);
+        main.callByFragment(CommandEnum.CHANGE_ACCOUNT.getValue());
+        await(() -> footer.getChildCount() == 6 && footer.getChildAt(0) != firstTab);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(Constants.ACTION_WEIXIN_LOGIN_IN_OTHER)).size());
         main.sendBroadcast(new Intent(Constants.ACTION_WEIXIN_LOGIN_IN_OTHER));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();

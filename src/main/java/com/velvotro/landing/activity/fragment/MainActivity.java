@@ -1084,6 +1084,7 @@ public class MainActivity extends BaseFragmentActivity implements HuaweiApiClien
                     bindService(messService, serviceConnection, Context.BIND_AUTO_CREATE);
 
                     //初始化广播
+                    unregisterReceiver();
                     initReceiver();
 
                     //注册广播
