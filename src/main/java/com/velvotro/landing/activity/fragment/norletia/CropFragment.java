@@ -192,6 +192,9 @@ public class CropFragment extends Fragment implements OnCropViewListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ToastUtils.displayTextShort(getContext(), "图片地址为空");
                             getActivity().onBackPressed();
                         }
@@ -213,6 +216,9 @@ public class CropFragment extends Fragment implements OnCropViewListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ToastUtils.displayTextShort(getContext(), "图片为空");
                                 getActivity().onBackPressed();
                             }
@@ -227,9 +233,12 @@ public class CropFragment extends Fragment implements OnCropViewListener {
                             // A quad is detected here only when the caller passed none.
                             croppingQuad = PhotoUtil.getCroppingQuad(orgBitmap);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                                 Point point = new Point();
                                 display.getSize(point);
