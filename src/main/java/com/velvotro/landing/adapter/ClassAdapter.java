@@ -104,10 +104,14 @@ public class ClassAdapter extends BaseAdapter {
 
             if (!Validators.isEmpty(clazz.getClassName())) {
             	viewHolder.className.setText(clazz.getClassName());
+            } else {
+                viewHolder.className.setText("");
             }
 
             if (!Validators.isEmpty(clazz.getSchoolName())) {
                 viewHolder.classSchool.setText(clazz.getSchoolName());
+            } else {
+                viewHolder.classSchool.setText("");
             }
             
             // With no logged-in user both values stay 0, which fails the check below.
