@@ -94,7 +94,7 @@ public class ClazzAlbumAdapter extends MBaseAdapter {
         deleteParams.height = px48;
         holder.delete.setLayoutParams(deleteParams);
 
-        int selectedImageSize = selectedImageUrlList.size();
+        int selectedImageSize = selectedImageUrlList == null ? 0 : selectedImageUrlList.size();
         RelativeLayout.LayoutParams itemImageParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
 
         // The add tile is the cell just past the last photo and exists only below maxSize.
