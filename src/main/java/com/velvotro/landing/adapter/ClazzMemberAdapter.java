@@ -70,7 +70,7 @@ public class ClazzMemberAdapter extends MBaseAdapter {
         convertView = null;
         final BaseMenuDto temp = baseMenuDtoList.get(position);
         if (temp == null) {
-            convertView = null;
+            convertView = new View(context);
         } else if (temp instanceof SplitMenuDto) {//头布局
             SplitHolder splitHolder = new SplitHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.address_split_letter_item,
@@ -82,7 +82,7 @@ public class ClazzMemberAdapter extends MBaseAdapter {
         } else if (temp instanceof MemberMenuDto) {//内容item
             final ClazzMember member = ((MemberMenuDto) temp).getMember();
             if (member == null) {
-                convertView = null;
+                convertView = new View(context);
             } else {
                 MemberHolder holder = new MemberHolder();
                 int type = member.getUserType();
