@@ -244,7 +244,7 @@ public class ClazzSelectAdapter extends MBaseAdapter {
                         @Override
                         public void onNoDoubleClick(View v) {
                             //进入本班老师、家长
-                            if (Validators.isEmpty(allMemberMap.get(clazz.getClassId()))) {
+                            if (allMemberMap == null || Validators.isEmpty(allMemberMap.get(clazz.getClassId()))) {
                                 LogUtils.debug(TAG, "Adapter点击--班级成员为空");
                                 return;
                             }
