@@ -57,7 +57,7 @@ public class ClazzTeacherAdapter extends MBaseAdapter {
         holder.divider = convertView.findViewById(R.id.divider);
         ClazzMember cm = teacherList.get(position);
         if (cm == null) {
-            convertView = null;
+            convertView.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
             // The whole row toggles the radio, not just the button itself.
