@@ -65,7 +65,8 @@ public class RowExcelAdapter extends MBaseAdapter{
         
         final List<Excel> list = excelList.get(position);
         if(Validators.isEmpty(list)) {
-            return null;
+            holder.excelGridView.setAdapter(null);
+            return convertView;
         }
         
         // A fresh ExcelAdapter carrying the row index is built on every bind, so a recycled grid
