@@ -410,6 +410,8 @@ public class ClassCircleAdapter extends BaseAdapter {
             // 0 shows the msgState label instead.
             if(clazzShare.getMsgState() == 0){
                 gradeHolder.msgState.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }else{
                 gradeHolder.msgState.setVisibility(View.GONE);
                 gotoGradePrase(convertView, clazzShare);
@@ -530,15 +532,15 @@ public class ClassCircleAdapter extends BaseAdapter {
             public void successCallback(Results result) {
                 fengcaiHolder.btnPraise.setEnabled(true);
                 if(clazzShare.getIsZan() == 0){
-                    Drawable nav_up=ContextCompat.getDrawable(context, R.drawable.icon_bjq_dz);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
-                    fengcaiHolder.btnPraise.setCompoundDrawables(nav_up,null,null,null);
-                    fengcaiHolder.btnPraise.setText(String.valueOf(clazzShare.getZanNum()));
-                }else{
                     Drawable nav_up=ContextCompat.getDrawable(context, R.drawable.icon_bjq_dz_press);
                     nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
                     fengcaiHolder.btnPraise.setCompoundDrawables(nav_up,null,null,null);
-                    fengcaiHolder.btnPraise.setText(String.valueOf(clazzShare.getZanNum()));
+                    fengcaiHolder.btnPraise.setText(String.valueOf(clazzShare.getZanNum() + 1));
+                }else{
+                    Drawable nav_up=ContextCompat.getDrawable(context, R.drawable.icon_bjq_dz);
+                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
+                    fengcaiHolder.btnPraise.setCompoundDrawables(nav_up,null,null,null);
+                    fengcaiHolder.btnPraise.setText(String.valueOf(clazzShare.getZanNum() - 1));
                 }
                 // This runs before sendPraiseBroadCast flips isZan and zanNum, so changePraise
                 // receives the share as it was before the toggle.
