@@ -42,23 +42,25 @@ public class HuaweiPushRevicer extends PushReceiver {
                 token, Types.STRING);
         LogUtils.debug(TAG, "preferenceModel发送:" + token);
         // 提交token到服务器，建立pushkey与apptoken的映射关系
-        BaseHttpTask boundTask = new BaseHttpTask(context, false, true);
-        // 第一个参数是请求路径
-        String httpUrl = loginedUser.getWebsiteConfig().getOpenUrl() + "/push/bind.htm";
-        // First Params is the request URL and the second holds the form fields. execute receives
-        // them in that order.
-        Params param1 = new Params(httpUrl);
-        HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-        paramsMap.put("deviceType", "1");
-        // The push token is sent as both puserId and channelId.
-        paramsMap.put("puserId", token);
-        paramsMap.put("channelId", token);
-        paramsMap.put("pversion", AreaPackageConfig.getAppGetuiPversion());
-        // Tells the server which push channel this token belongs to.
-        paramsMap.put("pushType", String.valueOf(PushModuleEnum.HUAWEI.getValue()));
-        paramsMap.put("userId", loginedUser.getJytUserId());
-        Params param2 = new Params(paramsMap);
-        boundTask.execute(param1, param2);
+        if (loginedUser.getWebsiteConfig() != null) {
+            BaseHttpTask boundTask = new BaseHttpTask(context, false, true);
+            // 第一个参数是请求路径
+            String httpUrl = loginedUser.getWebsiteConfig().getOpenUrl() + "/push/bind.htm";
+            // First Params is the request URL and the second holds the form fields. execute receives
+            // them in that order.
+            Params param1 = new Params(httpUrl);
+            HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+            paramsMap.put("deviceType", "1");
+            // The push token is sent as both puserId and channelId.
+            paramsMap.put("puserId", token);
+            paramsMap.put("channelId", token);
+            paramsMap.put("pversion", AreaPackageConfig.getAppGetuiPversion());
+            // Tells the server which push channel this token belongs to.
+            paramsMap.put("pushType", String.valueOf(PushModuleEnum.HUAWEI.getValue()));
+            paramsMap.put("userId", loginedUser.getJytUserId());
+            Params param2 = new Params(paramsMap);
+            boundTask.execute(param1, param2);
+        }
         // Listeners on ACTION_UPDATEUI tell broadcasts apart by "type". Type 1 carries "token" and
         // type 2, from onPushState, carries "pushState".
         Intent intent = new Intent();
