@@ -231,8 +231,10 @@ public class InputFaceRelativeLayout extends RelativeLayout implements AdapterVi
                     // A trailing "$" closes an image tag: remove the whole tag
                     if ("$".equals(deleteStr)) {
                         int lastIndex = src.substring(0, src.length() - 1).lastIndexOf("$");
-                        content.getText().delete(lastIndex, index);
-                        return;
+                        if (lastIndex >= 0) {
+                            content.getText().delete(lastIndex, index);
+                            return;
+                        }
                     }
 
                 }
