@@ -181,6 +181,7 @@ public class MediaPlayerModel {
 						});
 			} catch (Exception e) {
 				LogUtils.error("error.out", e.getMessage(), e);
+				mediaPlayer.reset();
 				ToastUtils.displayTextShort(context,
 						"播放似乎有点问题，请稍后再试！");
 				isPlaying = false;
