@@ -66,7 +66,7 @@ public abstract class BitmapUtils {
         if (targetH > targetW) {
             resizeScale = (float) targetH / oriH;
         } else {
-            resizeScale = (float) targetW / oriH;
+            resizeScale = (float) targetW / oriW;
         }
 
         if (resizeScale <= 0) {
@@ -83,11 +83,11 @@ public abstract class BitmapUtils {
         }
         oriW = bitmap.getWidth();
         oriH = bitmap.getHeight();
-        int targetSxcale = (int) ((oriW - targetW) / 2.0f);
-        int targetHycale = (int) ((oriH - targetH) / 2.0f);
+        int targetSxcale = Math.max(0, (int) ((oriW - targetW) / 2.0f));
+        int targetHycale = Math.max(0, (int) ((oriH - targetH) / 2.0f));
 
         bitmap = Bitmap.createBitmap(bitmap, targetSxcale, targetHycale,
-                (int) targetW, (int) targetH, null, true);
+                (int) Math.min(targetW, oriW), (int) Math.min(targetH, oriH), null, true);
         origBitmap.recycle();
         return bitmap;
     }
