@@ -118,7 +118,7 @@ public abstract class FileUtils {
             return path;
         }
         try {
-            String copyPath = Constants.EXCEL_PATH + uri.getLastPathSegment();
+            String copyPath = Constants.EXCEL_PATH + new File(String.valueOf(uri.getLastPathSegment())).getName();
             org.apache.commons.io.FileUtils.copyInputStreamToFile(context.getContentResolver().openInputStream(uri), new File(copyPath));
             return copyPath;
         } catch (Exception e) {
