@@ -2,6 +2,7 @@ package com.velvotro.landing.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -139,6 +140,10 @@ public abstract class ImageContextUtils {
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("output", Uri.fromFile(file));
 		intent.putExtra("return-data", false);
-		activity.startActivityForResult(intent, requestCode);
+		try {
+			activity.startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }
