@@ -51,6 +51,7 @@ public abstract class UpgradeProgressBarUtils {
                     if (!cancelled[0]) {
                         ToastUtils.displayTextShort(activity, "下载失败，请稍后重试");
                     }
+                    cancelled[0] = true;
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
