@@ -188,10 +188,14 @@ public class CommonDialogUtils extends AlertDialogUtils {
                 if (cancelColor != 0) {
                     cancelBtn.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
-                // Text colors are always applied. An unset color of 0 is 0x00000000, which is
-                // fully transparent text.
-                okBtn.setTextColor(okColor);
-                cancelBtn.setTextColor(cancelColor);
+                // Text colors are applied only when set; an unset color of 0 keeps the layout's
+                // text color.
+                if (okColor != 0) {
+                    okBtn.setTextColor(okColor);
+                }
+                if (cancelColor != 0) {
+                    cancelBtn.setTextColor(cancelColor);
+                }
                 cancelBtn.setText(cancelBtnStr);
                 // None of the buttons dismiss the dialog; each listener must do it. A null
                 // listener makes its button do nothing and leaves the dialog open. Only the ok
@@ -289,7 +293,7 @@ public class CommonDialogUtils extends AlertDialogUtils {
     }
     /**
      * Title gravity is left at 0, so the layout's gravity applies. Button colors stay 0, so no
-     * white background is set and ok/cancel text is transparent unless the layout is changed.
+     * white background is set and ok/cancel text keeps the layout's color.
      */
     public static void show(Activity context, boolean cancelable, String title, int titleColor, View contentView,
                             String okBtnText, OkOnclickListner okLister,
@@ -321,7 +325,7 @@ public class CommonDialogUtils extends AlertDialogUtils {
 
     /**
      * The only helper that passes button colors. Passing 0 for either color keeps that button's
-     * layout background but makes its text transparent.
+     * layout background and text color.
      */
     public static void show(Activity context, boolean cancelable, String title, int titleColor, View contentView,
                             String okBtnText, int okColor, OkOnclickListner okLister,
