@@ -164,8 +164,10 @@ public class ClassCircleImageView extends AppCompatImageView {
                 int w = Integer.parseInt(wh[0]);
                 int h = Integer.parseInt(wh[1]);
 
-                // The layout is resized from picTips whatever the mode, before any bitmap arrives.
-                fixImageModeMiddle(w, h);
+                // In mode MIDDLE the layout is resized from picTips, before any bitmap arrives.
+                if (IMAGE_MODE_MIDDLE == imageMode) {
+                    fixImageModeMiddle(w, h);
+                }
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
