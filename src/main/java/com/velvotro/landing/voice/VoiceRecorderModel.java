@@ -132,8 +132,11 @@ public class VoiceRecorderModel {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            if (!ContextUtils.isNetworkAvailable(v.getContext())) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.isNetworkAvailable(v.getContext())) {
                 ToastUtils.displayTextShort(v.getContext(), "请先连接Wifi或蜂窝网络");
+                // Nothing records on this press; its moves and release are ignored as after a
+                // forced stop, so no earlier clip is ended or sent again.
+                isVoiceForceStop = true;
                 return true;
             } else if (!ContextUtils.hasSdCard()) {
                 ToastUtils.displayTextShort(v.getContext(), "没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
@@ -207,7 +210,7 @@ public class VoiceRecorderModel {
                     // System.currentTimeMillis(), not a duration. Integer division means it only
                     // trips past a full extra second: with 60 s, 60999 ms gives 60 (no stop) and
                     // 61000 ms gives 61 (stop).
-                    if ((currentTime - recordTimeLength) / 1000 > maxTimeLength) {
+                    if (recordTimeLength > 0 && (currentTime - recordTimeLength) / 1000 > maxTimeLength) {
                         if (!isVoiceForceStop) {
                             isVoiceForceStop = true;
                             recordEnd(event);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short; slide up cancels; 90 s at most. */
+/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short; slide up cancels; 90 s at most; the network lost mid-hold still ends the clip at release. */
 public class VoiceTest extends LandingTest {
 
     private final String[] clip = new String[1];
@@ -74,6 +76,24 @@ public class VoiceTest extends LandingTest {
         assertEquals(90000, length[0]);
         assertEquals("亲，录音时长最多90秒哦", ShadowToast.getTextOfLatestToast());
         clip[0] = null;
+        touch(button, MotionEvent.ACTION_UP, 5, 100);
+        assertNull(clip[0]);
+    }
+
+    @Test
+    public void networkLostWhileHoldingEndsClipAtReleaseAndAPressWithoutNetworkSendsNothing() throws Exception {
+        Button button = voiceButton();
+        touch(button, MotionEvent.ACTION_DOWN, 5, 0);
+        ConnectivityManager network = (ConnectivityManager) button.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        touch(button, MotionEvent.ACTION_UP, 5, 100);
+        assertEquals(2, length[0] / 1000);
+
+        // A press without network records nothing, and its release sends no clip, not even the earlier one.
+        clip[0] = null;
+        touch(button, MotionEvent.ACTION_DOWN, 5, 2000);
+        assertEquals("请先连接Wifi或蜂窝网络", ShadowToast.getTextOfLatestToast());
         touch(button, MotionEvent.ACTION_UP, 5, 100);
         assertNull(clip[0]);
     }
