@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 import com.selmelia.base.wpcf.util.SecurityUtils;
 
@@ -90,5 +91,8 @@ public class MessageCodecTest {
         assertNull(AbstractMessage.fromBytes(0x00020001, new SocketTypeRequestMessage("[1,2]").getBytes()));
         assertNull(AbstractMessage.fromBytes(0x00020001, new byte[] {0, 0, 0, 9, 1}));
         assertNull(AbstractMessage.fromBytes(0x00020001, new byte[] {0, 0}));
+        // a split part whose md5 length is far past the frame's end
+        assertNull(AbstractMessage.fromBytes(CommandConstants.TOK_SPLITED,
+                ByteBuffer.allocate(20).putInt(0).putInt(1).putInt(0).putInt(0).putInt(Integer.MAX_VALUE).array()));
     }
 }

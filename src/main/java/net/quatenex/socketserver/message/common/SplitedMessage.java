@@ -49,12 +49,20 @@ public class SplitedMessage extends AbstractMessage {
         this.splitedNum = buf.getInt();
         this.originalLength = buf.getInt();
         this.originalCommand = buf.getInt();
-        byte[] md5Bytes = new byte[buf.getInt()];
+        byte[] md5Bytes = new byte[readLength(buf)];
         buf.get(md5Bytes);
         this.md5 = CommonUtils.newString(md5Bytes, UTF8);
-        this.body = new byte[buf.getInt()];
+        this.body = new byte[readLength(buf)];
         buf.get(this.body);
         return this;
+    }
+
+    private static int readLength(java.nio.ByteBuffer buf) {
+        int len = buf.getInt();
+        if (len < 0 || len > buf.remaining()) {
+            throw new java.nio.BufferUnderflowException();
+        }
+        return len;
     }
 
     public int getSequence() {
