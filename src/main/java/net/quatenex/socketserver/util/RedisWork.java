@@ -44,6 +44,7 @@ public class RedisWork {
     public static boolean isUserOnline(final String userId) {
         boolean result = false;
         Jedis jedis = null;
+        boolean isOk = true;
         try {
             jedis = WpcfJedisUtil.getPool().getResource();
             String key = jedis.hget("wpcfUsers", userId);
@@ -70,12 +71,13 @@ public class RedisWork {
 
             jedis.disconnect();
         } catch (Exception e) {
+            isOk = false;
             e.printStackTrace();
             if (jedis != null) {
                 WpcfJedisUtil.getPool().returnBrokenResource(jedis);
             }
         } finally {
-            if (jedis != null) {
+            if (isOk && jedis != null) {
                 WpcfJedisUtil.getPool().returnResource(jedis);
             }
         }
@@ -185,6 +187,7 @@ public class RedisWork {
         }
 
         Jedis jedis = null;
+        boolean isOk = true;
         try {
             jedis = LogJedisUtil.getJedis();
             // Only states other than success are kept, each expiring after one week. Success
@@ -200,12 +203,13 @@ public class RedisWork {
             jedis.disconnect();
 
         } catch (Exception e) {
+            isOk = false;
             e.printStackTrace();
             if (jedis != null) {
                 LogJedisUtil.closeBrokenJedis(jedis);
             }
         } finally {
-            if (jedis != null) {
+            if (isOk && jedis != null) {
                 LogJedisUtil.closeJedis(jedis);
             }
         }
