@@ -310,6 +310,15 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Location updates stopped in onPause start again when the screen is back.
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Location updates stop when the screen leaves the foreground, and onDestroy releases the
