@@ -106,7 +106,7 @@ public class JsInterface {
                             public void onReceive(Context ctx, Intent data) {
                                 ctx.unregisterReceiver(this);
                                 scanReceiver = null;
-                                doJs("javascript:doAfterScan(" + JSON.toJSONString(data.getStringExtra("scanValue")) + ");");
+                                doJs("javascript:doAfterScan(" + JSON.toJSONString(data.getStringExtra("scanValue")).replace("%", "\\u0025") + ");");
                             }
                         };
                         context.registerReceiver(scanReceiver, new IntentFilter(Constants.ACTION_WEBVIEW_SCAN_QRCODE));
