@@ -65,11 +65,11 @@ public class ClassAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
     	final Clazz clazz = clazzList.get(position);
         if (clazz == null) {
-            return null;
+            return new View(context);
         }
 
         ViewHolder viewHolder = null;
-        if (null == convertView) {
+        if (null == convertView || convertView.getTag() == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_class_item, null);
             viewHolder.top_layout = (LinearLayout) convertView.findViewById(R.id.top_layout);

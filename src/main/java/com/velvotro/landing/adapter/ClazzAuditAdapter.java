@@ -94,7 +94,7 @@ public class ClazzAuditAdapter extends MBaseAdapter {
 
         final ClazzAudit audit = auditList.get(position);
         if (audit == null) {
-            return null;
+            return new View(context);
         }
 
         // A null selection is replaced with an empty list so that contains below works. This list

@@ -121,7 +121,7 @@ public class ClazzSelectAdapter extends MBaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ClassViewHolder holder;
-        if(convertView == null){
+        if(convertView == null || convertView.getTag() == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.send_notice_class_item, null);
             holder = new ClassViewHolder();
 
@@ -140,7 +140,7 @@ public class ClazzSelectAdapter extends MBaseAdapter {
         } else {
             final Clazz clazz = classList.get(position);
             if (clazz == null) {
-                convertView = null;
+                return new View(context);
             } else {
                 final long cId = clazz.getClassId();
 

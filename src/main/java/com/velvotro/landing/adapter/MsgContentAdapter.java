@@ -88,11 +88,11 @@ public class MsgContentAdapter extends MBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MsgSession session = sessionList.get(position);
 		if(session == null || session.getSessionId() == 0) {
-			return null;
+			return new View(context);
 		}
 	
 		SessionHolder holder = null;
-		if(convertView == null) {
+		if(convertView == null || convertView.getTag() == null) {
 			holder = new SessionHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_msg_session_item, null);
 			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
@@ -137,7 +137,7 @@ public class MsgContentAdapter extends MBaseAdapter {
 
 			break;
 		default:
-			return null;
+			return new View(context);
 		}
 		initCommon(holder, position);
 

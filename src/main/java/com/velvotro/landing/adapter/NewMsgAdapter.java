@@ -57,14 +57,14 @@ public class NewMsgAdapter extends MBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ClazzNewMsg msg = msgList.get(position);
 		if (msg == null) {
-			return null;
+			return new View(context);
 		}
 
 		// Views are looked up once per inflated row and kept in the tag. A recycled convertView
 		// reuses them, so every branch below sets visibility both ways; otherwise a reused row
 		// would keep the previous message's state.
 		Holder holder = null;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.clazz_new_msg_item, null);
 			holder = new Holder();
 			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);

@@ -81,7 +81,7 @@ public class StudentFamilyAdapter extends MBaseAdapter{
         
         final ClazzMember cm = familyList.get(position);
         if(cm == null) {
-            return null;
+            return new View(context);
         }
         
         String url = cm.getIcon();

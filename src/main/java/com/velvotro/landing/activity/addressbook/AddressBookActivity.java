@@ -203,16 +203,16 @@ public class AddressBookActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ClazzMemberItem item = clazzMemberItemList.get(position);
             if (item == null) {
-                return null;
+                return new View(AddressBookActivity.this);
             }
 
             final Clazz clazz = item.getClazz();
             if (clazz == null || clazz.getClassId() == 0) {
-                return null;
+                return new View(AddressBookActivity.this);
             }
 
             ClazzHolder clazzHolder = null;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 // Inflated without a parent, so layout parameters on the row's root element in XML
                 // are not applied.
                 convertView = LayoutInflater.from(AddressBookActivity.this).inflate(R.layout.address_clazz_item, null);

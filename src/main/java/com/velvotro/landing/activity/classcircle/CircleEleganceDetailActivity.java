@@ -1147,11 +1147,11 @@ public class CircleEleganceDetailActivity extends BaseActivity {
             final Comment comment = commentList.get(position);
             CommentViewHolder commentViewHolder = null;
             if (comment == null) {
-                return null;
+                return new View(CircleEleganceDetailActivity.this);
             }
 
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 commentViewHolder = new CommentViewHolder();
                 convertView = LayoutInflater.from(CircleEleganceDetailActivity.this).inflate(R.layout.elegance_comment_item, null);
                 commentViewHolder.commentTv = (TextView) convertView.findViewById(R.id.comment_tv);

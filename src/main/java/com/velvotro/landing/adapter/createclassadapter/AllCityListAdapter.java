@@ -46,10 +46,10 @@ public class AllCityListAdapter extends MBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A null entry yields no row view.
+		// A null entry yields an empty row view.
 		BaseMenuDto temp = baseMenuDtoList.get(position);
 		if (temp == null) {
-			return null;
+			return new View(context);
 		}
 		
 		// convertView is replaced rather than reused, because neighbouring rows can use different
@@ -114,7 +114,7 @@ public class AllCityListAdapter extends MBaseAdapter {
 			return convertView;
 		}
 		// Reached for a ComplexMenuDto whose tag is neither 1 nor 2, and for any other row kind.
-		return null;
+		return new View(context);
 	}
 	
 	
