@@ -64,9 +64,9 @@ public abstract class BitmapUtils {
         float resizeScale = 1.0f;
         // 由于提供的图片长宽可能不是1：1的匹配问题，此处按手机的最低密度，然后进行剪裁最适合手机的闪屏图片
         if (targetH > targetW) {
-            resizeScale = (float) targetH / oriH;
+            resizeScale = targetH / oriH;
         } else {
-            resizeScale = (float) targetW / oriW;
+            resizeScale = targetW / oriW;
         }
 
         if (resizeScale <= 0) {
@@ -83,10 +83,10 @@ public abstract class BitmapUtils {
         }
         oriW = bitmap.getWidth();
         oriH = bitmap.getHeight();
-        int targetSxcale = Math.max(0, (int) ((oriW - targetW) / 2.0f));
-        int targetHycale = Math.max(0, (int) ((oriH - targetH) / 2.0f));
+        int cropX = Math.max(0, (int) ((oriW - targetW) / 2.0f));
+        int cropY = Math.max(0, (int) ((oriH - targetH) / 2.0f));
 
-        bitmap = Bitmap.createBitmap(bitmap, targetSxcale, targetHycale,
+        bitmap = Bitmap.createBitmap(bitmap, cropX, cropY,
                 (int) Math.min(targetW, oriW), (int) Math.min(targetH, oriH), null, true);
         origBitmap.recycle();
         return bitmap;
