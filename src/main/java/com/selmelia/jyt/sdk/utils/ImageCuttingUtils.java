@@ -205,15 +205,15 @@ public abstract class ImageCuttingUtils {
         } else {
             return myBitmap;
         }
-        int wh = 0;
-        int wwh = 0;
+        int cropX = 0;
+        int cropY = 0;
         if (flag) {// 居中截取
             // Only one axis gets an offset. For example, a 180x300 image cropped to 180x180 starts
             // at y=60.
             if (w <= width) {
-                wwh = (h - height) / 2;
+                cropY = (h - height) / 2;
             } else {
-                wh = (w - width) / 2;
+                cropX = (w - width) / 2;
             }
         }
 
@@ -224,7 +224,7 @@ public abstract class ImageCuttingUtils {
         matrix.reset();
         matrix.postRotate(bitmapDegree);
 
-        myBitmap = Bitmap.createBitmap(myBitmap, wh, wwh, w, h, null, true);
+        myBitmap = Bitmap.createBitmap(myBitmap, cropX, cropY, w, h, null, true);
         return myBitmap;
     }
 
