@@ -46,7 +46,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
     private double density;
     private CameraController cameraSurface;
 
-    private CameraConfig orientationSensor = new CameraConfig(this);
+    private CameraConfig cameraConfig = new CameraConfig(this);
     private IFrameOverlay frameOverlay;
     private ABCCameraListener cameraListener;
     private LiveEdgeQuad lastQuad;
@@ -90,8 +90,8 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
     private void initialize() {
         this.density = getResources().getDisplayMetrics().density;
 
-        previewHelper = new CameraPreviewTask(orientationSensor, this);
-        cameraSurface = new Camera1Preview(getContext(), orientationSensor, previewHelper, this);
+        previewHelper = new CameraPreviewTask(cameraConfig, this);
+        cameraSurface = new Camera1Preview(getContext(), cameraConfig, previewHelper, this);
         // The camera is opened at construction, before any preview surface exists;
         // startCameraPreview attaches the TextureView later.
         cameraSurface.restartCamera();
@@ -193,7 +193,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
     }
 
     public void takePicture() {
-        cameraSurface.takePicture2(lastQuad);
+        cameraSurface.takePicture(lastQuad);
     }
 
     public void setCameraListener(ABCCameraListener cameraListener) {
@@ -201,7 +201,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
     }
 
     public void setShutterCallback(Camera.ShutterCallback ShutterCallback) {
-        orientationSensor.setShutterCallback(ShutterCallback);
+        cameraConfig.setShutterCallback(ShutterCallback);
     }
 
 
@@ -236,11 +236,11 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
                 this.isFocusing = false;
             } else {
                 if (this.isFocusing) {
-                    if (this.orientationSensor.getPictureRotation() != this.lastOrientation) {
+                    if (this.cameraConfig.getPictureRotation() != this.lastOrientation) {
                         this.isFocusing = false;
                     }
 
-                    int curZoom = this.orientationSensor.zoomLevel;
+                    int curZoom = this.cameraConfig.zoomLevel;
                     if (this.focusOrientation != -1 && curZoom != -1) {
                         int startDegree = this.focusOrientation % 360;
                         int endDegree = (this.focusOrientation + 360) % 360;
@@ -256,7 +256,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
 
                 // This is recorded after the comparison, so the next call compares against the
                 // current rotation.
-                this.lastOrientation = this.orientationSensor.getPictureRotation();
+                this.lastOrientation = this.cameraConfig.getPictureRotation();
             }
         }
     }
@@ -274,21 +274,21 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
         if (cameraSurface.isPreviewReady()) {
             com.microsoft.ai.a focusReceiver = com.microsoft.ai.b.a();
             if (focusReceiver != null) {
-                int[] previewSize = cameraSurface.getPreviewSize2();
+                int[] previewSize = cameraSurface.getPreviewSize();
                 float newWidth = previewSize[0];
                 float newHeight = previewSize[1];
                 // The touch point is mapped from view size into preview-frame size, undoing the
                 // preview rotation (hence the negated angle).
-                float[] rotated = CommonUtils.transformWithRotationAndScaling((float) this.getWidth(), (float) this.getHeight(), newWidth, newHeight, -this.orientationSensor.getPreviewRotation(), new float[]{(float) x, (float) y});
+                float[] rotated = CommonUtils.transformWithRotationAndScaling((float) this.getWidth(), (float) this.getHeight(), newWidth, newHeight, -this.cameraConfig.getPreviewRotation(), new float[]{(float) x, (float) y});
                 rotated = CommonUtils.transformPoint(newWidth, newHeight, 0, rotated[0], rotated[1]);
                 focusReceiver.a(rotated[0], rotated[1], newWidth, newHeight);
                 this.isFocusing = true;
                 // The zoom level at focus time is what updateFocusState later tests against.
-                this.focusOrientation = this.orientationSensor.zoomLevel;
+                this.focusOrientation = this.cameraConfig.zoomLevel;
             }
             // Touch focus runs whenever the preview is ready. The bracket size is in dp, so 50 at
             // density 3 gives 150 px.
-            cameraSurface.startTouchFocus2(x, y,new Rect(0,0,this.getWidth(),this.getHeight()), (int) Math.round(this.mBracketsSize * (double) this.density));
+            cameraSurface.startTouchFocus(x, y,new Rect(0,0,this.getWidth(),this.getHeight()), (int) Math.round(this.mBracketsSize * (double) this.density));
         }
     }
 
@@ -401,7 +401,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
             ProcessParam processParam = new ProcessParam();
             processParam.photoProcessMode = photoProcessMode;
             processParam.data = imageData;
-            int[] pictureSize = cameraSurface.getPictureSize2();
+            int[] pictureSize = cameraSurface.getPictureSize();
             // Without a live quad, the base quad is built from the full picture size.
             processParam.baseQuad = quad == null ? new LiveEdgeQuad(new CroppingQuad(pictureSize[0],pictureSize[1]),false).quad:quad.quad;
             processParam.rotation = imageOrientation;

@@ -54,7 +54,7 @@ public class Camera1Preview implements CameraController {
     private CameraEventListener listener;
     private Context context;
 
-    private CameraConfig orientation;
+    private CameraConfig cameraConfig;
     private CameraPreviewTask previewBufferCallback;
     private LiveEdgeQuad liveEdgeQuad;
 
@@ -64,9 +64,9 @@ public class Camera1Preview implements CameraController {
     private List<String> flashModes = new ArrayList<>();
     private String flashMode = Camera.Parameters.FLASH_MODE_OFF;
 
-    public Camera1Preview(Context context, CameraConfig orientation, CameraPreviewTask previewBufferCallback, CameraEventListener listener) {
+    public Camera1Preview(Context context, CameraConfig cameraConfig, CameraPreviewTask previewBufferCallback, CameraEventListener listener) {
         this.listener = listener;
-        this.orientation = orientation;
+        this.cameraConfig = cameraConfig;
         this.previewBufferCallback = previewBufferCallback;
         this.context = context;
 
@@ -156,7 +156,7 @@ public class Camera1Preview implements CameraController {
      * a 1920x1080 preview in portrait gives a ratio of 0.5625. In a 1080x2000 view (ratio 0.54)
      * the first pass gives 1080x1920, which the scale then adjusts.
      */
-    private void adjustPreviewSize2(final int width,
+    private void adjustPreviewSize(final int width,
                                     final int height,
                                     final int activityRotation,
                                     final int layoutOrientation) {
@@ -325,11 +325,11 @@ public class Camera1Preview implements CameraController {
         final int displayRotation = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation();
 
         boolean mirror = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
-        orientation.sensorOrientation = info.orientation;
-        orientation.displayRotation = rotationToDegrees(displayRotation);
-        orientation.frontFacing = mirror;
+        cameraConfig.sensorOrientation = info.orientation;
+        cameraConfig.displayRotation = rotationToDegrees(displayRotation);
+        cameraConfig.frontFacing = mirror;
 
-        camera.setDisplayOrientation(orientation.getPreviewRotation());
+        camera.setDisplayOrientation(cameraConfig.getPreviewRotation());
     }
 
     /**
@@ -416,7 +416,7 @@ public class Camera1Preview implements CameraController {
         final Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(final byte[] bytes, final Camera cam) {
-                final int rotation = orientation.getPictureRotation();
+                final int rotation = cameraConfig.getPictureRotation();
                 Camera1Preview.this.listener.onPictureTaken(bytes, rotation, photoProcessMode, liveEdgeQuad);
 
                 if (takePictureModel == TakePictureModel.MORE) {
@@ -425,13 +425,13 @@ public class Camera1Preview implements CameraController {
                 }
             }
         };
-        camera.takePicture(orientation.getShutterCallback(), null, pictureCallback);
+        camera.takePicture(cameraConfig.getShutterCallback(), null, pictureCallback);
     }
 
     /**
      * True when continuous focus was chosen but a touch focus has switched the mode to AUTO.
      */
-    private boolean isTemporaryAutoFocus2() {
+    private boolean isTemporaryAutoFocus() {
         if (focusType != FocusType.CONTINUOUS) {
             return false;
         }
@@ -454,7 +454,7 @@ public class Camera1Preview implements CameraController {
     }
 
     @Override
-    public void takePicture2(final LiveEdgeQuad liveEdgeQuad) {
+    public void takePicture(final LiveEdgeQuad liveEdgeQuad) {
         if (cameraState != CameraState.READY && cameraState != CameraState.ADJUSTING_FOCUS) {
             // Do not take the next photo before capturePhoto() is called.
             return;
@@ -469,7 +469,7 @@ public class Camera1Preview implements CameraController {
         if (this.liveEdgeQuad != null && this.liveEdgeQuad.quad != null) {
             Camera.Size previewSize = parameters.getPreviewSize();
             Camera.Size pictureSize = parameters.getPictureSize();
-            int rotation = orientation.getPictureRotation();
+            int rotation = cameraConfig.getPictureRotation();
 
             int w = 0, h = 0;
             // At 90 or 270 degrees the picture's width and height swap. For example, 4000x3000 at
@@ -482,17 +482,17 @@ public class Camera1Preview implements CameraController {
                 h = pictureSize.height;
             }
             this.liveEdgeQuad.quad.transform(previewSize.width, previewSize.height, w, h, rotation);
-            this.liveEdgeQuad.quad.rotateIndex(orientation.getPictureRotation());
+            this.liveEdgeQuad.quad.rotateIndex(cameraConfig.getPictureRotation());
             ALog.dTag("Camera1Surface", "mAdjustedLiveEdgeQuadOnTakePicture: " + this.liveEdgeQuad.quad.toString());
         }
 
         // Set before capture so repeated calls return early.
         cameraState = CameraState.TAKEN_PHOTO;
         ALog.dTag("Camera1Surface", "CameraPreview.takePicture() is called.");
-        orientation.flashEnabled = isTemporaryAutoFocus2();
-        orientation.cameraId = parameters.getFocusMode();
+        cameraConfig.temporaryAutoFocus = isTemporaryAutoFocus();
+        cameraConfig.focusMode = parameters.getFocusMode();
         // Capture right away when no focus pass is wanted; otherwise focus first and capture only once.
-        if (focusType != FocusType.AUTO && orientation.flashEnabled || !focusBeforeCapture || isFocusWorkaroundDevice() || focusType == FocusType.STATIC) {
+        if (focusType != FocusType.AUTO && cameraConfig.temporaryAutoFocus || !focusBeforeCapture || isFocusWorkaroundDevice() || focusType == FocusType.STATIC) {
             capturePhoto();
         } else {
             // Guards against the autofocus callback firing more than once, so only one capture
@@ -668,14 +668,14 @@ public class Camera1Preview implements CameraController {
     }
 
     @Override
-    public int[] getPreviewSize2() {
+    public int[] getPreviewSize() {
         final Camera.Parameters parameters = camera.getParameters();
         final Camera.Size size = parameters.getPreviewSize();
         return new int[]{size.width, size.height};
     }
 
     @Override
-    public int[] getPictureSize2() {
+    public int[] getPictureSize() {
         final Camera.Parameters parameters = camera.getParameters();
         final Camera.Size size = parameters.getPictureSize();
         return new int[]{size.width, size.height};
@@ -703,7 +703,7 @@ public class Camera1Preview implements CameraController {
 
     protected void layoutPreview(final int viewWidth, final int viewHeight) {
         int rotation = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation();
-        adjustPreviewSize2(viewWidth, viewHeight, rotation, getContext().getResources().getConfiguration().orientation);
+        adjustPreviewSize(viewWidth, viewHeight, rotation, getContext().getResources().getConfiguration().orientation);
     }
 
     /**
@@ -711,7 +711,7 @@ public class Camera1Preview implements CameraController {
      * it inside areaRect. The metering area is computed in rotated preview coordinates.
      */
     @Override
-    public void startTouchFocus2(int x, int y, Rect areaRect, int focusRatio) {
+    public void startTouchFocus(int x, int y, Rect areaRect, int focusRatio) {
         if (cameraState != CameraState.READY && cameraState != CameraState.ADJUSTING_FOCUS) {
             return;
         }
@@ -723,7 +723,7 @@ public class Camera1Preview implements CameraController {
         focusRect = new Rect(x - focusRatio / 2, y - focusRatio / 2, x + focusRatio / 2, y + focusRatio / 2);
         final Rect meteringRect;
         RectUtility.moveInRect(focusRect, areaRect);
-        meteringRect = RectUtility.computeFocusAreaFromPoint(x, y, focusRatio, areaRect.width(), areaRect.height(), orientation.getPreviewRotation());
+        meteringRect = RectUtility.computeFocusAreaFromPoint(x, y, focusRatio, areaRect.width(), areaRect.height(), cameraConfig.getPreviewRotation());
         final List<Camera.Area> focusAreas;
         focusAreas = new ArrayList<Camera.Area>();
         // 1000 is the highest weight a Camera.Area accepts.
@@ -735,7 +735,7 @@ public class Camera1Preview implements CameraController {
             return;
         }
         // Continuous focus is switched to AUTO so autoFocus() uses the tapped area.
-        // isTemporaryAutoFocus2() later detects this switch.
+        // isTemporaryAutoFocus() later detects this switch.
         if (focusType == FocusType.CONTINUOUS) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }

@@ -18,7 +18,7 @@ public interface CameraController extends TextureView.SurfaceTextureListener {
 
     void setTakePictureModel(TakePictureModel takePictureModel);
 
-    void takePicture2(LiveEdgeQuad liveEdgeQuad);
+    void takePicture(LiveEdgeQuad liveEdgeQuad);
 
     void setPhotoProcessMode(PhotoProcessMode photoProcessMode);
 
@@ -38,9 +38,9 @@ public interface CameraController extends TextureView.SurfaceTextureListener {
 
     void restartCamera();
 
-    int[] getPreviewSize2();
+    int[] getPreviewSize();
 
-    int[] getPictureSize2();
+    int[] getPictureSize();
 
     void close();
 
@@ -52,7 +52,7 @@ public interface CameraController extends TextureView.SurfaceTextureListener {
      * Focuses on the tapped point. areaRect bounds the focus square and focusRatio sets its side
      * length.
      */
-    void startTouchFocus2(int x, int y, Rect areaRect, int focusRatio);
+    void startTouchFocus(int x, int y, Rect areaRect, int focusRatio);
 
     ScaleGestureDetector getScaleGestureDetector();
 }

@@ -9,10 +9,10 @@ import com.norletia.camera.camera.CameraController;
  */
 public class CameraConfig implements Cloneable {
     public CameraSource source;
-    public String cameraId;
+    public String focusMode;
 
     public boolean frontFacing;
-    public boolean flashEnabled;
+    public boolean temporaryAutoFocus;
     public int zoomLevel;
     public int sensorOrientation;
     public int deviceOrientation;

@@ -103,7 +103,7 @@ public class CameraPreviewTask implements Camera.PreviewCallback {
         CameraController cameraController = cameraConfig.getCameraSurface();
         if (cameraController != null) {
             FrameRequest request = new FrameRequest();
-            int[] previewSize = cameraController.getPreviewSize2();
+            int[] previewSize = cameraController.getPreviewSize();
             request.rotation = cameraConfig.getPreviewRotation();
             request.width = previewSize[0];
             request.height = previewSize[1];
