@@ -105,9 +105,9 @@ public class MsgClientService extends Service {
                 // 在消息页面时，判断网络类型是否切换
                 String currentNetType = NetWorkUtils.getNetType(MsgClientService.this);
                 String currentNetTypeName = NetTypeEnums.valueOf(Integer.parseInt(currentNetType)).getNetName();
-                String laterNetType = AppConstants.netType;
-                String laterNetTypeName = NetTypeEnums.valueOf(Integer.parseInt(laterNetType)).getNetName();
-                LogUtils.debug(TAG, "之前网络类型：" + laterNetTypeName + "，当前网络类型：" + currentNetTypeName);
+                String lastNetType = AppConstants.netType;
+                String lastNetTypeName = NetTypeEnums.valueOf(Integer.parseInt(lastNetType)).getNetName();
+                LogUtils.debug(TAG, "之前网络类型：" + lastNetTypeName + "，当前网络类型：" + currentNetTypeName);
                 AppConstants.netType = currentNetType; // 切换当前网络类型
 
                 if (msgClient != null) {

@@ -97,9 +97,9 @@ public class MsgClientService extends Service {
 
                 String netType = NetWorkUtils.getNetType(MsgClientService.this);
                 String curNetType = NetTypeEnums.valueOf(Integer.parseInt(netType)).getNetName();
-                String lsatNetType = NetTypeEnums.valueOf(Integer.parseInt(AppConstants.netType))
+                String lastNetType = NetTypeEnums.valueOf(Integer.parseInt(AppConstants.netType))
                                                  .getNetName();
-                LogUtils.debug(TAG, "之前网络类型：" + lsatNetType + "，当前网络类型：" + curNetType);
+                LogUtils.debug(TAG, "之前网络类型：" + lastNetType + "，当前网络类型：" + curNetType);
                 AppConstants.netType = netType;
 
                 if (msgClient != null) {
