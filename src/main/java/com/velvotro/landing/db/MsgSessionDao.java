@@ -108,9 +108,9 @@ public class MsgSessionDao extends BasicDao2 {
         if (session == null) {
             return false;
         }
-        MsgSession isExsit = getSingleSession(session.getOwnerId(), session.getUserType(),
+        MsgSession existing = getSingleSession(session.getOwnerId(), session.getUserType(),
                 session.getSessionType());
-        if (isExsit == null) {
+        if (existing == null) {
             insert("msg_session", null, session.toContentValues());
             return true;
         }
