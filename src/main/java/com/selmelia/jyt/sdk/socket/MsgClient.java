@@ -483,7 +483,7 @@ public class MsgClient {
         }
         ContentChannel c = null;
         int channelCode = 0;
-        long chanelId = 0;
+        long channelId = 0;
         String sessionContent = "";
         for (Iterator<ContentChannel> it = list.iterator(); it.hasNext(); ) {
             c = it.next();
@@ -491,7 +491,7 @@ public class MsgClient {
                 continue;
             }
             channelCode = c.getChannelCode();// 频道code
-            chanelId = c.getChannelId();
+            channelId = c.getChannelId();
             LogUtils.debug(TAG, "频道：" + JSON.toJSONString(c));
             sessionContent = content;
             if (SessionTypeEnum.CLAZZ_AUDIT.getValue() == channelCode) {
@@ -577,7 +577,7 @@ public class MsgClient {
             // Vibration, sound and notifications happen only when a channel count callback is
             // registered. Its returned count becomes the badge number.
             if (CallbackHelper.sChannelCountCallback != null) {
-                int count = CallbackHelper.sChannelCountCallback.addChannelCount(chanelId, 1, sendTime,
+                int count = CallbackHelper.sChannelCountCallback.addChannelCount(channelId, 1, sendTime,
                         sessionContent, false);
                 Intent intent = getNotifyIntent(jsonObject, businessTag, sendName);
                 notifyToWindow(jsonObject.getJSONObject("extJson").getIntValue("hideNotice"), content,
@@ -1252,7 +1252,7 @@ public class MsgClient {
         return ((AbstractMessageWrap) messageId2RespMsgMap.remove(msgId)).message;
     }
 
-    public boolean sendMessage(String reciverId, String msgId, AbstractMessage abstractMessage) {
+    public boolean sendMessage(String receiverId, String msgId, AbstractMessage abstractMessage) {
         if (!isLogined()) {
             LogUtils.debug(TAG + ":sendMessage", "client closed");
             return false;
@@ -1272,16 +1272,16 @@ public class MsgClient {
         if ((abstractMessage instanceof LoginReadyMessage)) {
             LogUtils.debug(TAG + ":sendMessage", abstractMessage.getClass().getSimpleName() + ":" + ((LoginReadyMessage) abstractMessage).getParamsJson());
         }
-        WriteFuture futrue = client.sendMessage(msgId, abstractMessage.getCommand(), abstractMessage.getBytes(), reciverId);
+        WriteFuture future = client.sendMessage(msgId, abstractMessage.getCommand(), abstractMessage.getBytes(), receiverId);
 
         try {
             // This blocks until the write completes. If interrupted, the flag is restored, and an
             // unfinished write reports false.
-            futrue.await();
+            future.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        if ((futrue.isDone()) && (futrue.isWritten())) {
+        if ((future.isDone()) && (future.isWritten())) {
             LogUtils.debug(TAG + ":sendMessage", "send success");
             return true;
         }
@@ -1293,7 +1293,7 @@ public class MsgClient {
      * All parts share one msgId so the receiver can group them. Sending stops at the first failed
      * part or as soon as the thread is interrupted.
      */
-    public boolean sendSplitedMessages(String reciverId, String msgId, AbstractMessage... abstractMessages) {
+    public boolean sendSplitedMessages(String receiverId, String msgId, AbstractMessage... abstractMessages) {
         if (!isLogined()) {
             return false;
         }
@@ -1305,7 +1305,7 @@ public class MsgClient {
             msgId = UUIDUtils.createId();
         }
         for (AbstractMessage message : abstractMessages) {
-            if (!sendMessage(reciverId, msgId, message)) {
+            if (!sendMessage(receiverId, msgId, message)) {
                 return false;
             }
             if (Thread.currentThread().isInterrupted()) {
