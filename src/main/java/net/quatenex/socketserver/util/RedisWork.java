@@ -112,9 +112,9 @@ public class RedisWork {
             boolean isOk = true;
             try {
                 jedis = JedisUtil.getJedis();
-                JSONObject pmesq = JSON.parseObject(paramsJson);
-                String appversion = pmesq.getString("ver");
-                String sId = pmesq.getString("sId");
+                JSONObject params = JSON.parseObject(paramsJson);
+                String appversion = params.getString("ver");
+                String sId = params.getString("sId");
                 jedis.hset(loginId, "client_version", appversion);
                 // School data is written only when sId is present: the user hash field, the
                 // school's online-user set, then the set of online schools.
@@ -122,8 +122,8 @@ public class RedisWork {
                     jedis.hset(loginId, RedisConstant.HASH_FIELD_USER_SCHOOL_ID, sId);
 
                     // 用户所在学校的在线用户集合
-                    String ketSchoolUserIdSetKey = String.format(RedisConstant.KEY_ONLINE_SCHOOL_USER, sId);
-                    jedis.sadd(ketSchoolUserIdSetKey, loginId); // 在线用户id,存入sId做key
+                    String schoolUserIdSetKey = String.format(RedisConstant.KEY_ONLINE_SCHOOL_USER, sId);
+                    jedis.sadd(schoolUserIdSetKey, loginId); // 在线用户id,存入sId做key
                     jedis.sadd(RedisConstant.KEY_ONLINE_SCHOOL, sId); // 在线单位id
                 }
                 jedis.disconnect();
@@ -154,15 +154,15 @@ public class RedisWork {
             // This reads the school id written at login. If the field is absent, String.format
             // builds the key "online.school.user:null".
             String schoolId = jedis.hget(loginId, RedisConstant.HASH_FIELD_USER_SCHOOL_ID);// 用户学校主键
-            String ketSchoolUserIdSetKey = String.format(RedisConstant.KEY_ONLINE_SCHOOL_USER, schoolId);
+            String schoolUserIdSetKey = String.format(RedisConstant.KEY_ONLINE_SCHOOL_USER, schoolId);
 
-            jedis.srem(ketSchoolUserIdSetKey, loginId);
+            jedis.srem(schoolUserIdSetKey, loginId);
             // 是否该学校所有用户都已下线
-            if (jedis.scard(ketSchoolUserIdSetKey) == 0 && !Validators.isEmpty(schoolId)) {
+            if (jedis.scard(schoolUserIdSetKey) == 0 && !Validators.isEmpty(schoolId)) {
                 jedis.srem(RedisConstant.KEY_ONLINE_SCHOOL, schoolId);
             }
 
-            log.debug("用户断开连接，loginId：" + loginId + ";schoolId:" + schoolId + ";schoolKey:" + ketSchoolUserIdSetKey);
+            log.debug("用户断开连接，loginId：" + loginId + ";schoolId:" + schoolId + ";schoolKey:" + schoolUserIdSetKey);
             jedis.disconnect();
         } catch (Exception e) {
             isOk = false;
