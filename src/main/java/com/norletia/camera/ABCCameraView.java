@@ -288,7 +288,7 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
             }
             // Touch focus runs whenever the preview is ready. The bracket size is in dp, so 50 at
             // density 3 gives 150 px.
-            cameraSurface.startTouchFocus(x, y,new Rect(0,0,this.getWidth(),this.getHeight()), (int) Math.round(this.mBracketsSize * (double) this.density));
+            cameraSurface.startTouchFocus(x, y,new Rect(0,0,this.getWidth(),this.getHeight()), (int) Math.round(this.mBracketsSize * this.density));
         }
     }
 

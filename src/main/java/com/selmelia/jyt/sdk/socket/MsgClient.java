@@ -649,10 +649,10 @@ public class MsgClient {
             // synchronized(msgId) and notifyAll below lock the same monitor as any other code that
             // interns the same id.
             msgId = msgId.intern();
-            ConcurrentMap<Integer, SplitedMessage> messageMap = (ConcurrentMap) splitedMessageMap.get(msgId);
+            ConcurrentMap<Integer, SplitedMessage> messageMap = splitedMessageMap.get(msgId);
             if (messageMap == null) {
                 ConcurrentMap<Integer, SplitedMessage> newMessageMap = new ConcurrentHashMap();
-                messageMap = (ConcurrentMap) splitedMessageMap.putIfAbsent(msgId, newMessageMap);
+                messageMap = splitedMessageMap.putIfAbsent(msgId, newMessageMap);
                 if (messageMap == null) {
                     messageMap = newMessageMap;
                 }
@@ -668,7 +668,7 @@ public class MsgClient {
                 percent = 99;
             }
 
-            messageId2PercentMap.put(msgId, Integer.valueOf(percent));
+            messageId2PercentMap.put(msgId, percent);
             synchronized (msgId) {
                 msgId.notifyAll();
             }
@@ -676,7 +676,7 @@ public class MsgClient {
             // The part with sequence 0 carries the total count, the original length, the command
             // and the MD5. Until it arrives nothing can be assembled, even if every other part is
             // already here.
-            SplitedMessage head = messageMap.get(Integer.valueOf(0));
+            SplitedMessage head = messageMap.get(0);
             if (head == null) {
                 return null;
             }
@@ -765,7 +765,7 @@ public class MsgClient {
             }
             LogUtils.debug(TAG, "messageResponsed:" + message.getClass().getSimpleName());
 
-            AbstractMessageWrap amw = (AbstractMessageWrap) messageId2RespMsgMap.get(msgId);
+            AbstractMessageWrap amw = messageId2RespMsgMap.get(msgId);
             if (amw != null) {
                 LogUtils.debug(TAG, "messageResponsed:amw = " + amw + ",message = " + message);
                 amw.message = message;
@@ -1231,7 +1231,7 @@ public class MsgClient {
                 // The same start time covers both the login wait and the response wait. Once 10000
                 // ms have passed overall, a null response becomes TimeoutException.
                 if (System.currentTimeMillis() - startTimeMillis >= timeOut) {
-                    AbstractMessage message = ((AbstractMessageWrap) messageId2RespMsgMap.remove(msgId)).message;
+                    AbstractMessage message = messageId2RespMsgMap.remove(msgId).message;
                     if (message == null) {
                         LogUtils.debug(TAG + ":sendMessage2WaitResponse", "resp Null");
                         saveRespLog(abstractMessage.getClass().getSimpleName() + ":resp Null");
@@ -1249,7 +1249,7 @@ public class MsgClient {
         }
         // This is reached when a notify arrives before the timeout. messageResponsed only notifies
         // after it has set the message.
-        return ((AbstractMessageWrap) messageId2RespMsgMap.remove(msgId)).message;
+        return messageId2RespMsgMap.remove(msgId).message;
     }
 
     public boolean sendMessage(String receiverId, String msgId, AbstractMessage abstractMessage) {
