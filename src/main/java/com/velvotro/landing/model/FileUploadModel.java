@@ -35,9 +35,8 @@ public class FileUploadModel {
             NoticeDB noticeDB = new NoticeDB(context, "upYun", UserType.UNKNOWN.getValue());
             String apiKey = noticeDB.getStringValue("apiSecret");
             String bucket = noticeDB.getStringValue("bucket");
-            String SAVE_KEY = path;
             // Expiry is now in seconds plus 50 * 1000, which is 50,000 seconds, about 13.9 hours.
-            String policy = UpYunUtils.makePolicy(SAVE_KEY, System.currentTimeMillis() / 1000 + 50 * 1000, bucket);
+            String policy = UpYunUtils.makePolicy(path, System.currentTimeMillis() / 1000 + 50 * 1000, bucket);
             // The signature covers policy + "&" + secret, in that order.
             String singature = UpYunUtils.signature(policy + "&" + apiKey);
 

@@ -17,6 +17,8 @@ import com.selmelia.jyt.tool.utils.LogUtils;
  */
 public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
 
+    private static final String TAG = "MzPushMessageReceiver";
+
     /**
      * Pass-through messages are ignored.
      */
@@ -46,13 +48,11 @@ public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
         // The status callbacks only log under a shared tag. Their results are never acted on.
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onRegisterStatus " + registerStatus);
     }
 
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onUnRegisterStatus " + unRegisterStatus);
     }
 
@@ -65,13 +65,11 @@ public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onSubTagsStatus " + subTagsStatus);
     }
 
     @Override
     public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onSubAliasStatus " + subAliasStatus);
     }
 
@@ -79,18 +77,15 @@ public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
     public void onNotificationArrived(Context context, MzPushMessage mzPushMessage) {
         // Notification arrival, click and delete are only logged. Nothing is opened or cancelled
         // here.
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onNotificationArrived, message：" + mzPushMessage);
     }
 
     @Override
     public void onNotificationClicked(Context context, MzPushMessage mzPushMessage) {
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onNotificationClicked, message：" + mzPushMessage);
     }
     @Override
     public void onNotificationDeleted(Context context, MzPushMessage mzPushMessage) {
-        String TAG = "MzPushMessageReceiver";
         LogUtils.debug(TAG, "onNotificationDeleted, message：" + mzPushMessage);
     }
 }
