@@ -40,6 +40,7 @@ import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.socketservice.SocketServiceActivity;
 import com.selmelia.jyt.sdk.adapter.chat.ChatAdapter;
 import com.selmelia.jyt.sdk.asynctask.ChannelListTask;
+import com.selmelia.jyt.sdk.common.RequestCodeInfo;
 import com.selmelia.jyt.sdk.db.ChannelTagDao;
 import com.selmelia.jyt.sdk.db.ChatCategoryDao;
 import com.selmelia.jyt.sdk.db.DBManager;
@@ -251,7 +252,7 @@ public class JytChatActivity extends SocketServiceActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case Activity.RESULT_OK: {
-                if(requestCode == 18){// 拍照
+                if(requestCode == RequestCodeInfo.LOAD_IMAGE_FROM_CAMERA){// 拍照
                     try {
                         String imgName = UUIDUtils.createId();
 
@@ -287,7 +288,7 @@ public class JytChatActivity extends SocketServiceActivity {
                     } catch (Exception e) {
                         LogUtils.error("error.out", "", e);
                     }
-                }else if(requestCode == 17){// 相册选图
+                }else if(requestCode == RequestCodeInfo.LOAD_IMAGE_FROM_ALBUM){// 相册选图
                     int size = TempAlbumResource.getImageItemSize();
                     if (size <= 0) {
                         return;
@@ -333,7 +334,7 @@ public class JytChatActivity extends SocketServiceActivity {
 
                     });
 
-                } else if(requestCode == 21){// 选择文件
+                } else if(requestCode == RequestCodeInfo.SELECT_FILE){// 选择文件
                     Uri uri = data.getData();
                     if(uri == null){
                         LogUtils.debug(TAG, "文件地址为空");

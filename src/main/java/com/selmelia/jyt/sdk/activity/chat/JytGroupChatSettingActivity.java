@@ -18,6 +18,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.R2;
 import com.selmelia.jyt.sdk.adapter.chat.GroupMemberIconAdapter;
+import com.selmelia.jyt.sdk.common.RequestCodeInfo;
 import com.selmelia.jyt.sdk.db.ChatCategoryDao;
 import com.selmelia.jyt.sdk.db.DBManager;
 import com.selmelia.jyt.sdk.db.EtohUserDao;
@@ -426,8 +427,8 @@ public class JytGroupChatSettingActivity extends BaseActivity {
                         Intent intent = new Intent(JytGroupChatSettingActivity.this, ChangeGroupNameActivity.class);
                         intent.putExtra("groupName", gName);
                         intent.putExtra("groupId", groupId);
-                        // Request code 19 is matched in onActivityResult to read back "groupName".
-                        startActivityForResult(intent,19);
+                        // This request code is matched in onActivityResult to read back "groupName".
+                        startActivityForResult(intent, RequestCodeInfo.CHANGE_GROUP_NAME);
                     }
                 });
 
@@ -452,11 +453,11 @@ public class JytGroupChatSettingActivity extends BaseActivity {
                     Intent intent = new Intent(JytGroupChatSettingActivity.this,GroupAnnouncementActivity.class);
                     intent.putExtra("groupId", groupId);
                     intent.putExtra("groupBrief", groupInfo.getBrief());
-                    // The creator opens the editor for result 20; others only view it, and only
+                    // The creator opens the editor for a result; others only view it, and only
                     // when a brief exists.
                     if(groupInfo.getCreatorId().equals(curJytId)){
                         intent.putExtra("is_group_create",true);
-                        startActivityForResult(intent,20);
+                        startActivityForResult(intent, RequestCodeInfo.CHANGE_GROUP_BRIEF);
                     }else{
                         if(Validators.isEmpty(groupInfo.getBrief())){
                             showToastShort("该群主还未发布群公告哦！");
@@ -555,7 +556,7 @@ public class JytGroupChatSettingActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 19) {
+        if (requestCode == RequestCodeInfo.CHANGE_GROUP_NAME) {
             String groupNameU = data.getStringExtra("groupName");
             groupInfo.setGroupName(groupNameU);
             groupNameTitle.setText(groupNameU);
@@ -564,7 +565,7 @@ public class JytGroupChatSettingActivity extends BaseActivity {
             // broadcasts so chat lists show the name.
             updateNameAndIcon(groupInfo.getGroupName(),groupInfo.getIconUrl());
             notifyTopTime();
-        }else if(requestCode == 20){
+        }else if(requestCode == RequestCodeInfo.CHANGE_GROUP_BRIEF){
             String grouptBrief = data.getStringExtra("groupBrief");
             // The brief is updated only in memory and on screen; nothing is written to the
             // database.
