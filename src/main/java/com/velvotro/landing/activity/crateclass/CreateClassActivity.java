@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.velvotro.landing.R;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.asynctask.BaseHttpTask;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.db.ClazzDao;
 import com.velvotro.landing.db.ClazzMemberDao;
 import com.velvotro.landing.db.DBManager;
@@ -159,7 +160,7 @@ public class CreateClassActivity extends BaseActivity implements AMapLocationLis
                 // Remembers the city before the picker opens, so onActivityResult can tell whether
                 // it changed and drop a school from the old city.
                 oldCityName = !Validators.isEmpty(cityName) ? cityName : "";
-                startActivityForResult(new Intent(CreateClassActivity.this, SelectCityActivity.class), 1);
+                startActivityForResult(new Intent(CreateClassActivity.this, SelectCityActivity.class), RequestCodeInfo.CITY_SELECT_CODE);
             }
         });
 
@@ -176,7 +177,7 @@ public class CreateClassActivity extends BaseActivity implements AMapLocationLis
 
                     intent.putExtra("selected_city_name", cityName);
 
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, RequestCodeInfo.SCHOOL_SELECT_CODE);
                 }
             }
         });
@@ -449,18 +450,18 @@ public class CreateClassActivity extends BaseActivity implements AMapLocationLis
         // A cancelled picker leaves city and school unchanged. On RESULT_OK, data is expected to
         // be non-null.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == RequestCodeInfo.CITY_SELECT_CODE) {
                 cityName = data.getStringExtra("selected_city_name");
                 locationText.setText(cityName);
 
                 // A school belongs to its city, so changing the city clears the school.
-                // oldCityName is set before request 1 starts, so it is never null here.
+                // oldCityName is set before the city picker starts, so it is never null here.
                 if (!oldCityName.equals(cityName)) {
                     selectSchool = null;
                     createdSchoolName = "";
                     schoolnameText.setText("");
                 }
-            } else if (requestCode == 3) {// 从选择列表进入时
+            } else if (requestCode == RequestCodeInfo.SCHOOL_SELECT_CODE) {// 从选择列表进入时
                 // The school picker returns the city too, along with either a listed school or a
                 // typed name.
                 cityName = data.getStringExtra("selected_city_name");

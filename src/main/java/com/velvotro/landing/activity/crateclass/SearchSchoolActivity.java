@@ -19,6 +19,7 @@ import com.velvotro.landing.R;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.adapter.createclassadapter.SchoolListAdapter;
 import com.velvotro.landing.asynctask.BaseHttpTask;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.entity.Params;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.entity.School;
@@ -179,8 +180,8 @@ public class SearchSchoolActivity extends BaseActivity {
         changeCityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1 is matched in onActivityResult to take the chosen city.
-                startActivityForResult(new Intent(SearchSchoolActivity.this, SelectCityActivity.class), 1);
+                // This request code is matched in onActivityResult to take the chosen city.
+                startActivityForResult(new Intent(SearchSchoolActivity.this, SelectCityActivity.class), RequestCodeInfo.CITY_SELECT_CODE);
             }
         });
 
@@ -286,7 +287,7 @@ public class SearchSchoolActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen city replaces the current one, but the list is not re-queried until the text
         // changes again.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodeInfo.CITY_SELECT_CODE) {
             cityName = data.getStringExtra("selected_city_name");
             cityTextView.setText(cityName);
         }

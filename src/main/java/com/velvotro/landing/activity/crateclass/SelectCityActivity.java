@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.velvotro.landing.R;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.adapter.createclassadapter.AllCityListAdapter;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.db.CityDao;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.BaseMenuDto;
@@ -101,9 +102,9 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
         searchEdText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 2 is matched in onActivityResult, which forwards the searched city
-                // to this screen's caller.
-                startActivityForResult(new Intent(SelectCityActivity.this, SearchCityActivity.class), 2);
+                // This request code is matched in onActivityResult, which forwards the searched
+                // city to this screen's caller.
+                startActivityForResult(new Intent(SelectCityActivity.this, SearchCityActivity.class), RequestCodeInfo.CITY_SEARCH_CODE);
             }
         });
 
@@ -298,7 +299,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodeInfo.CITY_SEARCH_CODE) {
             // The city from the search screen is passed straight back to this screen's caller,
             // closing both screens in one step.
             String selectedCityName = (String) data.getSerializableExtra("selected_city_name");

@@ -16,6 +16,7 @@ import com.velvotro.landing.R;
 import com.velvotro.landing.activity.base.BaseActivity;
 import com.velvotro.landing.adapter.createclassadapter.SchoolListAdapter;
 import com.velvotro.landing.asynctask.BaseHttpTask;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.entity.Params;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.entity.School;
@@ -91,9 +92,7 @@ public class SlectSchoolActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Request code 5 is read back in onActivityResult as a city change, and 4 as a
-				// search result; the codes must match there.
-				startActivityForResult(new Intent(SlectSchoolActivity.this, SelectCityActivity.class), 5);
+				startActivityForResult(new Intent(SlectSchoolActivity.this, SelectCityActivity.class), RequestCodeInfo.CITY_CHANGE_CODE);
 			}
 		});
 
@@ -103,7 +102,7 @@ public class SlectSchoolActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SlectSchoolActivity.this, SearchSchoolActivity.class);
 				intent.putExtra("selected_city_name", cityName);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, RequestCodeInfo.SCHOOL_SEARCH_CODE);
 			}
 		});
 	}
@@ -179,10 +178,10 @@ public class SlectSchoolActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// City picker returned: reload the schools for the new city.
-			if (requestCode == 5) {
+			if (requestCode == RequestCodeInfo.CITY_CHANGE_CODE) {
 				cityName = data.getStringExtra("selected_city_name");
 				getSchoolList();
-			} else if (requestCode == 4) {
+			} else if (requestCode == RequestCodeInfo.SCHOOL_SEARCH_CODE) {
 				school = (School) data.getSerializableExtra("selected_school");
 				createdSchoolName = data.getStringExtra("created_school_name");
 				cityName = data.getStringExtra("selected_city_name");

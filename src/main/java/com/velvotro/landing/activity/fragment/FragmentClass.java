@@ -21,6 +21,7 @@ import com.velvotro.landing.activity.crateclass.CreateClassActivity;
 import com.velvotro.landing.activity.crateclass.InputClassNumActivity;
 import com.velvotro.landing.activity.mysetting.BindPhoneActivity;
 import com.velvotro.landing.adapter.ClassAdapter;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.db.ClazzDao;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.Clazz;
@@ -155,9 +156,8 @@ public class FragmentClass extends BaseFragment {
                     getContext().startActivity(intent);
                 } else {
                     intent.setClass(getContext(), CreateClassActivity.class);
-                    // Only creating a class waits for a result, under request code 6, delivered to
-                    // the activity.
-                    getContext().startActivityForResult(intent,6);
+                    // Only creating a class waits for a result, delivered to the activity.
+                    getContext().startActivityForResult(intent, RequestCodeInfo.CREATE_CLASS_CODE);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class FragmentClass extends BaseFragment {
                     getContext().startActivity(intent);
                 } else {
                     intent.setClass(getContext(), CreateClassActivity.class);
-                    getContext().startActivityForResult(intent,6);
+                    getContext().startActivityForResult(intent, RequestCodeInfo.CREATE_CLASS_CODE);
                 }
             }
         });

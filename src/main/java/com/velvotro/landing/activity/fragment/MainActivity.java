@@ -37,6 +37,7 @@ import com.velvotro.landing.activity.classcircle.ChooseClazzActivity;
 import com.velvotro.landing.asynctask.BaseHttpTask;
 import com.velvotro.landing.broadcastreceiver.HomeWatcher;
 import com.velvotro.landing.common.Constants;
+import com.velvotro.landing.common.RequestCodeInfo;
 import com.velvotro.landing.db.ClazzDao;
 import com.velvotro.landing.db.ClazzMemberDao;
 import com.velvotro.landing.db.DBManager;
@@ -245,7 +246,7 @@ public class MainActivity extends BaseFragmentActivity implements HuaweiApiClien
                     callFragment(tag, CommandEnum.REFRESH_USER_INFO.getValue());
                 }
             }
-        } else if(requestCode == 6){
+        } else if(requestCode == RequestCodeInfo.CREATE_CLASS_CODE){
             if(resultCode == RESULT_OK) {
                 Clazz clazz = (Clazz) data.getSerializableExtra("created_class");
                 if (clazz != null) {
