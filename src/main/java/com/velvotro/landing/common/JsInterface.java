@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.smtt.sdk.WebView;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.utils.LogUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
@@ -97,8 +98,8 @@ public class JsInterface {
                     // Marks this scan as started from the page rather than from a native screen.
                     intent.putExtra("is_from_webview", true);
                     // The scan result returns through the activity's onActivityResult, which must
-                    // match request code 557.
-                    activity.startActivityForResult(intent, 557);
+                    // match this request code.
+                    activity.startActivityForResult(intent, CommonWebViewActivity.SAO_YI_SAO);
                     // The host broadcasts the scanned text (BaseActivityUtils.dealQRScanResult); the page gets it once.
                     if (webView != null && scanReceiver == null) {
                         scanReceiver = new BroadcastReceiver() {

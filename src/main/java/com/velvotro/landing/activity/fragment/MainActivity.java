@@ -34,6 +34,7 @@ import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.velvotro.landing.R;
 import com.velvotro.landing.activity.classcircle.ChooseClazzActivity;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.velvotro.landing.asynctask.BaseHttpTask;
 import com.velvotro.landing.broadcastreceiver.HomeWatcher;
 import com.velvotro.landing.common.Constants;
@@ -231,13 +232,13 @@ public class MainActivity extends BaseFragmentActivity implements HuaweiApiClien
             } else {
                 LogUtils.debug(TAG, "调用解决方案发生错误");
             }
-        } else if(requestCode == 123 || requestCode == 557){
+        } else if(requestCode == FragmentClass.RESULT_SAOYISAO || requestCode == CommonWebViewActivity.SAO_YI_SAO){
             if(resultCode == RESULT_OK){
-                // The scanned text is passed on as read, without checks here; 557 is the web tab's scan.
+                // The scanned text is passed on as read, without checks here.
                 String secret = data.getStringExtra("result_qr_url");
-                BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), secret, requestCode == 557);
+                BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), secret, requestCode == CommonWebViewActivity.SAO_YI_SAO);
             }
-        } else if(requestCode == 41){
+        } else if(requestCode == FragmentMe.REQUEST_USER_INFO){
             if(resultCode == RESULT_OK){
                 String tag = tabHost.getCurrentTabTag();
                 // User info is refreshed only when the "me" tab is showing.
