@@ -511,8 +511,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		playBeepSoundAndVibrate();
 		Intent data = new Intent();
 		data.putExtra(RESULT_QR_URL, result);
-		// -1 is RESULT_OK.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -47,6 +47,7 @@ import com.selmelia.jyt.sdk.model.GlobalMediaPlayerModel;
 import com.selmelia.jyt.sdk.utils.BadgeUtils;
 import com.selmelia.jyt.sdk.utils.JsonEntityUtils;
 import com.selmelia.jyt.tool.common.AppConstants;
+import com.selmelia.jyt.tool.common.Constants;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
@@ -1081,9 +1082,9 @@ public class MsgClient {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
-        // From Android 8 on, the notification is posted to the "msgNotice" channel.
+        // From Android 8 on, the notification is posted to the default notification channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = new NotificationCompat.Builder(context, "msgNotice")
+            notification = new NotificationCompat.Builder(context, Constants.CHANNEL_ID)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(content)

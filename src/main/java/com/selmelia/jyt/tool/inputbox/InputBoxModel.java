@@ -251,9 +251,8 @@ public class InputBoxModel {
             addBtn.setVisibility(View.GONE);
             toTextBtn.setVisibility(View.GONE);
             toVoiceBtn.setVisibility(View.GONE);
-            // RelativeLayout.TRUE is -1, so this pins emoticonBtn to the parent's right edge.
             // Without upload there is no addBtn or sendBtn slot to sit beside.
-            emoticonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            emoticonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
         else {
             toVoiceBtn.setVisibility(View.VISIBLE);
@@ -322,7 +321,7 @@ public class InputBoxModel {
                         addBtn.setVisibility(View.VISIBLE);
                         emoticonParams.addRule(RelativeLayout.LEFT_OF, R.id.addBtn);
                     } else {
-                        emoticonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        emoticonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     }
                     emoticonBtn.setLayoutParams(emoticonParams);
                 } else {

@@ -401,8 +401,7 @@ public class AddressClazzBookActivity extends BaseActivity {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dp13, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.setMargins(0, 0, (int) DisplayUtils.getPxByDp(12), 0);
-            // -1 is RelativeLayout.TRUE.
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             letterSearchBar.setLayoutParams(lp);
             listViewArea.addView(letterSearchBar);
 

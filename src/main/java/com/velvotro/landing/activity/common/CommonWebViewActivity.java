@@ -872,7 +872,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                         String filePath = Constants.IMAGE_PATH_TEMP + UUIDUtils.createId() + ".jpg";
                         cameraResult = Uri.fromFile(new File(filePath));
                         // 调用相机
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraResult);
                         if (isAndroid5) {
                             startActivityForResult(intent, FILECHOOSER_NEW_RESULTCODE);

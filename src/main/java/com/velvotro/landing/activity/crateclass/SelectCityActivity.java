@@ -162,8 +162,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DP13, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp.setMargins(0, 0, (int) DisplayUtils.getPxByDp(12f), 0);
-                // -1 is the value RelativeLayout uses for an active verb rule.
-                lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 letterSearchBar.setLayoutParams(lp);
                 if (currentLetterSearchBar != null) {
                     listViewArea.removeView(currentLetterSearchBar);

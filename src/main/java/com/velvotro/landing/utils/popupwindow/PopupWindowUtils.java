@@ -179,7 +179,7 @@ public class PopupWindowUtils {
          */
         public Dialog createSystemIcon() {
             // 获取LayoutInflater对象
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 创建Dialog对象，创建对话框风格
             final Dialog dialog = new Dialog(context, R.style.Dialog);
             // Inflated with a null parent; setContentView attaches it to the dialog at the end.
@@ -218,7 +218,7 @@ public class PopupWindowUtils {
 		 */
 		public Dialog create() {
 			// 获取LayoutInflater对象
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// 创建Dialog对象，创建对话框风格
 			final Dialog dialog = new Dialog(context, R.style.Dialog);
 			View layout = inflater.inflate(R.layout.common_popup, null);

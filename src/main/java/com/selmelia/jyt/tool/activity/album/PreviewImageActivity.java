@@ -165,9 +165,9 @@ public class PreviewImageActivity extends FragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("isComplete", false);
-                // -1 is Activity.RESULT_OK. "isComplete" false means the user backed out, and the
-                // selection map is left as it is.
-                setResult(-1, intent);
+                // "isComplete" false means the user backed out, and the selection map
+                // is left as it is.
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -186,7 +186,7 @@ public class PreviewImageActivity extends FragmentActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("isComplete", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
 
             }
