@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6 login screen set-up, J7 hidden region switch, J10 agreement link; view injection. */
+/** Login screen set-up, hidden region switch, agreement link; view injection. */
 public class LoginTest extends LandingTest {
 
     @Test

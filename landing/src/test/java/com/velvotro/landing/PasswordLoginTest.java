@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 forgotten password reset by SMS, J13 phone + password. */
+/** Forgotten password reset by SMS, phone + password. */
 public class PasswordLoginTest extends LandingTest {
 
     @Test

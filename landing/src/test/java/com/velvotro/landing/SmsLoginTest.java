@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 phone + SMS code (a new phone signs up), J12 set a password after signing up. */
+/** Phone + SMS code (a new phone signs up), set a password after signing up. */
 public class SmsLoginTest extends LandingTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 splash and route by the stored login_user row (none once the splash is closed), J5 guide pages, the storage-permission dialog. */
+/** Splash and route by the stored login_user row (none once the splash is closed), guide pages, the storage-permission dialog. */
 public class StartTest extends LandingTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 personal info, J18 name, J19 phone, J20/J21 password: from the info screen as the user taps through. */
+/** Personal info, name, phone, password: from the info screen as the user taps through. */
 public class AccountTest extends LandingTest {
 
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 avatar from the album, cropped and uploaded; J17 the avatar full size. */
+/** Avatar from the album, cropped and uploaded; the avatar full size. */
 public class AvatarTest extends LandingTest {
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (G5) and what it opens: J23 about + update, J24 clear cache, J25 alert switches, J26 log out. */
+/** Settings and what it opens: about + update, clear cache, alert switches, log out. */
 public class SettingsTest extends LandingTest {
 
     @Before

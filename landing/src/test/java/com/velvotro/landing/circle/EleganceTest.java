@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 like, comment, reply, copy and delete a comment on an elegance, counts back in the feed; J13 the author's new-message list and its way into the detail. */
+/** Like, comment, reply, copy and delete a comment on an elegance, counts back in the feed; the author's new-message list and its way into the detail. */
 public class EleganceTest extends CircleTest {
 
     @Test

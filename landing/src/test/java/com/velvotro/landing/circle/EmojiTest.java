@@ -16,7 +16,7 @@ import com.velvotro.landing.activity.classcircle.CircleEleganceDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18 emoji input: a tapped emoji goes in at the cursor, the delete cell takes the whole tag; the sent comment, reopened from the feed, shows the image. */
+/** Emoji input: a tapped emoji goes in at the cursor, the delete cell takes the whole tag; the sent comment, reopened from the feed, shows the image. */
 public class EmojiTest extends CircleTest {
 
     @Test

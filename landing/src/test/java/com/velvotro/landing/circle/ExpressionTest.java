@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 a review of the whole class from the review screen, then shown under the 表现 tab. */
+/** A review of the whole class from the review screen, then shown under the 表现 tab. */
 public class ExpressionTest extends CircleTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 the feed: pages, load-more, tabs, stored rows, header buttons; J21 delete. */
+/** The feed: pages, load-more, tabs, stored rows, header buttons; delete. */
 public class FeedTest extends CircleTest {
 
     @Test

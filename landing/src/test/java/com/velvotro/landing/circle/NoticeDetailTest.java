@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 a notice: the author's unread count and reminder, a member signs, the detail's fold state. */
+/** A notice: the author's unread count and reminder, a member signs, the detail's fold state. */
 public class NoticeDetailTest extends CircleTest {
 
     @Test

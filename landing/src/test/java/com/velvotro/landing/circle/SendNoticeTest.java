@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 a notice, homework and an elegance from the send screen, with photos (camera or album) and a voice clip uploaded. */
+/** A notice, homework and an elegance from the send screen, with photos (camera or album) and a voice clip uploaded. */
 public class SendNoticeTest extends CircleTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.velvotro.landing.db.DBManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J7 address book, J9 member detail: a joined teacher is listed, shown and removed. */
+/** Address book, member detail: a joined teacher is listed, shown and removed. */
 public class AddressBookTest extends LandingTest {
 
     @Test

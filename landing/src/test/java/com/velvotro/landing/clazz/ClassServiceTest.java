@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23-J26 class maintenance: rename, system icon, transfer the manager, leave. */
+/** Class maintenance: rename, system icon, transfer the manager, leave. */
 public class ClassServiceTest extends LandingTest {
 
     @Test

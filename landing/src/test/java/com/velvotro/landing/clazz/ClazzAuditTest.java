@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27 a join request pushed to the manager, passed in the audit screen. */
+/** A join request pushed to the manager, passed in the audit screen. */
 public class ClazzAuditTest extends LandingTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 create a class: city, typed school, subject, name rule, QR card. */
+/** Create a class: city, typed school, subject, name rule, QR card. */
 public class CreateClassTest extends LandingTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 join by the 6-digit class number, J5 join from the QR code in the class card's picture. */
+/** Join by the 6-digit class number, join from the QR code in the class card's picture. */
 public class JoinClassTest extends LandingTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 update check: a newer compulsory version and the UpYun options (own class: the offer stays on this class's server). */
+/** Update check: a newer compulsory version and the UpYun options (own class: the offer stays on this class's server). */
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class UpdateCheckTest extends LandingTest {
 

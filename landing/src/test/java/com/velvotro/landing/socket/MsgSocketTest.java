@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LandingApi;
 
-/** J11 connect, receive, kick-out; J12 send API; J10 assistant list. */
+/** Connect, receive, kick-out; send API; assistant list. */
 public class MsgSocketTest extends LandingTest {
 
     /** The service intent MainActivity started. */

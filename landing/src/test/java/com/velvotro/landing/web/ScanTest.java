@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import zbar.lib.CaptureActivity;
 import zbar.lib.camera.CameraManager;
 
-/** J14 web tab bridge and J15 scanner: the light in the dark, camera frame decoded back to the page, a class link picked from the album joins. */
+/** Web tab bridge and scanner: the light in the dark, camera frame decoded back to the page, a class link picked from the album joins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends LandingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 image viewer: "i/n" while swiping, long-press menu saves the picture or opens the QR code in it. */
+/** Image viewer: "i/n" while swiping, long-press menu saves the picture or opens the QR code in it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewImageTest extends LandingTest {
 

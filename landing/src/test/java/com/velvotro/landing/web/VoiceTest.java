@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17 voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short; slide up cancels; 90 s at most; the network lost mid-hold still ends the clip at release. */
+/** Voice clip: hold 2 s records a clip that plays back; a press under 1 s is too short; slide up cancels; 90 s at most; the network lost mid-hold still ends the clip at release. */
 public class VoiceTest extends LandingTest {
 
     private final String[] clip = new String[1];

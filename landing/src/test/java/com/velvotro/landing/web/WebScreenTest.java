@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import zbar.lib.CaptureActivity;
 
-/** J13 web screen: app headers and UA, the bridge script and its scan call, the more-menu, file chooser, other schemes. */
+/** Web screen: app headers and UA, the bridge script and its scan call, the more-menu, file chooser, other schemes. */
 public class WebScreenTest extends LandingTest {
 
     @Test
