@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velvotro.landing.LandingTest;
@@ -70,8 +69,7 @@ public class ScoreImportTest extends LandingTest {
         click(checkScreen, R.id.rightBtn2);
         assertEquals("“【科目或题型名称、姓名】”项数据还有错误，请更改后再进入下一步！", ShadowToast.getTextOfLatestToast());
         // 关闭 closes the input box a cell tap opened and keeps the bottom bar with 编辑.
-        View cell = Scores.cell(checkScreen, 2, 0);
-        ((GridView) cell.getParent()).performItemClick(cell, 0, 0);
+        Scores.tap(checkScreen, 2, 0);
         assertEquals(View.VISIBLE, checkScreen.findViewById(R.id.inputBoxLayout).getVisibility());
         click(checkScreen, R.id.closeBtn);
         assertEquals(View.GONE, checkScreen.findViewById(R.id.inputBoxLayout).getVisibility());

@@ -99,12 +99,17 @@ final class Scores {
         return cell(activity, row, col).findViewById(R.id.maskView);
     }
 
-    /** Taps the cell, types and confirms (the confirm button ignores taps within 500 ms of the last). */
-    static void edit(Activity activity, int row, int col, String text) throws InterruptedException {
-        Thread.sleep(500);
+    /** Taps the cell, which opens the input box for it. */
+    static void tap(Activity activity, int row, int col) {
         View cell = cell(activity, row, col);
         GridView grid = (GridView) cell.getParent();
         grid.performItemClick(cell, col, col);
+    }
+
+    /** Taps the cell, types and confirms (the confirm button ignores taps within 500 ms of the last). */
+    static void edit(Activity activity, int row, int col, String text) throws InterruptedException {
+        Thread.sleep(500);
+        tap(activity, row, col);
         ((TextView) activity.findViewById(R.id.inputEt)).setText(text);
         activity.findViewById(R.id.confirmBtn).performClick();
     }
