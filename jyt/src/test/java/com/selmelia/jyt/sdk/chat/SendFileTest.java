@@ -23,9 +23,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
+import com.selmelia.jyt.sdk.db.DBManager;
+import com.selmelia.jyt.sdk.entity.ContentMsg;
+import com.selmelia.jyt.sdk.service.chat.ChatJobIntentService;
 import com.selmelia.jyt.tool.activity.album.PhoneAlbumActivity;
 import com.selmelia.jyt.tool.activity.album.PreviewImageActivity;
 import com.selmelia.jyt.tool.activity.viewimage.ViewImageActivity;
@@ -35,8 +40,11 @@ import com.selmelia.jyt.tool.utils.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -101,6 +109,43 @@ public class SendFileTest extends ChatTestBase {
         ImageView photo = viewer.getSupportFragmentManager().getFragments().get(0).getView().findViewById(com.selmelia.jyt.tool.R.id.imageView);
         // The large image, fetched from the server, replaces the small loading icon and fills the viewer's width.
         idle(() -> photo.getDrawable().getIntrinsicWidth() == photo.getWidth());
+    }
+
+    @Test
+    public void groupPhotoUploadedAfterTheSameServiceTookASingleChatTextStillGoesToTheGroup() throws Exception {
+        String bob = user("bob"), c = user("c"), group = user("g");
+        List<JSONObject> groupInbox = peer(bob), cInbox = peer(c);
+        say(bob, group, "welcome", true);
+        JytChatActivity groupChat = open(group, true);
+        RunJobs.held = new ArrayList<>();
+        Intent camera = pick(groupChat, 0);
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo(out);
+        }
+        shadowOf(groupChat).receiveResult(camera, Activity.RESULT_OK, null);
+        SendTextTest.type(open(c, false), "hello");
+        List<Intent> works = RunJobs.held;
+        RunJobs.held = null;
+        // One service takes both works in a row on this thread, so the photo's upload and send, which
+        // finish on the main looper, can only finish after the text's work was handled.
+        ChatJobIntentService service = Robolectric.buildService(ChatJobIntentService.class).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        for (Intent work : works) {
+            onHandleWork.invoke(service, work);
+        }
+
+        receivedImage(groupInbox);
+        idle(() -> !cInbox.isEmpty());
+        assertEquals("hello", cInbox.get(0).getJSONObject("extJson").getString("msgText"));
+        for (JSONObject got : Arrays.asList(groupInbox.get(0), cInbox.get(0))) {
+            // Each message's own row gets its real id, the sent status and, for the photo, its URL.
+            idle(() -> DBManager.getMsgDao().getMsgSingle(me, got.getString("msgId")) != null);
+            ContentMsg row = DBManager.getMsgDao().getMsgSingle(me, got.getString("msgId"));
+            assertEquals(got.getString("receiveId"), row.getChatId());
+            assertEquals(0, row.getAuditType());
+            assertEquals(got.getJSONObject("extJson").getString("pic"), JSONObject.parseObject(row.getExtJson()).getString("pic"));
+        }
     }
 
     /** A photo in the phone's album; the chat's album picker, opened. */

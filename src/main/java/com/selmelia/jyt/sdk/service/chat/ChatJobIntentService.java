@@ -57,14 +57,13 @@ public class ChatJobIntentService extends JobIntentService {
 
     private ContentMsg msg;
     private MsgDetail msgDetail;
-    private String chatId;
-    private int chatType;
     private String tagCode;
     private String fromJytId;
     private String tempMsgId;
     /**
-     * These fields are instance state shared by every job this service instance handles, and each
-     * job overwrites them.
+     * The fields above are instance state shared by every job this service instance handles, and
+     * each job overwrites them, so the upload and send callbacks, which may finish after a later
+     * job, use the msg and tagCode passed along to them instead.
      */
     private MsgDao msgDao = DBManager.getMsgDao();
     private ChatCategoryDao categoryDao = DBManager.getChatCategoryDao();
@@ -97,7 +96,7 @@ public class ChatJobIntentService extends JobIntentService {
 
                 // 判断图片链接是否已经为上传后的链接，如果是，则直接发送网址，而不必再次上传
                 if (msgDetail.getContent().startsWith("http")) {
-                    afterUploadSuccess(msg, msgDetail);
+                    afterUploadSuccess(msg, msgDetail, tagCode);
                     return;
                 }
 
@@ -109,7 +108,7 @@ public class ChatJobIntentService extends JobIntentService {
                 String path = "/upload/chat/" + DateUtils.getIndexName() + imgId + "/l.jpg";
 
                 // 上传云存储服务器
-                upload2QiNiu(msg, msgDetail, path, imgFilePath, TYPE_IMG_L);
+                upload2QiNiu(msg, msgDetail, tagCode, path, imgFilePath, TYPE_IMG_L);
                 return;
 
             } else if (MsgType.VOICE.getValue() == msgType) {
@@ -118,7 +117,7 @@ public class ChatJobIntentService extends JobIntentService {
 
                 // 判断语音链接是否已经为上传后的链接，如果是，则直接发送网址，而不必再次上传
                 if (msgDetail.getContent().startsWith("http")) {
-                    afterUploadSuccess(msg, msgDetail);
+                    afterUploadSuccess(msg, msgDetail, tagCode);
                     return;
                 }
 
@@ -129,7 +128,7 @@ public class ChatJobIntentService extends JobIntentService {
                         + ".amr";
 
                 // 上传云存储服务器
-                upload2QiNiu(msg, msgDetail, path, voicePath, TYPE_VOICE);
+                upload2QiNiu(msg, msgDetail, tagCode, path, voicePath, TYPE_VOICE);
                 return;
 
             } else if (MsgType.FILE.getValue() == msgType) {
@@ -138,7 +137,7 @@ public class ChatJobIntentService extends JobIntentService {
 
                 // 判断文件链接是否已经为上传后的链接，如果是，则直接发送网址，而不必再次上传
                 if (msgDetail.getContent().startsWith("http")) {
-                    afterUploadSuccess(msg, msgDetail);
+                    afterUploadSuccess(msg, msgDetail, tagCode);
                     return;
                 }
 
@@ -155,19 +154,19 @@ public class ChatJobIntentService extends JobIntentService {
                         + (Validators.isEmpty(fileType) ? "" : "." + fileType);
 
                 // 上传云存储服务器
-                upload2QiNiu(msg, msgDetail, path, filePath, TYPE_FILE);
+                upload2QiNiu(msg, msgDetail, tagCode, path, filePath, TYPE_FILE);
                 return;
 
             }
 
             // 发送其他类型消息
-            afterUploadSuccess(msg, msgDetail);
+            afterUploadSuccess(msg, msgDetail, tagCode);
 
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error(TAG, e.getMessage());
             // 消息发送失败
-            broadCastChat(false, tempMsgId, null);
+            broadCastChat(false, msg, tagCode, null);
         }
 
     }
@@ -186,7 +185,7 @@ public class ChatJobIntentService extends JobIntentService {
             LogUtils.debug(TAG, "发送失败，登录用户id为空");
             // No message has been read yet, so there is no id to mark failed, and only the
             // broadcast goes out.
-            broadCastChat(false, null, null);
+            broadCastChat(false, null, null, null);
             return false;
         }
 
@@ -194,7 +193,7 @@ public class ChatJobIntentService extends JobIntentService {
         if (msg == null) {
             // 消息发送失败
             LogUtils.debug(TAG, "发送失败，msg对象为空");
-            broadCastChat(false, null, null);
+            broadCastChat(false, null, null, null);
             return false;
         }
 
@@ -205,21 +204,17 @@ public class ChatJobIntentService extends JobIntentService {
         if (msgDetail == null) {
             // 消息发送失败
             LogUtils.debug(TAG, "发送失败，msgDetail对象为空");
-            broadCastChat(false, tempMsgId, null);
+            broadCastChat(false, msg, intent.getStringExtra("tagCode"), null);
             return false;
         }
 
-        chatId = intent.getStringExtra("chatId");
         tagCode = intent.getStringExtra("tagCode");
-        // A missing chatType is treated as a single chat. This value picks the send endpoint in
-        // sendMsg.
-        chatType = intent.getIntExtra("chatType", ChatTypeEnum.SINGLE.getValue());
 
         // 判断网络是否正常
         if (!ContextUtils.isNetworkAvailable(this)) {
             // 消息发送失败: checked once this job's message is read, so its own row is marked.
             ToastUtils.displayTextShort2Ui(this, "请先连接Wifi或蜂窝网络");
-            broadCastChat(false, tempMsgId, null);
+            broadCastChat(false, msg, tagCode, null);
             return false;
         }
 
@@ -231,11 +226,12 @@ public class ChatJobIntentService extends JobIntentService {
      *
      * @param msg
      * @param msgDetail
+     * @param tagCode
      * @param path
      * @param filePath
      * @param type
      */
-    private void upload2QiNiu(final ContentMsg msg, final MsgDetail msgDetail, final String path, final String filePath, final int type) {
+    private void upload2QiNiu(final ContentMsg msg, final MsgDetail msgDetail, final String tagCode, final String path, final String filePath, final int type) {
         LogUtils.debug(TAG, "开始上传七牛：" + type);
         QiniuManager.getInstance().uploadAsyncFile(filePath, path, false, new com.selmelia.jyt.tool.qiniu.QiniuManager.QiniuCallBack() {
             @Override
@@ -244,11 +240,10 @@ public class ChatJobIntentService extends JobIntentService {
                     LogUtils.debug(TAG, "七牛上传成功");
                     // 七牛上传成功原始数据为：fileKey
                     String fileKey = (String) results.getObject();
-                    yunUploadSuccess(true, msg, msgDetail, type, fileKey);
+                    yunUploadSuccess(true, msg, msgDetail, tagCode, type, fileKey);
                 } else {
                     LogUtils.debug(TAG, "七牛上传失败");
-                    // msg.getMsgId() is the same temporary id stored in tempMsgId.
-                    yunUploadFailed(msg.getMsgId(), type);
+                    yunUploadFailed(msg, tagCode, type);
                 }
             }
         });
@@ -259,10 +254,11 @@ public class ChatJobIntentService extends JobIntentService {
      *
      * @param msg        消息对象
      * @param msgDetail  消息详情
+     * @param tagCode    分类标签
      * @param type       类型
      * @param serverPath 七牛返回的文件路径
      */
-    private void yunUploadSuccess(boolean result, ContentMsg msg, MsgDetail msgDetail, int type, String serverPath) {
+    private void yunUploadSuccess(boolean result, ContentMsg msg, MsgDetail msgDetail, String tagCode, int type, String serverPath) {
         // serverPath is the key returned by the upload. The domain is read once per job in
         // onHandleWork, so every upload in one job uses the same domain.
         String url = fileDomain + serverPath;
@@ -289,7 +285,7 @@ public class ChatJobIntentService extends JobIntentService {
             values.put("ext_json", msg.getExtJson());
             // The row is still keyed by the temporary id here, because the real msg_id is written
             // only when the send succeeds.
-            msgDao.modifyMsgById(fromJytId, chatId, chatType, msg.getMsgId(), values);
+            msgDao.modifyMsgById(msg.getOwnerId(), msg.getChatId(), msg.getChatType(), msg.getMsgId(), values);
 
             // 更新发送详情中的内容，并提示刷新聊天框界面
             Intent transactionIntent = new Intent("com.velvotro.landingaction_chat_common_transaction");
@@ -316,12 +312,12 @@ public class ChatJobIntentService extends JobIntentService {
             // follows a successful large one. The message itself is sent only after the medium
             // upload, through the else branch below.
             if (result) {
-                upload2QiNiu(msg, msgDetail, mid_path, mid_imgFilePath, TYPE_IMG_M);
+                upload2QiNiu(msg, msgDetail, tagCode, mid_path, mid_imgFilePath, TYPE_IMG_M);
             }
 
         } else {
 
-            afterUploadSuccess(msg, msgDetail);
+            afterUploadSuccess(msg, msgDetail, tagCode);
 
         }
     }
@@ -329,25 +325,26 @@ public class ChatJobIntentService extends JobIntentService {
     /**
      * 上传失败
      *
-     * @param tempMsgId
+     * @param msg
+     * @param tagCode
      * @param type
      */
-    private void yunUploadFailed(String tempMsgId, int type) {
+    private void yunUploadFailed(ContentMsg msg, String tagCode, int type) {
         // Both image sizes are reported as an image failure.
         String typeStr = type == TYPE_VOICE ? "音频" : type == TYPE_FILE ? "文件" : "图片";
         ToastUtils.displayTextShort2Ui(ChatJobIntentService.this, typeStr + "上传失败");
 
         // 消息发送失败
-        broadCastChat(false, tempMsgId, null);
+        broadCastChat(false, msg, tagCode, null);
     }
 
-    private void afterUploadSuccess(ContentMsg msg, MsgDetail msgDetail) {
+    private void afterUploadSuccess(ContentMsg msg, MsgDetail msgDetail, String tagCode) {
         LogUtils.debug(TAG, "发送的消息扩展数据：" + msg.getExtJson());
 
-        sendMsg(msg);
+        sendMsg(msg, tagCode);
     }
 
-    private void sendMsg(ContentMsg msg) {
+    private void sendMsg(final ContentMsg msg, final String tagCode) {
         BaseHttpTask task = new BaseHttpTask(this, false, 2);
 
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -356,7 +353,7 @@ public class ChatJobIntentService extends JobIntentService {
             public void successCallback(Results results) {
 
                 // 消息发送成功
-                broadCastChat(true, tempMsgId, (JSONObject) results.getObject());
+                broadCastChat(true, msg, tagCode, (JSONObject) results.getObject());
             }
 
         });
@@ -367,7 +364,7 @@ public class ChatJobIntentService extends JobIntentService {
             public void failCallback(Results results) {
 
                 // 消息发送失败
-                broadCastChat(false, tempMsgId, null);
+                broadCastChat(false, msg, tagCode, null);
             }
 
         });
@@ -388,7 +385,7 @@ public class ChatJobIntentService extends JobIntentService {
         String basePath = JytEnvConfigs.getInstance().getOpenApi();
 
         String realUrl;
-        if (ChatTypeEnum.GROUP.getValue() == chatType) {// 群聊天
+        if (ChatTypeEnum.GROUP.getValue() == msg.getChatType()) {// 群聊天
             realUrl = basePath + "/msg/groupMsgSend.htm";
         } else {// 单聊
             realUrl = basePath + "/msg/sendSingleChatMessage.htm";
@@ -420,19 +417,20 @@ public class ChatJobIntentService extends JobIntentService {
      * 通知更新消息发送状态，并更新数据库中消息的状态
      *
      * @param result
-     * @param tempMsgId
+     * @param msg
+     * @param tagCode
      * @param data
      */
-    private void broadCastChat(boolean result, String tempMsgId, JSONObject data) {
+    private void broadCastChat(boolean result, ContentMsg msg, String tagCode, JSONObject data) {
         LogUtils.debug(TAG, result ? "消息发送成功" : "消息发送失败");
 
         // 更新数据库中消息的状态
-        updateDatabase(tempMsgId, result ? 0 : 2, data);
+        updateDatabase(msg, tagCode, result ? 0 : 2, data);
 
         Intent intent = new Intent("com.velvotro.landingaction_chat_common_transaction");
         intent.putExtra("commandCode", 2);
         intent.putExtra("success", result);
-        intent.putExtra("msgId", tempMsgId);
+        intent.putExtra("msgId", msg == null ? null : msg.getMsgId());
 
         // 将数据转为json字符串传递
         intent.putExtra("data", data == null ? null : data.toJSONString());
@@ -443,17 +441,18 @@ public class ChatJobIntentService extends JobIntentService {
     /**
      * 发送消息结束后更新数据库中消息的状态
      *
-     * @param tempMsgId 发送消息时使用的临时id
+     * @param msg 发送的消息，其msgId为发送消息时使用的临时id
+     * @param tagCode 消息分类标签
      * @param sendStatus 消息发送状态
      * @param data 服务器返回的数据
      */
-    private void updateDatabase(String tempMsgId, int sendStatus, JSONObject data) {
-        // With no temporary id, no row can be matched, so the database is left alone.
+    private void updateDatabase(ContentMsg msg, String tagCode, int sendStatus, JSONObject data) {
+        // With no message or temporary id, no row can be matched, so the database is left alone.
         // broadCastChat still sends its broadcast.
-        if (Validators.isEmpty(tempMsgId)) {
+        if (msg == null || Validators.isEmpty(msg.getMsgId())) {
             return;
         }
-        LogUtils.debug(TAG, "---更新数据库里的消息---" + "tempMsgId：" + tempMsgId + "，sendStatus：" + sendStatus);
+        LogUtils.debug(TAG, "---更新数据库里的消息---" + "tempMsgId：" + msg.getMsgId() + "，sendStatus：" + sendStatus);
 
         // 更新数据库消息中发送状态
         long sendTime = data == null ? 0 : data.getLongValue("sendTime");
@@ -472,13 +471,13 @@ public class ChatJobIntentService extends JobIntentService {
         if (sendStatus == 0) {// 审核成功
             values.put("msg_id", msgId);// 真实id
         }
-        msgDao.modifyMsgById(fromJytId, chatId, chatType, tempMsgId, values);
+        msgDao.modifyMsgById(msg.getOwnerId(), msg.getChatId(), msg.getChatType(), msg.getMsgId(), values);
 
         // 更新消息分类列表中消息的状态
         values.clear();
         values.put("creation_time", sendTime);// 发送时间
         values.put("send_status", sendStatus);// 发送状态
-        categoryDao.modifyCategory(fromJytId, chatId, tagCode, values);
+        categoryDao.modifyCategory(msg.getOwnerId(), msg.getChatId(), tagCode, values);
 
         // 更新消息分类列表界面
         sendBroadcast(new Intent("com.velvotro.landingchat_category_refresh"));
