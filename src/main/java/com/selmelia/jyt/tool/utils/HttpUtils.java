@@ -52,11 +52,11 @@ public abstract class HttpUtils {
     }
 
     /**
-     * 拼接为表单参数，openApiSign为1时对值进行URL编码
+     * 拼接为表单参数，对值进行URL编码
      */
     public static String getParams(int openApiSign, Map<String, String> params) throws UnsupportedEncodingException {
-        // Entries with an empty value are skipped. Only values are URL-encoded, and only when
-        // openApiSign is 1; keys are appended raw. For example, {a=1, b=""} gives "a=1".
+        // Entries with an empty value are skipped. Only values are URL-encoded, whatever
+        // openApiSign is; keys are appended raw. For example, {a=1, b=""} gives "a=1".
         if (params == null || params.isEmpty()) {
             return "";
         }
@@ -67,10 +67,7 @@ public abstract class HttpUtils {
             if (!Validators.isEmpty(value)) {
                 builder.append(key);
                 builder.append("=");
-                if (openApiSign == 1) {
-                    value = URLEncoder.encode(value, "UTF-8");
-                }
-                builder.append(value);
+                builder.append(URLEncoder.encode(value, "UTF-8"));
                 builder.append("&");
             }
         }
@@ -127,7 +124,7 @@ public abstract class HttpUtils {
     }
 
     /**
-     * Unlike the public overload, this always URL-encodes values. params must not be null.
+     * Like the public overload, this always URL-encodes values. params must not be null.
      */
     private static String getParams(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
@@ -312,7 +309,7 @@ public abstract class HttpUtils {
         BufferedReader in = null;
         String toParams = null;
         try {
-            // Form body. Values are URL-encoded only when openApiSign is 1.
+            // Form body. Values are URL-encoded in every mode.
             toParams = getParams(openApiSign, requestMultiParams);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

@@ -20,6 +20,8 @@ import com.selmelia.jyt.sdk.activity.chat.JytGroupMemberActivity;
 import com.selmelia.jyt.sdk.db.DBManager;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,19 @@ public class GroupChatTest extends ChatTestBase {
         idle(() -> "3人".equals(((TextView) again.findViewById(R.id.member_num)).getText().toString()));
         assertEquals("Class 3", ((TextView) again.findViewById(R.id.group_name)).getText().toString());
         assertEquals("No school on Friday", ((TextView) again.findViewById(R.id.group_announcement)).getText().toString());
+    }
+
+    @Test
+    public void groupNameWithAmpersandPlusAndPercentReachesTheServerAsTyped() {
+        String group = user("g");
+        open(group, true).findViewById(R.id.rightBtnArea).performClick();
+        JytGroupChatSettingActivity settings = started(JytGroupChatSettingActivity.class);
+        idle(() -> settings.findViewById(R.id.groupNameLayout).hasOnClickListeners());
+        edit(settings, R.id.groupNameLayout, ChangeGroupNameActivity.class, "9:00 & 1+1=2 100%");
+        Map<String, Object> p = new HashMap<>();
+        p.put("groupId", group);
+        p.put("userId", me);
+        assertEquals("9:00 & 1+1=2 100%", post("/msg/getGroupInfo.htm", p).getJSONObject("mpGroup").getString("name"));
     }
 
     /** Taps a settings row, types the text in the screen it starts for result, saves and hands the result back. */
