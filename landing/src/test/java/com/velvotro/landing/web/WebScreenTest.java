@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import zbar.lib.CaptureActivity;
 
-/** Web screen: app headers and UA, the bridge script and its scan call, the more-menu, file chooser, other schemes. */
+/** Web screen: app headers and UA, the bridge script and its scan call, the more-menu, links to other hosts, file chooser, other schemes. */
 public class WebScreenTest extends LandingTest {
 
     @Test
@@ -83,6 +83,11 @@ public class WebScreenTest extends LandingTest {
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        // A link on the page's host loads here; one to another host opens in the browser.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, base + "/static/next.html");
+        assertEquals(base + "/static/next.html", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://x/page");
+        assertEquals(Uri.parse("http://x/page"), nextStarted().getData());
 
         // File chooser: the camera's picture, then one from the album.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

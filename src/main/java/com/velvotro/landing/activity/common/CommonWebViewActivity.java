@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -460,7 +461,8 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (url.startsWith("http")) {
+                } else if (url.startsWith("http") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CommonWebViewActivity.this.url).getHost())) {
+                    // Only links on the opened page's host stay here, with the native bridge; others go to the browser below.
                     view.loadUrl(url, getWebViewHeader());
                     rightBtn.setVisibility(View.GONE);
                     quickBtnArea.setVisibility(View.GONE);
