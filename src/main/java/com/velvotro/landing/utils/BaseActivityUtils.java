@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -100,7 +101,8 @@ public class BaseActivityUtils {
             } else {
                 String token = getUserToken(loginedUser);
 
-                if(Validators.isEmpty(token)) {
+                // The login token goes only to the app's own web pages, on the weixinUrl host.
+                if(Validators.isEmpty(token) || loginedUser.getWebsiteConfig() == null || !TextUtils.equals(uri.getHost(), Uri.parse(loginedUser.getWebsiteConfig().getWeixinUrl()).getHost())) {
                     CommonWebViewActivity.showWebViewPageByUrl(context, uri.toString());
                 } else {
                     String targetUrl = uri.toString();

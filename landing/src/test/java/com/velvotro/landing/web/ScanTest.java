@@ -135,7 +135,7 @@ public class ScanTest extends LandingTest {
                 picture.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + text.hashCode() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -40,14 +40,25 @@ public class ViewImageTest extends LandingTest {
 
     @Test
     public void qrCodeInPictureOpensWebScreen() throws Exception {
-        ActivityHelper.gotoViewImageActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get(), ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE, 0,
-                ScanTest.qrFile("http://x/qr").getPath());
-        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, nextStarted()).setup().get();
-        ((View) find(longPress(viewer), "识别图中二维码").getParent()).performClick();
+        smsLogin("13800000951");
+        ViewImageActivity viewer = viewQrCode(base + "/weixin/qr");
         Intent web = nextStarted();
         assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(CommonWebViewActivity.PARAM_URL).startsWith("http://x/qr?token="));
+        assertTrue(web.getStringExtra(CommonWebViewActivity.PARAM_URL).startsWith(base + "/weixin/qr?token="));
         assertTrue(viewer.isFinishing());
+
+        // A page on another host opens without the login token.
+        viewQrCode("http://x/qr");
+        assertEquals("http://x/qr", nextStarted().getStringExtra(CommonWebViewActivity.PARAM_URL));
+    }
+
+    /** Shows a picture of a QR code holding text and picks 识别图中二维码 in its long-press menu. */
+    private static ViewImageActivity viewQrCode(String text) throws Exception {
+        ActivityHelper.gotoViewImageActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get(), ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE, 0,
+                ScanTest.qrFile(text).getPath());
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, nextStarted()).setup().get();
+        ((View) find(longPress(viewer), "识别图中二维码").getParent()).performClick();
+        return viewer;
     }
 
     /** Long-presses the first page's picture once it is shown; the menu that comes up. */
