@@ -97,11 +97,11 @@ public class CameraPreviewTask implements Camera.PreviewCallback {
         if (busy) {
             return;
         }
-        busy = true;
 
         ProcessSession session = new ProcessSession();
         CameraController cameraController = cameraConfig.getCameraSurface();
         if (cameraController != null) {
+            busy = true;
             FrameRequest request = new FrameRequest();
             int[] previewSize = cameraController.getPreviewSize();
             request.rotation = cameraConfig.getPreviewRotation();
