@@ -3,7 +3,9 @@ package com.velvotro.landing.clazz;
 import static com.velvotro.landing.clazz.ClassServiceTest.classWithTwoTeachers;
 import static com.velvotro.landing.clazz.ClassServiceTest.clickText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +16,13 @@ import com.velvotro.landing.activity.addressbook.AddressBookActivity;
 import com.velvotro.landing.activity.addressbook.AddressClazzBookActivity;
 import com.velvotro.landing.activity.addressbook.UserDetailActivity;
 import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.entity.ClazzMember;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Address book, member detail: a joined teacher is listed, shown and removed. */
+/** Address book, member detail: a joined teacher is listed, shown and removed; a member whose class is not stored closes its detail. */
 public class AddressBookTest extends LandingTest {
 
     @Test
@@ -45,5 +49,16 @@ public class AddressBookTest extends LandingTest {
         clickText("确定");
         await(detail::isFinishing);
         assertEquals(1, DBManager.getClazzMemberDao().getMembersByCid(cid, false).size());
+    }
+
+    @Test
+    public void memberOfAClassNotStoredClosesItsDetail() {
+        smsLogin("13800000943");
+        ClazzMember member = new ClazzMember();
+        member.setClassId(404);
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra(UserDetailActivity.PARAM_CLASSMEMBER, member)).setup().get();
+        assertTrue(detail.isFinishing());
+        assertEquals("数据异常，请重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -103,6 +103,9 @@ public class UserDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_detail);
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initTitle();
         initWidegt();
     }
@@ -118,11 +121,13 @@ public class UserDetailActivity extends BaseActivity {
         if (null == clazzMember) {
             showToastShort("数据异常，请重试");
             finish();
+            return;
         }
         clazz = clazzDao.getClazzByIds(getLoginedUser().getLdUserId(), getLoginedUser().getUserType().getValue(), clazzMember.getClassId());
         if (clazz == null) {
             showToastShort("数据异常，请重试");
             finish();
+            return;
         }
 
         // 是否是班主任
