@@ -555,7 +555,7 @@ public class CircleEleganceDetailActivity extends BaseActivity {
                 imageGridView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageGridView.getLayoutParams();
 
-                GridImageAdapter gridAdapter = new GridImageAdapter(this, imagePath);
+                GridImageAdapter gridAdapter = new GridImageAdapter(this, clazzShare, imagePath);
                 imageGridView.setAdapter(gridAdapter);
                 int singleImagePx = (int) getResources().getDimension(R.dimen.classCircleImages);
                 // Four pictures use a 2x2 grid and any other count uses 3 columns, with 5px added

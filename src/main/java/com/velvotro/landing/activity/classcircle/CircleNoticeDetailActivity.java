@@ -548,7 +548,7 @@ public class CircleNoticeDetailActivity extends BaseActivity
                 singleImage.setVisibility(View.GONE);
                 imageGridView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) imageGridView.getLayoutParams();
-                GridImageAdapter gridAdapter = new GridImageAdapter(this, imagePath);
+                GridImageAdapter gridAdapter = new GridImageAdapter(this, clazzShare, imagePath);
                 imageGridView.setAdapter(gridAdapter);
 
                 // The grid is sized from one cell's dimension plus a fixed gap. With cells of 100

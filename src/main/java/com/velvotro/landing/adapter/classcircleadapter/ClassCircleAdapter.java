@@ -829,7 +829,7 @@ public class ClassCircleAdapter extends BaseAdapter {
                 holder.imageGridView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageGridView
                         .getLayoutParams();
-                GridImageAdapter gridAdapter = new GridImageAdapter(context, imagePath);
+                GridImageAdapter gridAdapter = new GridImageAdapter(context, clazzShare, imagePath);
                 holder.imageGridView.setAdapter(gridAdapter);
                 int singleImagePx = (int) context.getResources().getDimension(R.dimen.classCircleImages);
                 // Four pictures use a 2x2 grid and any other count a 3-column grid, and the box

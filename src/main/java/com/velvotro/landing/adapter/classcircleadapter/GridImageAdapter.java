@@ -33,7 +33,7 @@ public class GridImageAdapter extends  MBaseAdapter {
 	 * A null or empty list gives an empty grid. Paths containing "http" are passed through
 	 * ImageUtils.getImageForType with "l"; other paths are kept as local paths.
 	 */
-	public GridImageAdapter(Context context, List<String> imagePaths) {
+	public GridImageAdapter(Context context, ClazzShare share, List<String> imagePaths) {
 		super();
 		this.context = context;
 		this.share=share;
