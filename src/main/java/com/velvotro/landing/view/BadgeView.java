@@ -102,12 +102,13 @@ public class BadgeView extends View {
     }
 
     /**
-     * text must not be null, because onMeasure calls text.length(). Only a redraw is posted, from
-     * any thread; roundWidth changes only in the next onMeasure.
+     * text must not be null, because onMeasure calls text.length(). Call it on the main thread: a
+     * new layout is requested, so roundWidth follows the new text's length.
      */
     public void setText(String text) {
         this.text = text;
         LogUtils.debug(TAG, "未读数重新赋值，新值为：" + text);
+        requestLayout();
         postInvalidate();
     }
 }

@@ -133,6 +133,15 @@ public class MainScreenTest extends LandingTest {
         final LinearLayout footer = main.findViewById(R.id.footerLinear);
         await(() -> footer.getChildCount() == 6);
         assertEquals(View.VISIBLE, footer.getChildAt(1).findViewById(R.id.unReadNumTv).getVisibility());
+        // Nine more unread in a second session: the badge widens for "12".
+        View badge = footer.getChildAt(1).findViewById(R.id.unReadNumTv);
+        int oneDigitWidth = badge.getWidth();
+        audit.setSessionType(2);
+        audit.setUnreadNum(9);
+        DBManager.getMsgSessionDao().addSession(audit);
+        main.sendBroadcast(new Intent(Constants.NOTIFICATION_BROADCAST));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(badge.getWidth() > oneDigitWidth);
 
         footer.getChildAt(1).performClick();
         await(() -> main.findViewById(R.id.msgListView) != null);
