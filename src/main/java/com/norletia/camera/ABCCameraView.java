@@ -298,8 +298,8 @@ public class ABCCameraView extends FrameLayout implements CameraPreviewTask.Prev
         // Removing first keeps a repeated call with the same drawer from adding its view twice.
         if(bracketsDrawer != null){
             removeView(bracketsDrawer.getView());
+            addView(bracketsDrawer.getView());
         }
-        addView(bracketsDrawer.getView());
     }
 
     @Override
