@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -239,6 +240,11 @@ public class MainScreenTest extends LandingTest {
         assertTrue(web.getJavascriptInterface("androidInterface") instanceof JsInterface);
         web.getWebViewClient().onPageFinished(systemView(main), web.getLastLoadedUrl());
         assertTrue(web.getLastEvaluatedJavascript().contains("fetchQueue"));
+        // A link on the page's host loads in the tab; one to another host opens in the browser.
+        web.getWebViewClient().shouldOverrideUrlLoading(systemView(main), base + "/static/next.html");
+        assertEquals(base + "/static/next.html", web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(systemView(main), "http://x/page");
+        assertEquals(Uri.parse("http://x/page"), nextStarted().getData());
     }
 
     /** The system WebView the X5 view falls back to without its core. */

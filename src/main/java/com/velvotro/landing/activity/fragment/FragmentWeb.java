@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,8 @@ public class FragmentWeb extends BaseFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (url.startsWith("http")) {
+                    } else if (url.startsWith("http") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                        // Only links on the shown page's host stay here, with the native bridge; others go to the browser below.
                         view.loadUrl(url, getWebViewHeader());
                     } else {
                         try {
