@@ -69,7 +69,9 @@ public class ViewImageTest extends LandingTest {
         // A long press: the finger stays down (PhotoView's gesture detector reports it).
         long now = android.os.SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The menu, not another screen's dialog that happens to show: it always offers 保存图片.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片") != null);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }
