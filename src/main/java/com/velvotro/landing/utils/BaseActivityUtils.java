@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -102,7 +101,7 @@ public class BaseActivityUtils {
                 String token = getUserToken(loginedUser);
 
                 // The login token goes only to the app's own web pages, on the weixinUrl host.
-                if(Validators.isEmpty(token) || loginedUser.getWebsiteConfig() == null || !TextUtils.equals(uri.getHost(), Uri.parse(loginedUser.getWebsiteConfig().getWeixinUrl()).getHost())) {
+                if(Validators.isEmpty(token) || loginedUser.getWebsiteConfig() == null || !HttpUtils.isSameHost(uri.toString(), loginedUser.getWebsiteConfig().getWeixinUrl())) {
                     CommonWebViewActivity.showWebViewPageByUrl(context, uri.toString());
                 } else {
                     String targetUrl = uri.toString();

@@ -1,5 +1,8 @@
 package com.velvotro.landing.utils;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.AppApplication;
 import com.velvotro.landing.entity.LoginedUser;
@@ -91,6 +94,14 @@ public abstract class HttpUtils {
 		// {"data":{...},"sign":...}.
 		ldParamMap.put("data", obj.toJSONString());
 		return ldParamMap;
+	}
+
+	/**
+	 * Whether both addresses name the same host; a null address has none. The web screens keep a
+	 * link, with their native bridge, only on the host of their page.
+	 */
+	public static boolean isSameHost(String url, String otherUrl) {
+		return TextUtils.equals(Uri.parse(String.valueOf(url)).getHost(), Uri.parse(String.valueOf(otherUrl)).getHost());
 	}
 
 	public static String getLdParamsUrl(String httpUrl, Map<String, Object> paramMap) {

@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +59,7 @@ import com.velvotro.landing.common.Constants;
 import com.velvotro.landing.common.JsInterface;
 import com.velvotro.landing.interfaces.NoDoubleClickListener;
 import com.velvotro.landing.utils.BaseActivityUtils;
+import com.velvotro.landing.utils.HttpUtils;
 import com.velvotro.landing.utils.LogUtils;
 import com.velvotro.landing.utils.PermissionManager;
 import com.velvotro.landing.utils.StringUtil;
@@ -461,7 +461,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (url.startsWith("http") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CommonWebViewActivity.this.url).getHost())) {
+                } else if (url.startsWith("http") && HttpUtils.isSameHost(url, CommonWebViewActivity.this.url)) {
                     // Only links on the opened page's host stay here, with the native bridge; others go to the browser below.
                     view.loadUrl(url, getWebViewHeader());
                     rightBtn.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import com.velvotro.landing.R;
 import com.velvotro.landing.common.JsInterface;
 import com.velvotro.landing.entity.TabProperty;
 import com.velvotro.landing.enums.CommandEnum;
+import com.velvotro.landing.utils.HttpUtils;
 import com.velvotro.landing.utils.LogUtils;
 import com.selmelia.andframe.bigapple.io.IOUtils;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
@@ -123,7 +123,7 @@ public class FragmentWeb extends BaseFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (url.startsWith("http") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    } else if (url.startsWith("http") && HttpUtils.isSameHost(url, view.getUrl())) {
                         // Only links on the shown page's host stay here, with the native bridge; others go to the browser below.
                         view.loadUrl(url, getWebViewHeader());
                     } else {
