@@ -59,7 +59,6 @@ public class ChatJobIntentService extends JobIntentService {
     private MsgDetail msgDetail;
     private String tagCode;
     private String fromJytId;
-    private String tempMsgId;
     /**
      * The fields above are instance state shared by every job this service instance handles, and
      * each job overwrites them, so the upload and send callbacks, which may finish after a later
@@ -197,8 +196,7 @@ public class ChatJobIntentService extends JobIntentService {
             return false;
         }
 
-        tempMsgId = msg.getMsgId();
-        LogUtils.debug(TAG, "tempMsgId：" + tempMsgId);
+        LogUtils.debug(TAG, "tempMsgId：" + msg.getMsgId());
 
         msgDetail = (MsgDetail) intent.getSerializableExtra("msgDetail");
         if (msgDetail == null) {
